@@ -1,0 +1,90 @@
+package com.sydedex.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+
+import com.sydedex.R;
+
+/**
+ * View references for hippo_bottom_sheet. The root doubles as the dialog field, and the other two
+ * views are required children.
+ */
+public final class HippoBottomSheetBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final LinearLayout dialog;
+
+  @NonNull
+  public final RecyclerView rvAttachment;
+
+  @NonNull
+  public final View viewBottom;
+
+  private HippoBottomSheetBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout dialog,
+      @NonNull RecyclerView rvAttachment, @NonNull View viewBottom) {
+    this.rootView = rootView;
+    this.dialog = dialog;
+    this.rvAttachment = rvAttachment;
+    this.viewBottom = viewBottom;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static HippoBottomSheetBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static HippoBottomSheetBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated without attaching, so that bind always receives the inflated root and not the
+    // parent.
+    View root = inflater.inflate(R.layout.hippo_bottom_sheet, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static HippoBottomSheetBinding bind(@NonNull View rootView) {
+    // Each required view is looked up in turn; the first missing one breaks out to report its id.
+    int id;
+    missingId: {
+      // dialog is the root. This cast runs before any lookup, so a non-LinearLayout root fails
+      // with ClassCastException rather than the missing-view exception.
+      LinearLayout dialog = (LinearLayout) rootView;
+
+      id = R.id.rvAttachment;
+      RecyclerView rvAttachment = rootView.findViewById(id);
+      if (rvAttachment == null) {
+        break missingId;
+      }
+
+      id = R.id.viewBottom;
+      View viewBottom = rootView.findViewById(id);
+      if (viewBottom == null) {
+        break missingId;
+      }
+
+      return new HippoBottomSheetBinding((LinearLayout) rootView, dialog, rvAttachment, viewBottom);
+    }
+    // Reports the first id in check order that was not found.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

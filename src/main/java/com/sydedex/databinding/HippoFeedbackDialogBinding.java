@@ -1,0 +1,229 @@
+package com.sydedex.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.sydedex.R;
+import com.sydedex.utils.RatingBar;
+
+/**
+ * Binding for hippo_feedback_dialog with fifteen view fields under a LinearLayout root. Every
+ * field except llRoot is a child lookup and must be present.
+ */
+public final class HippoFeedbackDialogBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView comment;
+
+  @NonNull
+  public final View dividerView;
+
+  @NonNull
+  public final EditText edRatingTxt;
+
+  /**
+   * Refers to the same LinearLayout as rootView and getRoot.
+   */
+  @NonNull
+  public final LinearLayout llRoot;
+
+  /**
+   * This is com.sydedex.utils.RatingBar, not android.widget.RatingBar. A view of a class that cannot
+   * be assigned to it makes the lookup throw ClassCastException.
+   */
+  @NonNull
+  public final RatingBar ratingView;
+
+  @NonNull
+  public final LinearLayout ratingView1;
+
+  @NonNull
+  public final LinearLayout ratingView2;
+
+  @NonNull
+  public final TextView selectedStar;
+
+  @NonNull
+  public final Button sendBtn;
+
+  @NonNull
+  public final TextView thanksText;
+
+  @NonNull
+  public final TextView title;
+
+  @NonNull
+  public final TextView tvUserName;
+
+  @NonNull
+  public final TextView tvUserName1;
+
+  @NonNull
+  public final ImageView userImage;
+
+  @NonNull
+  public final ImageView userImage1;
+
+  private HippoFeedbackDialogBinding(@NonNull LinearLayout rootView, @NonNull TextView comment,
+      @NonNull View dividerView, @NonNull EditText edRatingTxt, @NonNull LinearLayout llRoot,
+      @NonNull RatingBar ratingView, @NonNull LinearLayout ratingView1,
+      @NonNull LinearLayout ratingView2, @NonNull TextView selectedStar, @NonNull Button sendBtn,
+      @NonNull TextView thanksText, @NonNull TextView title, @NonNull TextView tvUserName,
+      @NonNull TextView tvUserName1, @NonNull ImageView userImage, @NonNull ImageView userImage1) {
+    this.rootView = rootView;
+    this.comment = comment;
+    this.dividerView = dividerView;
+    this.edRatingTxt = edRatingTxt;
+    this.llRoot = llRoot;
+    this.ratingView = ratingView;
+    this.ratingView1 = ratingView1;
+    this.ratingView2 = ratingView2;
+    this.selectedStar = selectedStar;
+    this.sendBtn = sendBtn;
+    this.thanksText = thanksText;
+    this.title = title;
+    this.tvUserName = tvUserName;
+    this.tvUserName1 = tvUserName1;
+    this.userImage = userImage;
+    this.userImage1 = userImage1;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static HippoFeedbackDialogBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static HippoFeedbackDialogBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // False is passed whatever attachToParent is, so parent only supplies layout params. Attaching
+    // happens below and needs a non-null parent.
+    View root = inflater.inflate(R.layout.hippo_feedback_dialog, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static HippoFeedbackDialogBinding bind(@NonNull View rootView) {
+    // id is set before each lookup in field order. A null breaks to the error path, which reports
+    // only that first missing ID.
+    int id;
+    missingId: {
+      id = R.id.comment;
+      TextView comment = rootView.findViewById(id);
+      if (comment == null) {
+        break missingId;
+      }
+
+      id = R.id.dividerView;
+      // dividerView is typed as a plain View, so a view of any class with this ID passes.
+      View dividerView = rootView.findViewById(id);
+      if (dividerView == null) {
+        break missingId;
+      }
+
+      id = R.id.ed_rating_txt;
+      EditText edRatingTxt = rootView.findViewById(id);
+      if (edRatingTxt == null) {
+        break missingId;
+      }
+
+      // llRoot is the root itself, not a child lookup, so it is never missing and needs no null
+      // check. The cast throws if the root is not a LinearLayout.
+      LinearLayout llRoot = (LinearLayout) rootView;
+
+      id = R.id.ratingView;
+      RatingBar ratingView = rootView.findViewById(id);
+      if (ratingView == null) {
+        break missingId;
+      }
+
+      id = R.id.ratingView1;
+      LinearLayout ratingView1 = rootView.findViewById(id);
+      if (ratingView1 == null) {
+        break missingId;
+      }
+
+      id = R.id.ratingView2;
+      LinearLayout ratingView2 = rootView.findViewById(id);
+      if (ratingView2 == null) {
+        break missingId;
+      }
+
+      id = R.id.selectedStar;
+      TextView selectedStar = rootView.findViewById(id);
+      if (selectedStar == null) {
+        break missingId;
+      }
+
+      id = R.id.sendBtn;
+      Button sendBtn = rootView.findViewById(id);
+      if (sendBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.thanks_text;
+      TextView thanksText = rootView.findViewById(id);
+      if (thanksText == null) {
+        break missingId;
+      }
+
+      id = R.id.title;
+      TextView title = rootView.findViewById(id);
+      if (title == null) {
+        break missingId;
+      }
+
+      id = R.id.tvUserName;
+      TextView tvUserName = rootView.findViewById(id);
+      if (tvUserName == null) {
+        break missingId;
+      }
+
+      id = R.id.tvUserName1;
+      TextView tvUserName1 = rootView.findViewById(id);
+      if (tvUserName1 == null) {
+        break missingId;
+      }
+
+      id = R.id.user_image;
+      ImageView userImage = rootView.findViewById(id);
+      if (userImage == null) {
+        break missingId;
+      }
+
+      id = R.id.user_image1;
+      ImageView userImage1 = rootView.findViewById(id);
+      if (userImage1 == null) {
+        break missingId;
+      }
+
+      // The root view goes in twice, as rootView and as llRoot.
+      return new HippoFeedbackDialogBinding((LinearLayout) rootView, comment, dividerView,
+          edRatingTxt, llRoot, ratingView, ratingView1, ratingView2, selectedStar, sendBtn,
+          thanksText, title, tvUserName, tvUserName1, userImage, userImage1);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
