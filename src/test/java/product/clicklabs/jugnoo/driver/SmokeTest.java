@@ -1,0 +1,10 @@
+package product.clicklabs.jugnoo.driver;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import static org.junit.Assert.*;
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+  @Test public void appName() { assertEquals("Driver", RuntimeEnvironment.getApplication().getString(R.string.app_name)); }
+}
