@@ -253,6 +253,7 @@ public class BackendServer {
         BackendServer server = new BackendServer();
         server.loadSeeds(seeds);
         Api[] apis = {
+            new DriverApi(),
             // each area's endpoints
         };
         for (Api api : apis) {

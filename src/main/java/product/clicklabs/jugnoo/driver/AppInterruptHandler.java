@@ -1,0 +1,9 @@
+package product.clicklabs.jugnoo.driver;
+
+/** What other screens and dialogs tell the driver home while it is open (HomeActivity.appInterruptHandler). */
+public interface AppInterruptHandler {
+
+	void handleCancelRideSuccess(String engagementId, String message);
+
+	void handleCancelRideFailure(String message);
+}

@@ -1,0 +1,88 @@
+package product.clicklabs.jugnoo.driver.datastructure;
+
+import android.content.Context;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+import product.clicklabs.jugnoo.driver.retrofit.model.VehicleServices;
+import product.clicklabs.jugnoo.driver.utils.Prefs;
+
+/** The logged-in driver, as the server's "user_data" describes him. */
+public class UserData {
+
+	@SerializedName("access_token")
+	public String accessToken = "";
+	@SerializedName("user_name")
+	public String userName = "";
+	@SerializedName("user_identifier")
+	public String userIdentifier = "";
+	@SerializedName("user_image")
+	public String userImage = "";
+	@SerializedName("phone_no")
+	public String phoneNo = "";
+	@SerializedName("country_code")
+	public String countryCode = "";
+	@SerializedName("currency")
+	public String currency = "";
+	@SerializedName("only_cash_rides")
+	public int onlyCashRides;
+	@SerializedName("only_long_rides")
+	public int onlyLongRides;
+	@SerializedName("subscription_enabled")
+	public int subscriptionEnabled;
+	@SerializedName("autos_available")
+	public int autosAvailable;
+	@SerializedName("meals_available")
+	public int mealsAvailable;
+	@SerializedName("fatafat_available")
+	public int fatafatAvailable;
+	@SerializedName("sharing_available")
+	public int sharingAvailable;
+	@SerializedName("delivery_available")
+	private int deliveryAvailable;
+	@SerializedName("delivery_enabled")
+	private int deliveryEnabled;
+	@SerializedName("autos_enabled")
+	private int autosEnabled;
+	@SerializedName("car_rental_enabled")
+	private int carRentalEnabled;
+	@SerializedName("resend_email_invoice_enabled")
+	private int resendEmailInvoiceEnabled;
+	@SerializedName("vehicle_services")
+	public ArrayList<VehicleServices> vehicleServices = new ArrayList<>();
+	@SerializedName("super_driver_link")
+	public String superDriverLink;
+
+	public int getDeliveryAvailable() {
+		return deliveryAvailable;
+	}
+
+	public int getDeliveryEnabled() {
+		return deliveryEnabled;
+	}
+
+	public int getResendEmailInvoiceEnabled() {
+		return resendEmailInvoiceEnabled;
+	}
+
+	public boolean isAnyAutoServiceEnabled() {
+		return autosEnabled == 1;
+	}
+
+	public boolean isCarRentalEnabled() {
+		return carRentalEnabled == 1;
+	}
+
+	/** The unit distances are shown in, as the server set it at login ("km" unless told otherwise). */
+	public static String getDistanceUnit(Context context) {
+		return Prefs.with(context).getString("distance_unit", "km");
+	}
+
+	/** Metres in one distance unit; {@code inKm} false gives the factor for metres instead of km. */
+	public static double getDistanceUnitFactor(Context context, boolean inKm) {
+		double metres = "mi".equalsIgnoreCase(getDistanceUnit(context)) ? 1609.344 : 1000.0;
+		return inKm ? metres / 1000.0 : metres;
+	}
+}

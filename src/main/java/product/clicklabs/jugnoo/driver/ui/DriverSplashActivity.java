@@ -1,0 +1,70 @@
+package product.clicklabs.jugnoo.driver.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import product.clicklabs.jugnoo.driver.Data;
+import product.clicklabs.jugnoo.driver.HomeActivity;
+import product.clicklabs.jugnoo.driver.JSONParser;
+import product.clicklabs.jugnoo.driver.R;
+import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
+
+/**
+ * Where the app's paths meet: a driver with a saved session goes on to the driver home once the
+ * server has confirmed it, any other driver to the login.
+ */
+public class DriverSplashActivity extends BaseFragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_driver_splash);
+		if (savedInstanceState != null) {
+			return;
+		}
+		final String accessToken = JSONParser.getAccessTokenPair(this).first;
+		if (accessToken.isEmpty()) {
+			openLogin();
+			return;
+		}
+		new Thread(() -> {
+			String status = new JSONParser().getUserStatus(DriverSplashActivity.this, accessToken);
+			runOnUiThread(() -> {
+				if (isFinishing()) {
+					return;
+				}
+				if ("SUCCESS".equals(status) && Data.userData != null) {
+					openHome();
+				} else {
+					if (!"SERVER_TIMEOUT".equals(status)) {
+						JSONParser.clearSession(DriverSplashActivity.this);
+					}
+					openLogin();
+				}
+			});
+		}).start();
+	}
+
+	void openLogin() {
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.flSplashContainer, new LoginFragment(), LoginFragment.class.getSimpleName())
+				.commitAllowingStateLoss();
+	}
+
+	void openDriverSetup() {
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.flSplashContainer, new DriverSetupFragment(), DriverSetupFragment.class.getSimpleName())
+				.addToBackStack(null)
+				.commitAllowingStateLoss();
+	}
+
+	/** The driver home, handed whatever this screen was started with (a push's ride, for one). */
+	void openHome() {
+		Intent intent = new Intent(this, HomeActivity.class);
+		if (getIntent().getExtras() != null) {
+			intent.putExtras(getIntent().getExtras());
+		}
+		startActivity(intent);
+		finish();
+	}
+}

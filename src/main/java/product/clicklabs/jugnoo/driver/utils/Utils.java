@@ -1,0 +1,130 @@
+package product.clicklabs.jugnoo.driver.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Currency;
+import java.util.Locale;
+
+import product.clicklabs.jugnoo.driver.R;
+
+/** Small helpers the screens share. */
+public class Utils {
+
+	private static Toast toast;
+
+	public static void showToast(Context context, String message) {
+		cancelToast();
+		toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+		toast.show();
+	}
+
+	public static void cancelToast() {
+		if (toast != null) {
+			toast.cancel();
+			toast = null;
+		}
+	}
+
+	public static int dpToPx(Context context, float dp) {
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+				context.getResources().getDisplayMetrics()));
+	}
+
+	public static void hideSoftKeyboard(Activity activity, View view) {
+		InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		View target = view != null ? view : activity.getCurrentFocus();
+		if (manager != null && target != null) {
+			manager.hideSoftInputFromWindow(target.getWindowToken(), 0);
+		}
+	}
+
+	public static void showSoftKeyboard(Activity activity, View view) {
+		InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (manager != null && view != null) {
+			view.requestFocus();
+			manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
+
+	/** The dialling code the driver last used, else the app's default one. */
+	public static String getCountryCode(Context context) {
+		return Prefs.with(context).getString("country_code", context.getString(R.string.default_country_code));
+	}
+
+	/** A phone number is 6 to 15 digits, the first not a zero. */
+	public static boolean validPhoneNumber(String phoneNo) {
+		return phoneNo != null && phoneNo.matches("[1-9][0-9]{5,14}");
+	}
+
+	/** The number without its country code and anything that is not a digit, at most its last ten digits. */
+	public static String retrievePhoneNumberTenChars(String countryCode, String phoneNo) {
+		String digits = phoneNo == null ? "" : phoneNo.replaceAll("[^0-9+]", "");
+		if (countryCode != null && !countryCode.isEmpty() && digits.startsWith(countryCode)) {
+			digits = digits.substring(countryCode.length());
+		}
+		digits = digits.replace("+", "");
+		return digits.length() > 10 ? digits.substring(digits.length() - 10) : digits;
+	}
+
+	public static DecimalFormat getDecimalFormat() {
+		return new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
+	}
+
+	public static DecimalFormat getDecimalFormat1Decimal() {
+		return new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.ENGLISH));
+	}
+
+	public static DecimalFormat getDecimalFormatForMoney() {
+		return new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.ENGLISH));
+	}
+
+	public static String getCurrencySymbol(String currencyCode) {
+		try {
+			return Currency.getInstance(currencyCode).getSymbol();
+		} catch (Exception e) {
+			return currencyCode == null ? "" : currencyCode;
+		}
+	}
+
+	public static String formatCurrencyValue(String currency, double amount, boolean withoutDecimalWhenWhole) {
+		DecimalFormat format = withoutDecimalWhenWhole && amount == Math.rint(amount)
+				? new DecimalFormat("#0", new DecimalFormatSymbols(Locale.ENGLISH)) : getDecimalFormatForMoney();
+		return getCurrencySymbol(currency) + format.format(amount);
+	}
+
+	public static String formatCurrencyValue(String currency, double amount) {
+		return formatCurrencyValue(currency, amount, true);
+	}
+
+	public static String formatCurrencyValue(String currency, String amount) {
+		try {
+			return formatCurrencyValue(currency, Double.parseDouble(amount));
+		} catch (Exception e) {
+			return getCurrencySymbol(currency) + amount;
+		}
+	}
+
+	public static void startForegroundService(Context context, Class<?> serviceClass) {
+		Intent intent = new Intent(context, serviceClass);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			context.startForegroundService(intent);
+		} else {
+			context.startService(intent);
+		}
+	}
+
+	public static Spanned fromHtml(String html, Html.TagHandler tagHandler) {
+		return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY, null, tagHandler);
+	}
+}
