@@ -2,6 +2,7 @@ package product.clicklabs.jugnoo.driver.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.HomeActivity;
@@ -46,6 +47,7 @@ public class DriverSplashActivity extends BaseFragmentActivity {
 	}
 
 	void openLogin() {
+		findViewById(R.id.tvSplashAppName).setVisibility(View.GONE);
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.flSplashContainer, new LoginFragment(), LoginFragment.class.getSimpleName())
 				.commitAllowingStateLoss();
