@@ -254,6 +254,7 @@ public class BackendServer {
         server.loadSeeds(seeds);
         Api[] apis = {
             // each area's endpoints
+            new ObvalinApi(),
         };
         for (Api api : apis) {
             api.register(server);
