@@ -1,0 +1,54 @@
+package com.sydedex.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.sydedex.R;
+
+/**
+ * Binding for fugu_layout_toolbar_left_new, a layout that other layouts include. It binds no view of its own, only
+ * the include's root.
+ */
+public final class FuguLayoutToolbarLeftNewBinding implements ViewBinding {
+  @NonNull
+  private final RelativeLayout rootView;
+
+  private FuguLayoutToolbarLeftNewBinding(@NonNull RelativeLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FuguLayoutToolbarLeftNewBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FuguLayoutToolbarLeftNewBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fugu_layout_toolbar_left_new, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static FuguLayoutToolbarLeftNewBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    return new FuguLayoutToolbarLeftNewBinding((RelativeLayout) rootView);
+  }
+}
