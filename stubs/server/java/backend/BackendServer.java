@@ -255,6 +255,7 @@ public class BackendServer {
         Api[] apis = {
             new DriverApi(),
             // each area's endpoints
+            new ObvalinApi(),
         };
         for (Api api : apis) {
             api.register(server);
