@@ -343,11 +343,19 @@ public class ObvalinApi implements BackendServer.Api {
         });
     }
 
-    /** Per day of the month (1-12) with tasks: total, completed and still open counts. */
+    /**
+     * Every day of the month (1-12) in order, with its total, completed and still open counts: the
+     * home screen's calendar lays the answer onto the month's days one by one.
+     */
     private Object tasksForMonth(BackendServer.Request r) throws Exception {
         return withAgent(r, agent -> {
             String prefix = String.format(Locale.ENGLISH, "%04d-%02d", r.getInt("year", 0), r.getInt("month", 0));
             Map<String, int[]> days = new java.util.TreeMap<>();
+            int month = r.getInt("month", 0);
+            int length = month < 1 || month > 12 ? 0 : java.time.YearMonth.of(r.getInt("year", 0), month).lengthOfMonth();
+            for (int day = 1; day <= length; day++) {
+                days.put(String.format(Locale.ENGLISH, "%s-%02d", prefix, day), new int[2]);
+            }
             for (JsonObject task : tasksOf(agent)) {
                 String date = taskDate(task);
                 if (date.startsWith(prefix)) {

@@ -663,7 +663,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
                 recyclerView.setLayoutParams(params);
-                recyclerView.setLayoutParams(swipeLayoutParams);
+                swipeRefreshLayout.setLayoutParams(swipeLayoutParams);
                 fabNavigation.hide();
                 fabCurrentLocation.hide();
                 imgNextTask.setVisibility(View.GONE);
@@ -709,7 +709,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                         fabCurrentLocation.show();
                     }
                     swipeLayoutParams.setMargins(0, 0, 0, 0);
-                    recyclerView.setLayoutParams(swipeLayoutParams);
+                    swipeRefreshLayout.setLayoutParams(swipeLayoutParams);
                 }
                 // With the travel summary open, the sheet collapses to a 30 dp peek so the summary
                 // stays in view.
