@@ -253,7 +253,9 @@ public class BackendServer {
         BackendServer server = new BackendServer();
         server.loadSeeds(seeds);
         Api[] apis = {
+            new DriverApi(),
             // each area's endpoints
+            new ObvalinApi(),
         };
         for (Api api : apis) {
             api.register(server);
