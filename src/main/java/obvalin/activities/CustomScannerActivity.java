@@ -3,8 +3,8 @@ package obvalin.activities;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 /**
- * The barcode scanner screen that the ZXing integrator opens when a caller asks for this
- * capture activity (barcode verification, the home screen's scan).
+ * The barcode scanner that IntentIntegrator opens for scan-to-assign and the barcode custom field:
+ * ZXing's capture screen, free to follow the device orientation.
  */
 public class CustomScannerActivity extends CaptureActivity {
 }
