@@ -124,8 +124,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
         if (tempPosition == -1) {
           // -1 means the field was not found inside a conditional child item, so its index in the
           // top-level custom field list is reported instead.
-          tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
-          customViewListener.setCustomFieldPosition(tempPosition);
+          customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
         } else {
           customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
         }
@@ -137,8 +136,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
       public void onCancel() {
         Log.e("RecordView", "onCancel");
         if (tempPosition == -1) {
-          tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
-          customViewListener.setCustomFieldPosition(tempPosition);
+          customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
         } else {
           customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
         }
@@ -149,8 +147,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
       @Override
       public void onFinish(long recordTime) {
         if (tempPosition == -1) {
-          tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
-          customViewListener.setCustomFieldPosition(tempPosition);
+          customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
         } else {
           customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
         }
@@ -165,8 +162,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
       @Override
       public void onLessThanSecond() {
         if (tempPosition == -1) {
-          tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
-          customViewListener.setCustomFieldPosition(tempPosition);
+          customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
         } else {
           customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
         }
@@ -180,8 +176,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
     ivDeleteAudio.setOnClickListener(v -> {
       int tempPosition = getConditionalItemPosition();
       if (tempPosition == -1) {
-        tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
-        customViewListener.setCustomFieldPosition(tempPosition);
+        customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
       } else {
         customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
       }
@@ -205,8 +200,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
     ibStartPlayer.setOnClickListener(v -> {
       int tempPosition = getConditionalItemPosition();
       if (tempPosition == -1) {
-        tempPosition = mCurrentTask.getFields().getCustom_field().indexOf(mInstance);
-        customViewListener.setCustomFieldPosition(tempPosition);
+        customViewListener.setCustomFieldPosition(mCurrentTask.getFields().getCustom_field().indexOf(mInstance));
       } else {
         customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
       }

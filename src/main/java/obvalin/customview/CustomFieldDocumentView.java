@@ -136,8 +136,7 @@ public class CustomFieldDocumentView implements CustomField.Listener {
         View.OnClickListener clickListener = v -> {
             if (checkPermission()) {
                 if (tempPosition == -1) {
-                    tempPosition = task.getFields().getCustom_field().indexOf(customField);
-                    customViewListener.setCustomFieldPosition(tempPosition);
+                    customViewListener.setCustomFieldPosition(task.getFields().getCustom_field().indexOf(customField));
                 } else {
                     isConditionalTemplate = true;
                     customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
@@ -263,7 +262,6 @@ public class CustomFieldDocumentView implements CustomField.Listener {
                 customField.setNeedsUpdate(false);
                 customFieldImage.setServerUrl(commonResponse.getData());
                 customFieldImage.setCaption(fileName);
-                imagesList.set(imagesList.size() - 1, customFieldImage);
                 updateCustomField();
                 RealmOperations.updateTaskIfExist(activity, task);
                 tvRequired.setVisibility(task.isShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);

@@ -153,15 +153,13 @@ public class CustomFieldImageView implements CustomField.Listener {
     }
     // The position is worked out on click, not at render. A top-level field reports its index in
     // the task's field list. A conditional item reports the parent, child and item indices from
-    // getConditionalItemPosition. After the first click tempPosition is no longer -1, so later
-    // clicks take the conditional branch with that cached index.
+    // getConditionalItemPosition.
     Utils.setOnClickListener(v -> {
       if (tempPosition == -1) {
-        tempPosition = task
+        customViewListener.setCustomFieldPosition(task
             .getFields()
             .getCustom_field()
-            .indexOf(CustomFieldImageView.this.customField);
-        customViewListener.setCustomFieldPosition(tempPosition);
+            .indexOf(CustomFieldImageView.this.customField));
       } else {
         isConditionalTemplate = true;
         customViewListener.setConditionalItemPosition(parentItemPosition, childItemPosition,
@@ -283,7 +281,6 @@ public class CustomFieldImageView implements CustomField.Listener {
             // The server's URL is kept on the item, so later serialisation and deletion can use
             // it.
             customFieldImage.setServerUrl(commonResponse.getData());
-            imagesList.set(imagesList.size() - 1, customFieldImage);
             updateCustomField();
             RealmOperations.updateTaskIfExist(activity, task);
             tvRequired.setVisibility(task.isShowRequired(customField, isEditTask) ?
@@ -401,7 +398,7 @@ public class CustomFieldImageView implements CustomField.Listener {
     imagesList.remove(position);
     customFieldImageAdapter.notifyDataSetChanged();
     if (imagesList.size() <= 0) {
-      llImages.setVisibility(View.VISIBLE);
+      llImages.setVisibility(View.GONE);
       tvRequired.setVisibility(task.isShowRequired(customField, isEditTask) ?
           View.VISIBLE :
           View.GONE);

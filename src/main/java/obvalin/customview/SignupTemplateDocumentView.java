@@ -253,7 +253,6 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
                 SignupTemplateDocumentView.this.customField.setNeedsUpdate(false);
                 customFieldImage.setServerUrl(pojo.getRef_doc());
                 // The new item was appended last, so it is written back into the final slot.
-                SignupTemplateDocumentView.this.imagesList.set(SignupTemplateDocumentView.this.imagesList.size() - 1, customFieldImage);
                 updateCustomField();
             }
 

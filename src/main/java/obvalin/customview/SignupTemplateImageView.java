@@ -260,8 +260,6 @@ public class SignupTemplateImageView implements CustomField.Listener {
                 .enqueue(new ResponseResolver<CommonResponse>(activity, false, true) {
                     @Override
                     public void success(CommonResponse commonResponse) {
-                        // The returned URL replaces the last list slot, so this relies on the
-                        // uploaded item still being the last entry when the response arrives.
                         // needsUpdate is cleared once the upload succeeds.
                         UniversalPojo object = commonResponse.toResponseModel(UniversalPojo.class);
                         customFieldImage.setEvent(Constants.ActionEvent.SUCCESSFULLY_UPLOADED);
@@ -269,7 +267,6 @@ public class SignupTemplateImageView implements CustomField.Listener {
                         checkForImageUpload();
                         customField.setNeedsUpdate(false);
                         customFieldImage.setServerUrl(object.getImageUrl());
-                        imagesList.set(imagesList.size() - 1, customFieldImage);
                         updateCustomField();
                     }
 
