@@ -170,7 +170,7 @@ public class CustomFieldCalendarView implements CustomField.Listener, DatePicker
 
                 }
 
-                if (year > 0 && month > 0 && day > 0) {
+                if (year > 0 && month >= 0 && day > 0) {
                     datePickerFragment.setDay(day);
                     datePickerFragment.setMonth(month);
                     datePickerFragment.setYear(year);
@@ -217,8 +217,8 @@ public class CustomFieldCalendarView implements CustomField.Listener, DatePicker
             try {
                 if (isDateTime) {
                     String[] elaboratedDate = currentDate.split(" ");
-                    // hour and minute keep the 12-hour text, e.g. "07:30 PM" stores 7. The
-                    // calendar below gets the 24-hour "19:30" from time24.
+                    // hour and minute come from the 24-hour time, e.g. "07:30 PM" stores 19,
+                    // as the time picker and the calendar below expect.
                     String[] elaboratedTime = elaboratedDate[1].split(":");
                     String time = elaboratedDate[1] + " "+elaboratedDate[2];
                     String time24 = DateUtils.getInstance().parseDateAs(time,"hh:mm aa","HH:mm");
@@ -230,7 +230,7 @@ public class CustomFieldCalendarView implements CustomField.Listener, DatePicker
                     // 2.
                     month = Utils.toInt(elaboratedDate1[1]) - 1;
                     day = Utils.toInt(elaboratedDate1[2]);
-                    hour = Utils.toInt(elaboratedTime[0]);
+                    hour = Utils.toInt(elaboratedTime24[0]);
                     minute = Utils.toInt(elaboratedTime[1]);
 
                     calendar.set(year, month, day, Utils.toInt(elaboratedTime24[0]), Utils.toInt(elaboratedTime24[1]));

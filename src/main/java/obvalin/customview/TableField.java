@@ -137,10 +137,10 @@ public class TableField implements CustomField.Listener,  View.OnClickListener, 
                             try {
                                 tvTableValue.setText(gson.fromJson(body.getVal("location"), Location.class).getAdd());
                             } catch (Exception e) {
-                                if (linkedTreeMap.get("add").equalsIgnoreCase("")) {
-                                    tvTableValue.setText(body.getLoc());
-                                } else if (linkedTreeMap.get("add") == null) {
+                                if (linkedTreeMap.get("add") == null) {
                                     tvTableValue.setText("");
+                                } else if (linkedTreeMap.get("add").equalsIgnoreCase("")) {
+                                    tvTableValue.setText(body.getLoc());
                                 } else {
                                     tvTableValue.setText(linkedTreeMap.get("add"));
                                 }
@@ -247,7 +247,7 @@ public class TableField implements CustomField.Listener,  View.OnClickListener, 
                             bundle.putDouble("obvalin_latitude", latlng.latitude);
                             bundle.putDouble("obvalin_longitude", latlng.longitude);
                         }
-                        bundle.putString("address", Utils.get(materialEditText));
+                        bundle.putString("address", Utils.get(tvTableValue));
                         bundle.putBoolean("isFromHistory", true);
                         bundle.putInt("position", body.getPosition());
                         bundle.putBoolean("is_edit_task", isEditTask);
