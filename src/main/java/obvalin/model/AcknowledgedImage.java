@@ -3,6 +3,9 @@ package obvalin.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/**
+ * An image the agent took when acknowledging a task; Task only carries it along.
+ */
 public class AcknowledgedImage implements Parcelable {
 
     public AcknowledgedImage() {

@@ -3,6 +3,9 @@ package obvalin.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+/**
+ * Details the agent entered for an appointment (job_details_by_fleet); Task only carries them along.
+ */
 public class AppointmentDetails implements Parcelable {
 
     public AppointmentDetails() {
