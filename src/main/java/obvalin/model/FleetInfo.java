@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Restring;
+import obvalin.model.jungleworks.MapConfig;
 import obvalin.model.userdata.RuleDefinition;
 import obvalin.utility.Utils;
 
@@ -61,6 +62,7 @@ public class FleetInfo implements Parcelable {
     private Aws aws;
     private StripeDetails stripe_details;
     private Map map;
+    private MapConfig map_config;
 
     public String getFleet_id() {
         return fleet_id;
@@ -239,6 +241,10 @@ public class FleetInfo implements Parcelable {
 
     public Map getMap() {
         return map == null ? new Map() : map;
+    }
+
+    public MapConfig getMapConfig() {
+        return map_config;
     }
 
     /** The fleet's storage credentials for uploads. */
