@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import java.io.Serializable
 
 import androidx.appcompat.widget.AppCompatTextView
 
@@ -84,8 +85,8 @@ class ShuttleOTPActivity : BaseFragmentActivity(), View.OnClickListener {
                     }
 
                     val intent = Intent()
-                    intent.putExtra("stop", stop!!)
-                    intent.putExtra("rider", rider!!)
+                    intent.putExtra("stop", stop!! as Serializable)
+                    intent.putExtra("rider", rider!! as Serializable)
                     intent.putExtra("engagement_status", engagementStatus)
                     intent.putExtra("otp", otpInput)
                     setResult(Activity.RESULT_OK, intent)
@@ -104,8 +105,8 @@ class ShuttleOTPActivity : BaseFragmentActivity(), View.OnClickListener {
     companion object {
         fun createIntent(context: Context, stop: Stops, rider: Riders, engagementStatus: Int): Intent {
             return Intent(context, ShuttleOTPActivity::class.java)
-                .putExtra("stop", stop)
-                .putExtra("rider", rider)
+                .putExtra("stop", stop as Serializable)
+                .putExtra("rider", rider as Serializable)
                 .putExtra("engagement_status", engagementStatus)
         }
     }

@@ -41,6 +41,11 @@ public class Utils {
 				context.getResources().getDisplayMetrics()));
 	}
 
+	/** Colours the status bar with the given colour resource. */
+	public static void setStatusBarColor(int colorRes, Activity activity) {
+		activity.getWindow().setStatusBarColor(activity.getResources().getColor(colorRes));
+	}
+
 	public static void hideSoftKeyboard(Activity activity, View view) {
 		InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		View target = view != null ? view : activity.getCurrentFocus();
