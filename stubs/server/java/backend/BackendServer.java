@@ -256,6 +256,7 @@ public class BackendServer {
             new DriverApi(),
             // each area's endpoints
             new ObvalinApi(),
+            new SydedexApi(),
         };
         for (Api api : apis) {
             api.register(server);

@@ -78,9 +78,10 @@ class CollectionAdapter(
             articleAdapter.notifyData(collectionData[position].articles!!)
 
         }
-        // A tap on the row itself always reports the category id, with no link.
+        // A tap on a category row reports the category id, with no link. A section row is no
+        // article, so in segment mode only its articles report taps.
         holder.itemView.findViewById<LinearLayout>(R.id.llCollection).setOnClickListener {
-            onItemClick.onClick(collectionData[position].categoryId!!, false, "")
+            if (!isSegment) onItemClick.onClick(collectionData[position].categoryId!!, false, "")
         }
     }
 

@@ -113,12 +113,12 @@ class CollectionFragment : Fragment() {
 
                 override fun afterTextChanged(chr: Editable) {
                     // Search only from 3 characters on, 2 s after the last change
+                    // Clearing every callback on each change keeps only the latest query.
+                    // Typing "abcd" quickly runs one search for "abcd", 2 s after the last
+                    // key. One or two characters start nothing, and an empty box reloads the
+                    // unfiltered data at once.
+                    mHandler.removeCallbacksAndMessages(null)
                     if (chr.length >= 3) {
-                        // Clearing every callback before posting keeps only the latest query.
-                        // Typing "abcd" quickly runs one search for "abcd", 2 s after the last
-                        // key. One or two characters start nothing, and an empty box reloads the
-                        // unfiltered data at once.
-                        mHandler.removeCallbacksAndMessages(null)
                         mHandler.postDelayed({ getApiData(chr) }, 2000)
                        } else if (chr.isEmpty())
                        getApiData("")
