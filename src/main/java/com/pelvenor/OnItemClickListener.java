@@ -1,0 +1,6 @@
+package com.pelvenor;
+
+/** Hears a tap on one item of a picker's list. */
+public interface OnItemClickListener<T> {
+    void onItemClicked(T item);
+}
