@@ -34,7 +34,12 @@ for d in $T/aar/*/; do
   fi
 done
 
-# 2. resources
+# 2. resources (aapt lets a value defined twice in src/main/res pass silently: refuse that here)
+for dir in src/main/res/values*/; do
+  dups=$(cat "$dir"*.xml | grep -oE '<(string|color|dimen|style|integer|bool|array|string-array|integer-array|plurals|item type="id") name="[^"]*"' \
+    | sed -E 's/^<(string-array|integer-array)/<array/' | sort | uniq -d)
+  if [ -n "$dups" ]; then echo "duplicate resources in $dir: $dups" >&2; exit 1; fi
+done
 aapt package -f -m --auto-add-overlay \
   -J $T/generated-sources/r \
   -M src/main/AndroidManifest.xml \
