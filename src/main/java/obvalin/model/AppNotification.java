@@ -24,7 +24,7 @@ public class AppNotification implements Parcelable {
 
     private int flag;
     private String message;
-    private String job_id;
+    private int job_id;
     private ArrayList<Long> job_ids;
     private int job_type;
     private int accept_button;
@@ -44,7 +44,7 @@ public class AppNotification implements Parcelable {
     protected AppNotification(Parcel in) {
         flag = in.readInt();
         message = in.readString();
-        job_id = in.readString();
+        job_id = in.readInt();
         job_ids = (ArrayList<Long>) in.readSerializable();
         job_type = in.readInt();
         accept_button = in.readInt();
@@ -66,7 +66,7 @@ public class AppNotification implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(flag);
         dest.writeString(message);
-        dest.writeString(job_id);
+        dest.writeInt(job_id);
         dest.writeSerializable(job_ids);
         dest.writeInt(job_type);
         dest.writeInt(accept_button);
@@ -115,7 +115,7 @@ public class AppNotification implements Parcelable {
         return message;
     }
 
-    public String getJob_id() {
+    public int getJob_id() {
         return job_id;
     }
 
