@@ -1,5 +1,8 @@
 package product.clicklabs.jugnoo.driver;
 
+import java.util.ArrayList;
+
+import product.clicklabs.jugnoo.driver.datastructure.CancelOption;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
 
 /** The app's shared state. */
@@ -12,6 +15,8 @@ public class Data {
 	public static UserData userData;
 	public static double latitude, longitude;
 	public static boolean lockOpened;
+	/** The reasons the server offers for cancelling a ride; null until it sent them. */
+	public static ArrayList<CancelOption> cancelOptionsList;
 
 	/** The currency given, else the driver's own. */
 	public static String getCurrencyNullSafety(String currency) {
@@ -19,5 +24,10 @@ public class Data {
 			return currency;
 		}
 		return userData != null && userData.currency != null ? userData.currency : "";
+	}
+
+	/** A captive (fleet-employed) driver is not shown his own income. */
+	public static boolean isCaptive() {
+		return userData != null && userData.isCaptive == 1;
 	}
 }

@@ -1,6 +1,8 @@
 package product.clicklabs.jugnoo.driver;
 
 import android.app.Application;
+
+import androidx.work.Configuration;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -10,7 +12,7 @@ import product.clicklabs.jugnoo.driver.utils.Log;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 
 /** The driver app: sets the server clients up when it starts. */
-public class MyApplication extends Application {
+public class MyApplication extends Application implements Configuration.Provider {
 
 	private static MyApplication instance;
 
@@ -43,5 +45,11 @@ public class MyApplication extends Application {
 	/** Records an analytics event (to the log; no analytics service is part of this build). */
 	public void logEvent(String event, Bundle bundle) {
 		Log.i("event", bundle == null ? event : event + " " + bundle);
+	}
+
+	/** WorkManager starts on its first use with this setup (the manifest has no start-up provider). */
+	@Override
+	public Configuration getWorkManagerConfiguration() {
+		return new Configuration.Builder().build();
 	}
 }

@@ -52,6 +52,8 @@ public class UserData {
 	private int resendEmailInvoiceEnabled;
 	@SerializedName("vehicle_services")
 	public ArrayList<VehicleServices> vehicleServices = new ArrayList<>();
+	@SerializedName("is_captive")
+	public int isCaptive;
 	@SerializedName("super_driver_link")
 	public String superDriverLink;
 
