@@ -254,6 +254,7 @@ public class BackendServer {
         server.loadSeeds(seeds);
         Api[] apis = {
             new DriverApi(),
+            new DriverHomeApi(),
             // each area's endpoints
             new ObvalinApi(),
         };

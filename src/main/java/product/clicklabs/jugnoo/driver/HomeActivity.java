@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.text.DecimalFormat;
 
 import product.clicklabs.jugnoo.driver.datastructure.DriverScreenMode;
+import product.clicklabs.jugnoo.driver.dialogs.RingtoneSelectionDialog;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
@@ -80,6 +81,8 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		openOnClick(R.id.buttonEarnMore, "home.branding.BrandingAndReferralActivity", null);
 		openOnClick(R.id.buttonSuperDriver, "superdriver.SuperDriverWebviewActivity",
 				new Intent().putExtra("link", Data.userData == null ? null : Data.userData.superDriverLink));
+		findViewById(R.id.buttonProfile).setOnClickListener(v -> startActivity(new Intent(this, DriverProfileActivity.class)));
+		findViewById(R.id.buttonRingtone).setOnClickListener(v -> RingtoneSelectionDialog.INSTANCE.show(this));
 	}
 
 	/** The button opens the driver screen (named under this package), with the extras given. */

@@ -54,6 +54,12 @@ public class UserData {
 	public ArrayList<VehicleServices> vehicleServices = new ArrayList<>();
 	@SerializedName("is_captive")
 	public int isCaptive;
+	@SerializedName("driver_upi")
+	public String driverUpi = "";
+	@SerializedName("badges")
+	public ArrayList<Badges> badges = new ArrayList<>();
+	@SerializedName("feedbacks")
+	public ArrayList<FeedBacks> feedBacks = new ArrayList<>();
 	@SerializedName("super_driver_link")
 	public String superDriverLink;
 
@@ -86,5 +92,49 @@ public class UserData {
 	public static double getDistanceUnitFactor(Context context, boolean inKm) {
 		double metres = "mi".equalsIgnoreCase(getDistanceUnit(context)) ? 1609.344 : 1000.0;
 		return inKm ? metres / 1000.0 : metres;
+	}
+
+	/** A badge customers gave the driver, and how many times. */
+	public static class Badges {
+		@SerializedName("badge_name")
+		private String badgeName;
+		@SerializedName("badge_address")
+		private String badgeAddress;
+		@SerializedName("count")
+		private int count;
+
+		public String getBadgeName() {
+			return badgeName;
+		}
+
+		public String getBadgeAddress() {
+			return badgeAddress;
+		}
+
+		public int getCount() {
+			return count;
+		}
+	}
+
+	/** A customer's review, with the images of the badges he gave (created_at in UTC). */
+	public static class FeedBacks {
+		@SerializedName("review")
+		private String review;
+		@SerializedName("created_at")
+		private String createdAt;
+		@SerializedName("image_add")
+		private ArrayList<String> imageAdd = new ArrayList<>();
+
+		public String getReview() {
+			return review;
+		}
+
+		public String getCreatedAt() {
+			return createdAt;
+		}
+
+		public ArrayList<String> getImageAdd() {
+			return imageAdd;
+		}
 	}
 }

@@ -58,7 +58,7 @@ class PollDialog : DialogFragment() {
             // Fills both dimensions so the translucent background covers the whole screen behind
             // the content.
             dialog.window?.setLayout(width, height)
-            dialog.isCancelable = true
+            dialog.setCancelable(true)
             dialog.window?.setBackgroundDrawableResource(R.color.black_translucent)
         }
     }

@@ -1,0 +1,78 @@
+/*
+ * Backend stand-in: the driver home's calls (driver properties: UPI id, ride options, vehicle
+ * services), answered from the "driver" area's drivers and sessions (data/driver.json) and the
+ * "driver_home" state seeded by data/driver_home.json. Flags: 0 ACTION_COMPLETE, 1 ACTION_FAILED.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+public class DriverHomeApi implements BackendServer.Api {
+
+    static final int ACTION_COMPLETE = 0;
+    static final int ACTION_FAILED = 1;
+    static final String SESSION_EXPIRED = "Your session has expired. Please log in again.";
+
+    private BackendServer server;
+
+    @Override
+    public void register(BackendServer server) {
+        this.server = server;
+        server.route("/update_driver_property", this::updateDriverProperty);
+    }
+
+    /** The logged-in driver the access token belongs to, or null. */
+    private JsonObject driver(BackendServer.Request request) {
+        JsonObject driverArea = server.area("driver");
+        JsonElement id = driverArea.getAsJsonObject("sessions").get(request.get("access_token", ""));
+        if (id == null) {
+            return null;
+        }
+        for (JsonElement e : driverArea.getAsJsonArray("drivers")) {
+            if (e.getAsJsonObject().get("user_identifier").getAsString().equals(id.getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private Object updateDriverProperty(BackendServer.Request request) {
+        JsonObject driver = driver(request);
+        if (driver == null) {
+            return DriverApi.answer(ACTION_FAILED, SESSION_EXPIRED);
+        }
+        String upi = request.get("driver_upi");
+        if (upi != null) {
+            if (!upi.matches("\\w+@\\w+")) {
+                return DriverApi.answer(ACTION_FAILED, "That is not a UPI id.");
+            }
+            driver.addProperty("driver_upi", upi);
+        }
+        String[][] toggles = {{"toggle_cash_rides", "only_cash_rides"}, {"toggle_long_rides", "only_long_rides"}};
+        for (String[] toggle : toggles) {
+            String value = request.get(toggle[0]);
+            if (value != null) {
+                if (!value.equals("0") && !value.equals("1")) {
+                    return DriverApi.answer(ACTION_FAILED, toggle[0] + " is 0 or 1.");
+                }
+                driver.addProperty(toggle[1], Integer.parseInt(value));
+            }
+        }
+        String services = request.get("vehicle_services");
+        if (services != null) {
+            JsonArray known = driver.getAsJsonArray("vehicle_services");
+            for (JsonElement e : JsonParser.parseString(services).getAsJsonArray()) {
+                JsonObject changed = e.getAsJsonObject();
+                for (JsonElement k : known) {
+                    if (k.getAsJsonObject().get("id").equals(changed.get("id"))) {
+                        k.getAsJsonObject().addProperty("is_active", changed.get("is_active").getAsInt() == 1 ? 1 : 0);
+                    }
+                }
+            }
+        }
+        return DriverApi.answer(ACTION_COMPLETE, "Your profile has been updated.");
+    }
+}
