@@ -257,6 +257,7 @@ public class BackendServer {
             new DriverHomeApi(),
             // each area's endpoints
             new ObvalinApi(),
+            new SydedexApi(),
         };
         for (Api api : apis) {
             api.register(server);
