@@ -3,6 +3,7 @@ package product.clicklabs.jugnoo.driver;
 import java.util.ArrayList;
 
 import product.clicklabs.jugnoo.driver.datastructure.CancelOption;
+import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
 
 /** The app's shared state. */
@@ -17,6 +18,43 @@ public class Data {
 	public static boolean lockOpened;
 	/** The reasons the server offers for cancelling a ride; null until it sent them. */
 	public static ArrayList<CancelOption> cancelOptionsList;
+	/** The ride requests and accepted rides the driver has now. */
+	public static ArrayList<CustomerInfo> assignedCustomerInfos = new ArrayList<>();
+	private static String currentEngagementId = "";
+
+	public static String getCurrentEngagementId() {
+		return currentEngagementId;
+	}
+
+	public static void setCurrentEngagementId(String engagementId) {
+		currentEngagementId = engagementId == null ? "" : engagementId;
+	}
+
+	/** The request or ride of that engagement, or null. */
+	public static CustomerInfo getCustomerInfo(String engagementId) {
+		for (CustomerInfo customerInfo : assignedCustomerInfos) {
+			if (String.valueOf(customerInfo.engagementId).equals(engagementId)) {
+				return customerInfo;
+			}
+		}
+		return null;
+	}
+
+	/** The ride the driver is on now, or null. */
+	public static CustomerInfo getCurrentCustomerInfo() {
+		return getCustomerInfo(currentEngagementId);
+	}
+
+	/** The requests and rides in that status (0: waiting for the driver's answer). */
+	public static ArrayList<CustomerInfo> getAssignedCustomerInfosListForStatus(int status) {
+		ArrayList<CustomerInfo> list = new ArrayList<>();
+		for (CustomerInfo customerInfo : assignedCustomerInfos) {
+			if (customerInfo.status == status) {
+				list.add(customerInfo);
+			}
+		}
+		return list;
+	}
 
 	/** The currency given, else the driver's own. */
 	public static String getCurrencyNullSafety(String currency) {
