@@ -11,7 +11,10 @@ T=target
 mkdir -p $T/aar
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/robolectric-config/com/android/tools
 
-# 1. AAR classes (test-only AARs go to the test class path)
+# 1. AAR classes (test-only AARs go to the test class path); a library whose version changed is unpacked anew
+for d in $T/aar/*/; do
+  [ -d "$d" ] && [ ! -f "$T/aar-files/$(basename "$d").aar" ] && rm -rf "$d"
+done
 for f in $T/aar-files/*.aar; do
   d=$T/aar/$(basename "$f" .aar)
   [ -d "$d" ] || unzip -qo "$f" 'classes.jar' 'res/*' 'AndroidManifest.xml' -d "$d" 2>/dev/null || [ -d "$d" ]
