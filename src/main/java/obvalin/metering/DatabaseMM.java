@@ -406,10 +406,10 @@ public class DatabaseMM {
                         int sectionIncomplete = cursor.getInt(sectionIncompleteIndex), googlePath = cursor.getInt(googlePathIndex), acknowledged = cursor.getInt(acknowledgedIndex);
                         long timestamp = cursor.getLong(timestampIndex);
                         int isMock = cursor.getInt(isMockIndex);
-                        double accuracy = cursor.getInt(accuracyIndex);
+                        double accuracy = cursor.getDouble(accuracyIndex);
                         int isHighAccuracy = cursor.getInt(isHighAccuracyIndex);
-                        int speed = cursor.getInt(speedIndex);
-                        double altitude = cursor.getInt(altitudeIndex);
+                        double speed = cursor.getDouble(speedIndex);
+                        double altitude = cursor.getDouble(altitudeIndex);
                         int isInternet = cursor.getInt(isInternetIndex);
                         int batteryLevel = cursor.getInt(batteryLevelIndex);
                         float bearing = cursor.getFloat(bearingIndex);
@@ -437,10 +437,10 @@ public class DatabaseMM {
                                     int sectionIncomplete2 = cursor.getInt(sectionIncompleteIndex), googlePath2 = cursor.getInt(googlePathIndex), acknowledged2 = cursor.getInt(acknowledgedIndex);
                                     long timestamp2 = cursor.getLong(timestampIndex);
                                     int isMock2 = cursor.getInt(isMockIndex);
-                                    double accuracy2 = cursor.getInt(accuracyIndex);
+                                    double accuracy2 = cursor.getDouble(accuracyIndex);
                                     int isHighAccuracy2 = cursor.getInt(isHighAccuracyIndex);
-                                    int speed2 = cursor.getInt(speedIndex);
-                                    double altitude2 = cursor.getInt(altitudeIndex);
+                                    double speed2 = cursor.getDouble(speedIndex);
+                                    double altitude2 = cursor.getDouble(altitudeIndex);
                                     int isInternet2 = cursor.getInt(isInternetIndex);
                                     int batteryLevel2 = cursor.getInt(batteryLevelIndex);
                                     float bearing2 = cursor.getFloat(bearingIndex);
