@@ -6,11 +6,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import obvalin.agent.sdk.R;
+import obvalin.model.availability.AvailabilityData;
 
 /**
  * The agent's schedule, opened from the home side menu for request 529.
  */
 public class ScheduleActivity extends AppCompatActivity {
+
+    public final int NO_OF_DAYS = 7;
+    private AvailabilityData availabilityData = new AvailabilityData();
+
+    public AvailabilityData getAvailabilityData() {
+        return availabilityData;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -263,6 +263,11 @@ public interface Constants {
             return this == LOADING || this == UPLOADING || this == UPDATING || this == DELETING;
         }
 
+        /** True when no request for the item is on its way. */
+        public boolean isIdle() {
+            return !isProcessing();
+        }
+
         public String getMessage(Context context) {
             return messageResourceId == 0 ? "" : Restring.getString(context, messageResourceId);
         }

@@ -1,0 +1,21 @@
+package obvalin.model.availability;
+
+import java.util.ArrayList;
+
+/**
+ * One cell of the schedule grid: a day's slot with its availability status code
+ * (Constants.AvailableStatus) and the hour slots inside it.
+ */
+public class AvailabilityCustomData {
+
+    private int available_status;
+    private ArrayList<AvailabilityCustomData> hours = new ArrayList<>();
+
+    public int getAvailableStatus() {
+        return available_status;
+    }
+
+    public ArrayList<AvailabilityCustomData> getAvailabilityCustomDatas() {
+        return hours;
+    }
+}

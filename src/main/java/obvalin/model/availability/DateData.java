@@ -1,0 +1,13 @@
+package obvalin.model.availability;
+
+/**
+ * A date heading of the schedule.
+ */
+public class DateData {
+
+    private String date;
+
+    public String getDate() {
+        return date;
+    }
+}
