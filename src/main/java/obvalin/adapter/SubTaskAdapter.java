@@ -418,8 +418,8 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
                     event = Constants.ActionEvent.FAILED;
                     bodyList.get(adapterPosition).get(statusPosition).setVal(currentState);
                     notifyDataSetChanged();
+                    hitCount--;
                 }
-                hitCount--;
             }
         });
     }

@@ -411,7 +411,7 @@ public class GpsDistanceCalculator {
                         e.printStackTrace();
                     }
 
-                    if (isLastLocationBad && getLastLocationTimeFromSP(context) - System.currentTimeMillis() > 3000 &&
+                    if (isLastLocationBad && System.currentTimeMillis() - getLastLocationTimeFromSP(context) > 3000 &&
                             LocationUtils.isGPSEnabled(context) && LocationUtils.isNetworkEnabled(context) &&
                             !Dependencies.getActivityStillStatus(context) && location.hasAccuracy() && location.getAccuracy() <= 10) {
                         // Clearing the previous velocity sends the next acceptable fix through the
@@ -605,8 +605,8 @@ public class GpsDistanceCalculator {
                 long lastInsertedRowId = DatabaseMM.getInstance(context).insertCurrentPathItem(-1L, lastLatLng.latitude, lastLatLng.longitude,
                         currentLatLng.latitude, currentLatLng.longitude, displacementToCompare,
                         1, 1, System.currentTimeMillis(),
-                        isMock ? 1 : 0, lastSavedLocation.hasAccuracy() ? lastSavedLocation.getAccuracy() : -1.0F,
-                        isGpsEnabled ? 1 : 0, 0.0, lastSavedLocation.hasAltitude() ? lastSavedLocation.getAltitude() : -1.0, isInternet ? 1 : 0, batteryLevel, lastSavedLocation != null && lastSavedLocation.hasBearing() ? lastSavedLocation.getBearing() : 0.0F);
+                        isMock ? 1 : 0, lastSavedLocation != null && lastSavedLocation.hasAccuracy() ? lastSavedLocation.getAccuracy() : -1.0F,
+                        isGpsEnabled ? 1 : 0, 0.0, lastSavedLocation != null && lastSavedLocation.hasAltitude() ? lastSavedLocation.getAltitude() : -1.0, isInternet ? 1 : 0, batteryLevel, lastSavedLocation != null && lastSavedLocation.hasBearing() ? lastSavedLocation.getBearing() : 0.0F);
                 if (NetworkUtils.isDeviceOnline(context)) {
                     setDirectionTask(lastLatLng, currentLatLng, displacementToCompare, lastInsertedRowId);
                 }
