@@ -1527,7 +1527,7 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
 					currentTask.getFields().setExtras(extras);
 					Bundle bundleWebData = new Bundle();
 					bundleWebData.putParcelable(Extras.class.getName(), currentTask.getFields().getExtras());
-					Transition.transit(TaxiActivity.this, RideCompletedWebView.class, bundleWebData);
+					Transition.transit(TaxiActivity.this, InvoiceWebView.class, bundleWebData);
 				} else {
 					currentTask.getFields().getExtras().setInvoice("");
 					if (!currentTask.hasDelivery()) {
