@@ -835,7 +835,7 @@ class EditTaskActivity : BaseActivity(),
         } else {
             calendar.set(endYear, endMonth, endDay, endHour, endMinute)
             endDate = DateUtils.getInstance().getFormattedDate(calendar.time, "yyyy-MM-dd HH:mm:ss")
-            currentTask.jobDeliveryDatetime = endDate
+            currentTask.setJobDeliveryDatetime(endDate)
             metEndTimeEditTask.setText(DateUtils.getInstance().parseDateAs(endDate, "yyyy-MM-dd HH:mm:ss", Dependencies.getDateAndTimeFormat(this), mLocale))
         }
     }

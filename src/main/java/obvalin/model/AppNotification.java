@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obvalin.appdata.Constants;
+import obvalin.database.NotificationOperations;
 import obvalin.utility.Prefs;
 import obvalin.utility.Utils;
 
@@ -105,6 +106,11 @@ public class AppNotification implements Parcelable {
 
     public void saveToSharedPreferences(Context context) {
         Prefs.with(context).save(PREFS_KEY, new Gson().toJson(this));
+    }
+
+    /** Keeps this notification in the inbox. */
+    public void saveToDatabase(Context context) {
+        new NotificationOperations(context).addNotification(this);
     }
 
     public int getFlag() {

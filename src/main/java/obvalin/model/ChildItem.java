@@ -10,18 +10,25 @@ import java.util.ArrayList;
  */
 public class ChildItem implements Parcelable {
 
+    private String id;
     private String value;
     private ArrayList<CustomField> items;
 
     protected ChildItem(Parcel in) {
+        id = in.readString();
         value = in.readString();
         items = in.createTypedArrayList(CustomField.CREATOR);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
         dest.writeString(value);
         dest.writeTypedList(items);
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getValue() {

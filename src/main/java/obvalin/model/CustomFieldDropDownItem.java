@@ -8,15 +8,22 @@ import android.os.Parcelable;
  */
 public class CustomFieldDropDownItem implements Parcelable {
 
+    private String id;
     private String value;
 
     protected CustomFieldDropDownItem(Parcel in) {
+        id = in.readString();
         value = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
         dest.writeString(value);
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getValue() {

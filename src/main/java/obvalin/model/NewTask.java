@@ -26,6 +26,7 @@ public class NewTask implements Parcelable {
     public String job_delivery_datetime;
     public String job_address;
     public String name;
+    public String pickup_delivery_relationship;
 
     private String job_id;
     private int job_type;
@@ -76,6 +77,7 @@ public class NewTask implements Parcelable {
         dummyTask = in.readByte() != 0;
         linkedStatus = in.readInt();
         parentJobID = in.readInt();
+        pickup_delivery_relationship = in.readString();
     }
 
     @Override
@@ -104,6 +106,7 @@ public class NewTask implements Parcelable {
         dest.writeByte((byte) (dummyTask ? 1 : 0));
         dest.writeInt(linkedStatus);
         dest.writeInt(parentJobID);
+        dest.writeString(pickup_delivery_relationship);
     }
 
     public String getJob_id() {
