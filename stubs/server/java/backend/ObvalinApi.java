@@ -384,7 +384,18 @@ public class ObvalinApi implements BackendServer.Api {
                     open.add(task);
                 }
             }
-            return ok(open);
+            // Each open chain as its pickups and its deliveries (job_type 1), as the freelancer screen reads them.
+            JsonArray chains = new JsonArray();
+            for (JsonElement group : groups(open)) {
+                JsonObject chain = new JsonObject();
+                chain.add("pickups", new JsonArray());
+                chain.add("deliveries", new JsonArray());
+                for (JsonElement t : group.getAsJsonArray()) {
+                    chain.getAsJsonArray(num(t.getAsJsonObject(), "job_type") == 1 ? "deliveries" : "pickups").add(t);
+                }
+                chains.add(chain);
+            }
+            return ok(object("freelancer_tasks", chains));
         });
     }
 
