@@ -1988,6 +1988,7 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
 	private void openEditTaskActivity() {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(Task.class.getName(), currentTask);
+		bundle.putString("job_id", currentTask.getJob_id());
 		AppManager.getInstance().setCurrentTask(currentTask);
 		Transition.transitForResult(this, EditTaskActivity.class, 551, bundle);
 	}
