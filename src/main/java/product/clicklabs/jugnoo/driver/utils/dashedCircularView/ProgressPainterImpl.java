@@ -111,7 +111,7 @@ public class ProgressPainterImpl implements ProgressPainter {
     private int getPaintColorForIndex(int i) {
         if (portionToUpdateMap.indexOfKey(i) >= 0)
             return portionToUpdateMap.get(i);
-        else return R.color.theme_color_start;
+        else return color;
 
     }
     private RectF getOval(float radius, float cx, float cy) {
