@@ -1,5 +1,7 @@
 package product.clicklabs.jugnoo.driver;
 
+import product.clicklabs.jugnoo.driver.p2prental.model.CRPickupDeliveryRide;
+
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
 
 /** The app's shared state. */
@@ -12,6 +14,12 @@ public class Data {
 	public static UserData userData;
 	public static double latitude, longitude;
 	public static boolean lockOpened;
+	/** The car-rental pickup/delivery being tracked, else null. */
+	private static CRPickupDeliveryRide crPickupDeliveryRideCurrent;
+
+	public static void setCrPickupDeliveryRideCurrent(CRPickupDeliveryRide ride) {
+		crPickupDeliveryRideCurrent = ride;
+	}
 
 	/** The currency given, else the driver's own. */
 	public static String getCurrencyNullSafety(String currency) {

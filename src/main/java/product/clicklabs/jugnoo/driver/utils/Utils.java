@@ -132,4 +132,20 @@ public class Utils {
 	public static Spanned fromHtml(String html, Html.TagHandler tagHandler) {
 		return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY, null, tagHandler);
 	}
+
+	/** The label shown after a distance in the given unit ("km" unless told otherwise), with a leading space. */
+	public static String getDistanceUnit(String unit) {
+		return " " + (unit == null || unit.isEmpty() ? "km" : unit);
+	}
+
+	/** The settings every in-app web page needs: scripts, storage, zoom and fitting to the screen. */
+	public static void allWebViewSettings(android.webkit.WebView webView) {
+		android.webkit.WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setDomStorageEnabled(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setUseWideViewPort(true);
+		settings.setBuiltInZoomControls(true);
+		settings.setDisplayZoomControls(false);
+	}
 }
