@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import product.clicklabs.jugnoo.driver.datastructure.CancelOption;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
+import product.clicklabs.jugnoo.driver.p2prental.model.CRPickupDeliveryRide;
 
 /** The app's shared state. */
 public class Data {
@@ -16,6 +17,13 @@ public class Data {
 	public static UserData userData;
 	public static double latitude, longitude;
 	public static boolean lockOpened;
+	/** The car-rental pickup/delivery being tracked, else null. */
+	private static CRPickupDeliveryRide crPickupDeliveryRideCurrent;
+
+	public static void setCrPickupDeliveryRideCurrent(CRPickupDeliveryRide ride) {
+		crPickupDeliveryRideCurrent = ride;
+	}
+
 	/** The reasons the server offers for cancelling a ride; null until it sent them. */
 	public static ArrayList<CancelOption> cancelOptionsList;
 	/** The ride requests and accepted rides the driver has now. */
