@@ -254,9 +254,11 @@ public class BackendServer {
         server.loadSeeds(seeds);
         Api[] apis = {
             new DriverApi(),
+            new DriverHomeApi(),
             // each area's endpoints
             new ObvalinApi(),
             new SydedexApi(),
+            new DriverRidesApi(),
         };
         for (Api api : apis) {
             api.register(server);

@@ -1527,7 +1527,7 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
 					currentTask.getFields().setExtras(extras);
 					Bundle bundleWebData = new Bundle();
 					bundleWebData.putParcelable(Extras.class.getName(), currentTask.getFields().getExtras());
-					Transition.transit(TaxiActivity.this, RideCompletedWebView.class, bundleWebData);
+					Transition.transit(TaxiActivity.this, InvoiceWebView.class, bundleWebData);
 				} else {
 					currentTask.getFields().getExtras().setInvoice("");
 					if (!currentTask.hasDelivery()) {
@@ -1988,6 +1988,7 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
 	private void openEditTaskActivity() {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(Task.class.getName(), currentTask);
+		bundle.putString("job_id", currentTask.getJob_id());
 		AppManager.getInstance().setCurrentTask(currentTask);
 		Transition.transitForResult(this, EditTaskActivity.class, 551, bundle);
 	}
