@@ -113,8 +113,8 @@ public class NewTask implements Parcelable {
         return job_id;
     }
 
-    public void setJob_id(String job_id) {
-        this.job_id = job_id;
+    public void setJob_id(int job_id) {
+        this.job_id = String.valueOf(job_id);
     }
 
     public TaskType getTaskType() {

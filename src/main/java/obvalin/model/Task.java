@@ -273,10 +273,6 @@ public final class Task implements Parcelable {
         return job_description == null ? "" : job_description;
     }
 
-    public void setJob_id(long job_id) {
-        this.job_id = job_id;
-    }
-
     public String getJob_id() {
         // The numeric id as text; an unset id gives "0".
         return "" + job_id;

@@ -2,12 +2,19 @@ package obvalin.retrofit2;
 
 import android.content.Context;
 
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import obvalin.appdata.AppManager;
 import obvalin.appdata.Config;
+import obvalin.utility.apis.BaseModel;
 
 /**
  * Builds the client for the SDK's server. The base URL comes from Config.getServerUrl each time,
@@ -38,5 +45,19 @@ public final class RestClient {
                     .build();
         }
         return retrofit.create(ApiInterface.class);
+    }
+
+    /** The maps proxy (directions), served beside the SDK's endpoints. */
+    public interface JungleMapsApi {
+        @FormUrlEncoded
+        @POST("directions")
+        Call<BaseModel> getJungleMapsDirectionApi(@FieldMap HashMap<String, Object> map);
+    }
+
+    public static JungleMapsApi getJungleMapsApi() {
+        if (retrofit == null) {
+            getApiInterface(AppManager.getInstance().getActivity());
+        }
+        return retrofit.create(JungleMapsApi.class);
     }
 }

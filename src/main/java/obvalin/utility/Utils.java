@@ -36,7 +36,11 @@ import java.util.Locale;
 import java.util.UUID;
 
 import obvalin.agent.sdk.R;
+import com.google.android.gms.maps.model.LatLng;
+
+import obvalin.appdata.AppManager;
 import obvalin.appdata.Codes;
+import obvalin.appdata.Constants;
 
 /**
  * Static helpers the SDK's screens share: values, validation, snackbars, keyboard, views and intents.
@@ -377,6 +381,15 @@ public final class Utils {
         }
     }
 
+    /** The app's folder for files of the type, created when missing. */
+    public static String getDirectory(Constants.FileType fileType) {
+        File directory = new File(AppManager.getObvalinDataDir(), fileType.directory);
+        if (!directory.exists()) {
+            directory.mkdirs();
+        }
+        return directory.getAbsolutePath();
+    }
+
     /* ---- intents ---- */
 
     private static void start(Activity activity, Intent intent) {
@@ -399,6 +412,22 @@ public final class Utils {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + assign(to)));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
+        start(activity, intent);
+    }
+
+    /**
+     * Turn-by-turn directions to the point in a navigation app, or the point on a map when none
+     * takes navigation requests.
+     */
+    public static void openNavigationApp(Activity activity, LatLng latLng) {
+        if (activity == null || latLng == null) {
+            return;
+        }
+        String point = latLng.latitude + "," + latLng.longitude;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + point));
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + point + "?q=" + point));
+        }
         start(activity, intent);
     }
 
