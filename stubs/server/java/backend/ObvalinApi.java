@@ -67,8 +67,8 @@ public class ObvalinApi implements BackendServer.Api {
         server.route("/deleteTaskDetail", this::deleteTaskDetail);
         server.route("/updateCustomFields", this::updateCustomField);
         server.route("/updateTableFields", this::updateCustomField);
-        server.route("/getImageUrl", r -> withAgent(r, a -> fileAnswer(r)));
-        server.route("/getDocumentUrl", r -> withAgent(r, a -> fileAnswer(r)));
+        server.route("/getImageUrl", r -> fileAnswer(r, "image_url"));
+        server.route("/getDocumentUrl", r -> withAgent(r, a -> fileAnswer(r, "ref_doc")));
         server.route("/uploadUserRating", this::rating);
         server.route("/makeMaskCall", r -> withTask(r, (a, t) -> ok(object("calling", str(t, "customer_phone")))));
         server.route("/getExtras", this::extras);
@@ -475,25 +475,48 @@ public class ObvalinApi implements BackendServer.Api {
         });
     }
 
+    /**
+     * One task per entry of the pickups, deliveries and appointments arrays; the answer lists the
+     * tasks made under the same keys (only the kinds sent). Pickups and deliveries sent together
+     * share one relationship.
+     */
     private Object createTask(BackendServer.Request r) throws Exception {
         return withAgent(r, agent -> {
-            JsonObject task = new JsonObject();
-            for (Map.Entry<String, String> p : r.params.entrySet()) {
-                if (!p.getKey().equals("access_token")) {
-                    task.addProperty(p.getKey(), p.getValue());
-                }
-            }
-            long id = nextId("tasks", "job_id", 5000);
-            task.addProperty("job_id", id);
             boolean unassigned = "1".equals(r.get("is_unassigned")) || "0".equals(r.get("fleet_id"));
-            task.addProperty("fleet_id", unassigned ? "" : str(agent, "fleet_id"));
-            task.addProperty("job_status", unassigned ? "0" : "1");
-            task.addProperty("job_type", r.getInt("job_type", r.getInt("layout_type", 0) == 2 ? 1 : 0));
-            if (!task.has("pickup_delivery_relationship")) {
-                task.addProperty("pickup_delivery_relationship", "rel-" + id);
+            JsonObject answer = new JsonObject();
+            String relationship = null;
+            String[][] kinds = {{"pickups", "0"}, {"deliveries", "1"}, {"appointments", r.get("layout_type", "1")}};
+            for (String[] kind : kinds) {
+                String sent = r.get(kind[0], "");
+                if (sent.isEmpty() || sent.equals("null")) continue;
+                JsonArray made = new JsonArray();
+                for (JsonElement e : JsonParser.parseString(sent).getAsJsonArray()) {
+                    JsonObject in = e.getAsJsonObject();
+                    long id = nextId("tasks", "job_id", 5000);
+                    if (relationship == null) relationship = "rel-" + id;
+                    String time = in.has("time") ? in.get("time").getAsString() : str(in, "start_time");
+                    JsonObject task = new JsonObject();
+                    task.addProperty("job_id", id);
+                    task.addProperty("fleet_id", unassigned ? "" : str(agent, "fleet_id"));
+                    task.addProperty("job_status", unassigned ? "0" : "1");
+                    task.addProperty("job_type", kind[0].equals("appointments") ? Integer.parseInt(kind[1]) + 1 : Integer.parseInt(kind[1]));
+                    task.addProperty("job_pickup_datetime", time);
+                    task.addProperty("job_delivery_datetime", in.has("end_time") ? str(in, "end_time") : time);
+                    task.addProperty("job_address", str(in, "address"));
+                    task.addProperty("job_latitude", str(in, "latitude"));
+                    task.addProperty("job_longitude", str(in, "longitude"));
+                    task.addProperty("customer_username", str(in, "name"));
+                    task.addProperty("customer_phone", str(in, "phone"));
+                    task.addProperty("customer_email", str(in, "email"));
+                    task.addProperty("job_description", str(in, "description"));
+                    task.addProperty("template_name", str(in, "template_name"));
+                    task.addProperty("pickup_delivery_relationship", relationship);
+                    array("tasks").add(task);
+                    made.add(object("job_id", String.valueOf(id)));
+                }
+                if (made.size() > 0) answer.add(kind[0], made);
             }
-            array("tasks").add(task);
-            return ok(object("job_id", id));
+            return answer.size() == 0 ? error(100, "Parameter missing: pickups, deliveries or appointments") : ok(answer);
         });
     }
 
@@ -518,7 +541,7 @@ public class ObvalinApi implements BackendServer.Api {
             if (type == null) {
                 return error(100, "Parameter missing: type");
             }
-            String content = r.files.isEmpty() ? r.get("description", "") : store(r);
+            String content = detailContent(r);
             JsonObject item = history(task, type, content);
             JsonObject answer = object("id", str(item, "id"), "description", content);
             return ok(answer);
@@ -531,7 +554,7 @@ public class ObvalinApi implements BackendServer.Api {
             if (item == null) {
                 return error(201, "No such detail");
             }
-            String content = r.files.isEmpty() ? r.get("description", "") : store(r);
+            String content = detailContent(r);
             item.addProperty("description", content);
             if (r.get("type") != null) {
                 item.addProperty("type", r.get("type"));
@@ -569,8 +592,18 @@ public class ObvalinApi implements BackendServer.Api {
         });
     }
 
-    private Object fileAnswer(BackendServer.Request r) {
-        return r.files.isEmpty() ? error(100, "Parameter missing: file") : ok(store(r));
+    /** A task detail's content: an uploaded file's URL, an image link, or the note's text. */
+    private String detailContent(BackendServer.Request r) {
+        if (!r.files.isEmpty()) {
+            return store(r);
+        }
+        String image = r.get("image", "");
+        return image.isEmpty() ? r.get("text", r.get("description", "")) : image;
+    }
+
+    /** An uploaded file's URL under the key the app reads it by (image_url, ref_doc). */
+    private Object fileAnswer(BackendServer.Request r, String key) {
+        return r.files.isEmpty() ? error(100, "Parameter missing: file") : ok(object(key, store(r)));
     }
 
     private Object rating(BackendServer.Request r) throws Exception {
