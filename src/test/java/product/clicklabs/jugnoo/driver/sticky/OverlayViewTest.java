@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.JSONParser;
 import product.clicklabs.jugnoo.driver.R;
 import product.clicklabs.jugnoo.driver.datastructure.DriverScreenMode;
@@ -42,6 +43,7 @@ public class OverlayViewTest {
     @Test
     public void onlineDriverSeesTheCustomerAndATapOpensTheApp() {
         Context app = RuntimeEnvironment.getApplication();
+        HomeActivity.appInterruptHandler = null; // no driver home open (another test may have left one)
         Prefs.with(app).save(JSONParser.SP_ACCESS_TOKEN, "tok-1");
         Prefs.with(app).save("driverScreenMode", DriverScreenMode.D_INITIAL.getOrdinal());
         ServiceController<OverlayView> controller = Robolectric.buildService(OverlayView.class, customer()).create().startCommand(0, 1);
