@@ -102,8 +102,17 @@ public class BackendServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private HttpServer http;
 
+    /** A path ending in "/*" answers every path under it (e.g. a page named by a token). */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    private Handler handlerFor(String path) {
+        Handler handler = routes.get(path);
+        for (int slash = path.lastIndexOf('/'); handler == null && slash > 0; slash = path.lastIndexOf('/', slash - 1)) {
+            handler = routes.get(path.substring(0, slash) + "/*");
+        }
+        return handler;
     }
 
     /** The area's part of the state (seed file data/NAME.json), created empty when absent. */
@@ -152,7 +161,7 @@ public class BackendServer {
         Reply reply;
         try {
             Request request = read(exchange);
-            Handler handler = routes.get(request.path);
+            Handler handler = handlerFor(request.path);
             if (handler == null) {
                 reply = Reply.json(404, message("No such endpoint: " + request.path));
             } else {
