@@ -507,11 +507,16 @@ public class ObvalinApi implements BackendServer.Api {
             if (type == null) {
                 return error(100, "Parameter missing: type");
             }
-            String content = r.files.isEmpty() ? r.get("description", "") : store(r);
+            String content = detail(r);
             JsonObject item = history(task, type, content);
             JsonObject answer = object("id", str(item, "id"), "description", content);
             return ok(answer);
         });
+    }
+
+    /** A detail's content: an uploaded file, else the image URL or the note text the app sends. */
+    private String detail(BackendServer.Request r) {
+        return r.files.isEmpty() ? r.get("image", r.get("text", r.get("description", ""))) : store(r);
     }
 
     private Object updateTaskDetail(BackendServer.Request r) throws Exception {
@@ -520,7 +525,7 @@ public class ObvalinApi implements BackendServer.Api {
             if (item == null) {
                 return error(201, "No such detail");
             }
-            String content = r.files.isEmpty() ? r.get("description", "") : store(r);
+            String content = detail(r);
             item.addProperty("description", content);
             if (r.get("type") != null) {
                 item.addProperty("type", r.get("type"));

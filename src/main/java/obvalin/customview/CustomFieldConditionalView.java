@@ -239,9 +239,11 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
             vConditionalDropDownProgress.setVisibility(View.GONE);
             vDownArrow.setVisibility(View.VISIBLE);
             rlDropDownParent.setEnabled(true);
+            lastPosition = position;
             return;
         } else if (AppManager.getInstance().isCachingRequired(activity)) {
             updateCfAndDb(data);
+            lastPosition = position;
         } else {
             vDownArrow.setVisibility(View.GONE);
             vConditionalDropDownProgress.setVisibility(View.VISIBLE);
@@ -281,6 +283,7 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
                     // and the action counts as successful.
                     if (AppManager.getInstance().isCachingRequired(activity, error.getStatusCode())) {
                         updateCfAndDb(data);
+                        lastPosition = position;
                         event = ActionEvent.SUCCESSFUL;
                     } else {
                         // lastPosition is a spinner position, so the item index is lastPosition -
@@ -464,9 +467,6 @@ public class CustomFieldConditionalView implements CustomField.Listener, Adapter
             tvDropDownValue.setText(customField.getDropdown().get(position - 1).getValue());
             performSaveActionForDropDown(customField.getDropdown().get(position - 1).getValue(), position);
         }
-        // This is updated before any save finishes. The success callback sets it again to the same
-        // position.
-        lastPosition = position;
     }
 
     @Override

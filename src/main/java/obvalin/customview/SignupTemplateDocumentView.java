@@ -121,14 +121,14 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
     }
 
     /**
-     * Shows the date picker with past days disabled. An earlier choice is preselected only when
-     * year, month and day are all above zero.
+     * Shows the date picker with past days disabled. An earlier choice is preselected once year
+     * and day are set (month is 0-based, so January is 0).
      */
     private void openDatePicker() {
         DatePickerFragment datePickerFragment = new DatePickerFragment();
         datePickerFragment.setListener(this);
         datePickerFragment.setMinDate(System.currentTimeMillis());
-        if (year > 0 && month > 0 && day > 0) {
+        if (year > 0 && month >= 0 && day > 0) {
             datePickerFragment.setDay(day);
             datePickerFragment.setMonth(month);
             datePickerFragment.setYear(year);

@@ -341,9 +341,9 @@ public class SignupTemplateTextView implements
 
 
 
-                // The picker reopens on the earlier pick only once one has been made, since these
-                // fields start at 0.
-                if (year > 0 && month > 0 && day > 0) {
+                // The picker reopens on the earlier pick once one has been made (year and day start
+                // at 0; month is 0-based, so January is 0).
+                if (year > 0 && month >= 0 && day > 0) {
                     datePickerFragment.setDay(day);
                     datePickerFragment.setMonth(month);
                     datePickerFragment.setYear(year);
