@@ -11,7 +11,10 @@ T=target
 mkdir -p $T/aar
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/robolectric-config/com/android/tools
 
-# 1. AAR classes (test-only AARs go to the test class path)
+# 1. AAR classes (test-only AARs go to the test class path); a library whose version changed is unpacked anew
+for d in $T/aar/*/; do
+  [ -d "$d" ] && [ ! -f "$T/aar-files/$(basename "$d").aar" ] && rm -rf "$d"
+done
 for f in $T/aar-files/*.aar; do
   d=$T/aar/$(basename "$f" .aar)
   [ -d "$d" ] || unzip -qo "$f" 'classes.jar' 'res/*' 'AndroidManifest.xml' -d "$d" 2>/dev/null || [ -d "$d" ]
@@ -34,7 +37,12 @@ for d in $T/aar/*/; do
   fi
 done
 
-# 2. resources
+# 2. resources (aapt lets a value defined twice in src/main/res pass silently: refuse that here)
+for dir in src/main/res/values*/; do
+  dups=$(cat "$dir"*.xml | grep -oE '<(string|color|dimen|style|integer|bool|array|string-array|integer-array|plurals|item type="id") name="[^"]*"' \
+    | sed -E 's/^<(string-array|integer-array)/<array/' | sort | uniq -d)
+  if [ -n "$dups" ]; then echo "duplicate resources in $dir: $dups" >&2; exit 1; fi
+done
 aapt package -f -m --auto-add-overlay \
   -J $T/generated-sources/r \
   -M src/main/AndroidManifest.xml \
