@@ -1,6 +1,7 @@
 package obvalin.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -29,6 +31,7 @@ import backend.BackendServer;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
 import obvalin.appdata.Dependencies;
+import obvalin.model.AppNotification;
 import obvalin.model.LoginData;
 import obvalin.model.Task;
 import obvalin.retrofit2.APIError;
@@ -49,6 +52,7 @@ public class TaskDetailsActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         server = Backend.start();
         Prefs.with(context).save("obvalin_app_mode", "MANUAL");
         Prefs.with(context).save("obvalin_app_manual_mode", server.url() + "/");
@@ -95,6 +99,8 @@ public class TaskDetailsActivityTest {
 
     /** Fetches the task as the list has it, makes it current and opens the screen with the list's extras. */
     private ActivityController<TaskDetailsActivity> open(long jobId) {
+        // the server always sends a task's fields object, empty or not
+        if (!seedTask(jobId).has("fields")) seedTask(jobId).add("fields", new JsonObject());
         Task[] tasks = call(c -> RestClient.getApiInterface(c).viewTaskViaId(new CommonParams.Builder()
                 .add("access_token", "token-asha").add("job_id", jobId).build().getMap())).toResponseModel(Task[].class);
         // the task list runs inside a tracked (paused or resumed) screen when it makes the task current
@@ -120,5 +126,67 @@ public class TaskDetailsActivityTest {
         assertEquals("5002", text(activity, R.id.tvTaskId));
         assertEquals("Meena Shah", text(activity, R.id.tvName));
         assertTrue(text(activity, R.id.tvAddress).contains("7 Lake View"));
+    }
+
+    @Test
+    public void callOpensTheDialerWithTheCustomersNumber() {
+        TaskDetailsActivity activity = open(5002).get();
+        activity.findViewById(R.id.rlCall).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(dial);
+        assertTrue(dial.getDataString().endsWith("+912222222222"));
+    }
+
+    @Test
+    public void positiveActionMovesTheTaskToItsNextStatusAtTheServer() {
+        TaskDetailsActivity activity = open(5002).get();
+        int next = activity.getCurrentTask().getNextPositiveStatus().value;
+        activity.findViewById(R.id.rlPositiveAction).performClick();
+        Backend.await(() -> seedTask(5002).get("job_status").getAsInt() != 1);
+        assertEquals(next, seedTask(5002).get("job_status").getAsInt());
+    }
+
+    @Test
+    public void referenceImagesAreListed() {
+        JsonObject fields = new JsonObject();
+        JsonArray images = new JsonArray();
+        images.add(server.url() + "/ref1.png");
+        images.add(server.url() + "/ref2.png");
+        fields.add("ref_images", images);
+        seedTask(5002).add("fields", fields);
+        TaskDetailsActivity activity = open(5002).get();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.rvRefrenceImages);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void invoiceIsFetchedAndShown() {
+        TaskDetailsActivity activity = open(5002).get();
+        activity.findViewById(R.id.rlViewInvoice).performClick();
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent invoice = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InvoiceWebView.class.getName(), invoice.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPushAboutTheTaskReloadsItFromTheServer() {
+        TaskDetailsActivity activity = open(5002).get();
+        seedTask(5002).addProperty("customer_username", "Meena S. Shah");
+        android.os.Bundle backpack = new android.os.Bundle();
+        backpack.putParcelable(AppNotification.class.getName(),
+                new Gson().fromJson("{\"flag\":2,\"job_id\":5002}", AppNotification.class));
+        activity.onTaskStatusChanged(0, backpack);
+        Backend.await(() -> text(activity, R.id.tvName).equals("Meena S. Shah"));
+    }
+
+    @Test
+    public void backReturnsTheResultTheHomeScreenReads() {
+        TaskDetailsActivity activity = open(5002).get();
+        activity.findViewById(R.id.llBack).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.hasExtra("should_api_hit"));
+        assertTrue(result.getBooleanExtra("reload_tasks_list", false) || result.hasExtra("reload_tasks_list"));
     }
 }
