@@ -560,11 +560,12 @@ public class ObvalinApi implements BackendServer.Api {
     /** A custom field's new value (text, or a file whose URL becomes the value). */
     private Object updateCustomField(BackendServer.Request r) throws Exception {
         return withTask(r, (agent, task) -> {
-            String label = r.get("label");
+            // the app names the field custom_field_label and sends an uploaded file's URL as custom_url
+            String label = r.get("custom_field_label", r.get("label"));
             if (label == null) {
-                return error(100, "Parameter missing: label");
+                return error(100, "Parameter missing: custom_field_label");
             }
-            String value = r.files.isEmpty() ? r.get("data", "") : store(r);
+            String value = r.files.isEmpty() ? r.get("custom_url", r.get("data", "")) : store(r);
             setField(task, label, new JsonPrimitive(value));
             JsonObject answer = ok(value);
             if (r.get("app_id") != null) {

@@ -189,4 +189,37 @@ public class TaskDetailsActivityTest {
         assertTrue(result.hasExtra("should_api_hit"));
         assertTrue(result.getBooleanExtra("reload_tasks_list", false) || result.hasExtra("reload_tasks_list"));
     }
+
+    private static JsonObject field(String label, String type, String data) {
+        JsonObject field = new JsonObject();
+        field.addProperty("label", label);
+        field.addProperty("display_name", label);
+        field.addProperty("data_type", type);
+        field.addProperty("app_side", "1");
+        field.addProperty("data", data);
+        return field;
+    }
+
+    @Test
+    public void everyCustomFieldTypeGetsItsViewAndATextFieldSavesAtTheServer() {
+        String[] types = {"Text", "Number", "Email", "URL", "Telephone", "Barcode", "Date", "Date-Time", "Dropdown",
+                "Image", "Checkbox", "Checklist", "Table", "BarcodeVerification", "Audio", "Document",
+                "Conditional-Checkbox", "Conditional-Dropdown"};
+        JsonArray customFields = new JsonArray();
+        for (String type : types) customFields.add(field("cf_" + type, type, ""));
+        JsonObject fields = new JsonObject();
+        fields.add("custom_field", customFields);
+        seedTask(5002).add("fields", fields);
+        TaskDetailsActivity activity = open(5002).get();
+
+        android.view.ViewGroup list = activity.findViewById(R.id.llCustomFields);
+        assertEquals(types.length, list.getChildCount());
+
+        View text = list.getChildAt(0);
+        text.findViewById(R.id.llEditSave).performClick();
+        ((TextView) text.findViewById(R.id.etCustomFieldValue)).setText("Leave at door");
+        text.findViewById(R.id.llEditSave).performClick();
+        Backend.await(() -> "Leave at door".equals(seedTask(5002).getAsJsonObject("fields")
+                .getAsJsonArray("custom_field").get(0).getAsJsonObject().get("data").getAsString()));
+    }
 }
