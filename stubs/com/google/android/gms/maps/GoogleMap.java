@@ -61,6 +61,7 @@ public final class GoogleMap implements Marker.Owner, Polyline.Owner {
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
     private View infoWindow;
+    private final int[] padding = new int[4];
 
     GoogleMap(View mapView) {
         this.mapView = mapView;
@@ -160,6 +161,14 @@ public final class GoogleMap implements Marker.Owner, Polyline.Owner {
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         moveCamera(update);
         if (callback != null) new Handler(Looper.getMainLooper()).postDelayed(callback::onFinish, durationMs);
+    }
+
+    /** The map's padding: left, top, right, bottom. */
+    public void setPadding(int left, int top, int right, int bottom) {
+        padding[0] = left;
+        padding[1] = top;
+        padding[2] = right;
+        padding[3] = bottom;
     }
 
     public UiSettings getUiSettings() {

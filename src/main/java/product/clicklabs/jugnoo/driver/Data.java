@@ -20,4 +20,15 @@ public class Data {
 		}
 		return userData != null && userData.currency != null ? userData.currency : "";
 	}
+
+	/** The engagement the driver is on ("" when none). */
+	private static String currentEngagementId = "";
+
+	public static String getCurrentEngagementId() {
+		return currentEngagementId;
+	}
+
+	public static void setCurrentEngagementId(String engagementId) {
+		currentEngagementId = engagementId;
+	}
 }

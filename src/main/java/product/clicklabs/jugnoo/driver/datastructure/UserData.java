@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 import product.clicklabs.jugnoo.driver.retrofit.model.VehicleServices;
+import product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.Routes;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 
 /** The logged-in driver, as the server's "user_data" describes him. */
@@ -54,6 +55,13 @@ public class UserData {
 	public ArrayList<VehicleServices> vehicleServices = new ArrayList<>();
 	@SerializedName("super_driver_link")
 	public String superDriverLink;
+	/** The shuttle route the driver is on (a started journey), else null. */
+	@SerializedName("routes")
+	public ArrayList<Routes> routes;
+
+	public void setRoutes(ArrayList<Routes> routes) {
+		this.routes = routes;
+	}
 
 	public int getDeliveryAvailable() {
 		return deliveryAvailable;

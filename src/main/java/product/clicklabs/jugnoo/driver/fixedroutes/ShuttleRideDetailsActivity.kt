@@ -326,7 +326,7 @@ class ShuttleRideDetailsActivity : BaseFragmentActivity(),
                     // before onFinish draws them.
                     override fun polylineOptionGenerated(polylineOptions: PolylineOptions) {
                         polylineOption = polylineOptions
-                        polylineOption?.width(Utils.dpToPx(this@ShuttleRideDetailsActivity, 3f))
+                        polylineOption?.width(Utils.dpToPx(this@ShuttleRideDetailsActivity, 3f).toFloat())
                             ?.color(ContextCompat.getColor(this@ShuttleRideDetailsActivity, R.color.themeColor))?.geodesic(true)
                     }
 

@@ -3,6 +3,7 @@ package product.clicklabs.jugnoo.driver.retrofit;
 import java.util.Map;
 
 import product.clicklabs.jugnoo.driver.retrofit.model.RegisterScreenResponse;
+import product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.RoutesData;
 import retrofit.Callback;
 import retrofit.client.Response;
 import retrofit.http.FieldMap;
@@ -42,4 +43,9 @@ public interface ApiServices {
 	@FormUrlEncoded
 	@POST("/cr_accept_request")
 	Response crAcceptRequest(@FieldMap Map<String, String> params);
+
+	/** The shuttle routes the driver may run near his location. */
+	@FormUrlEncoded
+	@POST("/fetch_driver_routes")
+	void getRoutes(@FieldMap Map<String, String> params, Callback<RoutesData> callback);
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.view.View;
 
 import product.clicklabs.jugnoo.driver.R;
@@ -67,12 +68,12 @@ public class DialogPopup {
 				.show();
 	}
 
-	public static void showLoadingDialog(Activity activity, String message) {
+	public static void showLoadingDialog(Context context, String message) {
 		dismissLoadingDialog();
-		if (activity == null || activity.isFinishing()) {
+		if (context == null || context instanceof Activity && ((Activity) context).isFinishing()) {
 			return;
 		}
-		ProgressDialog dialog = new ProgressDialog(activity);
+		ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setMessage(message);
 		dialog.setCancelable(false);
 		dialog.show();

@@ -2,7 +2,9 @@ package product.clicklabs.jugnoo.driver.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
@@ -15,6 +17,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Currency;
 import java.util.Locale;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import product.clicklabs.jugnoo.driver.R;
 
@@ -131,5 +135,17 @@ public class Utils {
 
 	public static Spanned fromHtml(String html, Html.TagHandler tagHandler) {
 		return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY, null, tagHandler);
+	}
+
+	/** Opens turn-by-turn navigation to the place in the maps app. */
+	public static void openNavigationIntent(Context context, LatLng latLng) {
+		Intent intent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("google.navigation:q=" + latLng.latitude + "," + latLng.longitude));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.e("Utils", "no app navigates to " + latLng);
+		}
 	}
 }

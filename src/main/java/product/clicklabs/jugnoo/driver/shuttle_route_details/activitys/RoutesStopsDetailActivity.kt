@@ -52,7 +52,7 @@ class RoutesStopsDetailActivity : AppCompatActivity() {
             supportFragmentManager.beginTransaction()
                 .add(
                     findViewById<RelativeLayout>(R.id.rlViewStopsContainer).id,
-                    RouteStopsDetail.newInstance(routeData, journeyId),
+                    RouteStopsDetail.newInstance(routeData!!, journeyId),
                     RouteStopsDetail::class.java.name
                 )
                 .addToBackStack(RouteStopsDetail::class.java.name).commit()
