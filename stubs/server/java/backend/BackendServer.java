@@ -257,6 +257,7 @@ public class BackendServer {
             // each area's endpoints
             new ObvalinApi(),
             new SydedexApi(),
+            new ShuttleApi(),
         };
         for (Api api : apis) {
             api.register(server);
