@@ -59,7 +59,7 @@ public class ShuttleApi implements BackendServer.Api {
     private JsonObject journey(JsonObject driver, String id) {
         for (JsonElement e : state().getAsJsonArray("journeys")) {
             JsonObject j = e.getAsJsonObject();
-            if (j.get("driver_id").getAsString().equals(driver.get("user_identifier").getAsString())
+            if (j.get("driver").getAsString().equals(driver.get("user_identifier").getAsString())
                     && j.get("journey_id").getAsString().equals(id)) {
                 return j;
             }
@@ -124,7 +124,7 @@ public class ShuttleApi implements BackendServer.Api {
         JsonArray routes = new JsonArray();
         for (JsonElement e : state().getAsJsonArray("journeys")) {
             JsonObject j = e.getAsJsonObject();
-            if (j.get("driver_id").getAsString().equals(driver.get("user_identifier").getAsString())
+            if (j.get("driver").getAsString().equals(driver.get("user_identifier").getAsString())
                     && j.get("status").getAsInt() <= STARTED) {
                 routes.add(route(j));
             }
@@ -299,7 +299,7 @@ public class ShuttleApi implements BackendServer.Api {
         JsonObject journey = null;
         for (JsonElement e : state().getAsJsonArray("journeys")) {
             if (e.getAsJsonObject().get("session_id").getAsString().equals(request.get("session_id", ""))
-                    && e.getAsJsonObject().get("driver_id").getAsString().equals(driver.get("user_identifier").getAsString())) {
+                    && e.getAsJsonObject().get("driver").getAsString().equals(driver.get("user_identifier").getAsString())) {
                 journey = e.getAsJsonObject();
             }
         }

@@ -13,7 +13,10 @@ public class RestClient {
 	private static StringApiServices stringApiServices;
 
 	public static void setupAllClients(String serverUrl) {
-		apiServices = new RestAdapter.Builder().setEndpoint(serverUrl).build().create(ApiServices.class);
+		// FULL logging reads each answer's body into a TypedByteArray, which the screens that read a
+		// typed answer's raw body (getRoutes) cast it to.
+		apiServices = new RestAdapter.Builder().setEndpoint(serverUrl).setLogLevel(RestAdapter.LogLevel.FULL).build()
+				.create(ApiServices.class);
 		stringApiServices = new RestAdapter.Builder().setEndpoint(serverUrl).setConverter(new StringConverter())
 				.build().create(StringApiServices.class);
 	}
