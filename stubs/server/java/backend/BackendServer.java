@@ -267,7 +267,11 @@ public class BackendServer {
             // each area's endpoints
             new ObvalinApi(),
             new SydedexApi(),
+<<<<<<< HEAD
             new DriverRidesApi(),
+=======
+            new ShuttleApi(),
+>>>>>>> shuttle
         };
         for (Api api : apis) {
             api.register(server);
