@@ -156,6 +156,7 @@ public final class CheckListActivity extends BaseActivity implements View.OnClic
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(Task.class.getName(), currentTask);
         outState.putParcelable(CustomField.class.getName(), customField);
+        outState.putBoolean("is_edit_task", isEditTask);
         super.onSaveInstanceState(outState);
     }
 }

@@ -60,7 +60,7 @@ public final class DynamicSideMenuWebView extends BaseActivity implements View.O
         webView.setWebViewClient(new MyWebViewClient());
 
         webView.setWebChromeClient(new WebChromeClient());
-        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

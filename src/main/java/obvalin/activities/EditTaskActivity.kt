@@ -382,13 +382,13 @@ class EditTaskActivity : BaseActivity(),
         if (isStartDate) {
             // The picker is preset only when a start date was already picked on this screen.
             // Otherwise it opens on its own default.
-            if (year > 0 && month > 0 && day > 0) {
+            if (year > 0 && day > 0) {
                 datePickerFragment.setDay(day)
                 datePickerFragment.setMonth(month)
                 datePickerFragment.setYear(year)
             }
         } else {
-            if (endYear > 0 && endMonth > 0 && endDay > 0) {
+            if (endYear > 0 && endDay > 0) {
                 datePickerFragment.setDay(endDay)
                 datePickerFragment.setMonth(endMonth)
                 datePickerFragment.setYear(endYear)

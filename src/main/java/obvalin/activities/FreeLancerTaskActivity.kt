@@ -362,7 +362,7 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
             }
 
             R.id.llCloseFilters -> {
-                filters = Dependencies.getFilters(this)
+                filters = Dependencies.getFreeLanceFilters(this)
                 setSortingUI()
                 showFiltersLayout(false)
             }

@@ -352,7 +352,7 @@ public final class RelatedTaskActivity
                     setTaskLinkStatus(Arrays.asList(tasks));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    RelatedTaskActivity.this.render(null);
+                    RelatedTaskActivity.this.renderUI(null);
                     Utils.snackBar(RelatedTaskActivity.this, Restring.getString(RelatedTaskActivity.this, R.string.failed_to_parse_response),
                             RelatedTaskActivity.this.getWindow().getDecorView().findViewById(android.R.id.content), 0);
                 }
@@ -360,7 +360,7 @@ public final class RelatedTaskActivity
 
             @Override
             public void failure(APIError error) {
-                RelatedTaskActivity.this.render(null);
+                RelatedTaskActivity.this.renderUI(null);
             }
         });
 

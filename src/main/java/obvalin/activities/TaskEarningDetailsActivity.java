@@ -147,7 +147,7 @@ public final class TaskEarningDetailsActivity extends BaseActivity implements Vi
 
         // "change_rating" decides whether the bar is editable; when it is false the bar is
         // read-only and the prompt hidden, even if rating is enabled.
-        if (!getIntent().getExtras().getBoolean("change_rating")) {
+        if (getIntent().getExtras() == null || !getIntent().getExtras().getBoolean("change_rating")) {
             rbUserRating.setIsIndicator(true);
             tvRateCustomer.setVisibility(View.GONE);
         } else {
