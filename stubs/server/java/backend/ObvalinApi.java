@@ -578,7 +578,8 @@ public class ObvalinApi implements BackendServer.Api {
     /** A custom field's new value (text, or a file whose URL becomes the value). */
     private Object updateCustomField(BackendServer.Request r) throws Exception {
         return withTask(r, (agent, task) -> {
-            String label = r.get("label");
+            // the app names the field custom_field_label
+            String label = r.get("custom_field_label", r.get("label"));
             if (label == null) {
                 return error(100, "Parameter missing: label");
             }
@@ -608,7 +609,13 @@ public class ObvalinApi implements BackendServer.Api {
 
     private Object rating(BackendServer.Request r) throws Exception {
         return withTask(r, (agent, task) -> {
-            int rating = r.getInt("rating", 0);
+            // the app sends the rating bar's value, a float such as 4.0 or 3.5
+            double rating;
+            try {
+                rating = Double.parseDouble(r.get("rating"));
+            } catch (Exception e) {
+                rating = 0;
+            }
             if (rating < 1 || rating > 5) {
                 return error(201, "Rating must be 1 to 5");
             }
