@@ -1,7 +1,7 @@
 /*
  * Backend stand-in: the driver home's calls (driver properties: UPI id, ride options, vehicle
  * services), answered from the "driver" area's drivers and sessions (data/driver.json) and the
- * "driver_home" state seeded by data/driver_home.json. Flags: 0 ACTION_COMPLETE, 1 ACTION_FAILED.
+ * "driver_home" state seeded by data/driver_home.json (tutorials by section). Flags: 0 ACTION_COMPLETE, 1 ACTION_FAILED.
  */
 package backend;
 
@@ -22,6 +22,7 @@ public class DriverHomeApi implements BackendServer.Api {
     public void register(BackendServer server) {
         this.server = server;
         server.route("/update_driver_property", this::updateDriverProperty);
+        server.route("/get_tutorial_data", this::tutorialData);
     }
 
     /** The logged-in driver the access token belongs to, or null. */
@@ -74,5 +75,13 @@ public class DriverHomeApi implements BackendServer.Api {
             }
         }
         return DriverApi.answer(ACTION_COMPLETE, "Your profile has been updated.");
+    }
+
+    /** The tutorial pages of the section asked for (none for an unknown section). */
+    private Object tutorialData(BackendServer.Request request) {
+        JsonObject answer = DriverApi.answer(ACTION_COMPLETE, "");
+        JsonElement pages = server.area("driver_home").getAsJsonObject("tutorials").get(request.get("section", ""));
+        answer.add("tutorials", pages == null ? new JsonArray() : pages);
+        return answer;
     }
 }

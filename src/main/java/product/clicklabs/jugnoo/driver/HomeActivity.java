@@ -9,10 +9,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.text.DecimalFormat;
 
 import product.clicklabs.jugnoo.driver.datastructure.DriverScreenMode;
 import product.clicklabs.jugnoo.driver.dialogs.RingtoneSelectionDialog;
+import product.clicklabs.jugnoo.driver.dialogs.TutorialInfoDialog;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
@@ -83,6 +86,8 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 				new Intent().putExtra("link", Data.userData == null ? null : Data.userData.superDriverLink));
 		findViewById(R.id.buttonProfile).setOnClickListener(v -> startActivity(new Intent(this, DriverProfileActivity.class)));
 		findViewById(R.id.buttonRingtone).setOnClickListener(v -> RingtoneSelectionDialog.INSTANCE.show(this));
+		findViewById(R.id.buttonTutorials).setOnClickListener(v -> TutorialInfoDialog.show(this,
+				new LatLng(LocationFetcher.getSavedLatFromSP(this), LocationFetcher.getSavedLngFromSP(this))));
 	}
 
 	/** The button opens the driver screen (named under this package), with the extras given. */

@@ -28,7 +28,7 @@ suspend fun showAddToll(activity: Activity, latLng: LatLng) {
         setContentView(R.layout.dialog_info_pager)
         window!!.attributes.dimAmount = 0.6f
         window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-        isCancelable = true
+        setCancelable(true)
         setCanceledOnTouchOutside(true)
     }
 

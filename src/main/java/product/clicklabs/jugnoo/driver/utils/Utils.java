@@ -148,4 +148,78 @@ public class Utils {
 		settings.setBuiltInZoomControls(true);
 		settings.setDisplayZoomControls(false);
 	}
+
+	/** A location a mock-location app supplied. */
+	public static boolean mockLocationEnabled(android.location.Location location) {
+		return location != null && location.isFromMockProvider();
+	}
+
+	/** Opens the dialler with the number filled in. */
+	public static void openCallIntent(Activity activity, String phoneNumber) {
+		Intent intent = new Intent(Intent.ACTION_DIAL, android.net.Uri.fromParts("tel", phoneNumber, null));
+		try {
+			activity.startActivity(intent);
+		} catch (android.content.ActivityNotFoundException e) {
+			Log.e("Utils", "no dialler");
+		}
+	}
+
+	/** The video id of a YouTube link (watch?v=, youtu.be/, embed/), or null when it holds none. */
+	public static String getYoutubeId(String url) {
+		if (url == null) {
+			return null;
+		}
+		java.util.regex.Matcher matcher = java.util.regex.Pattern
+				.compile("(?:youtu\\.be/|[?&]v=|/embed/|/v/|/shorts/)([A-Za-z0-9_-]{11})").matcher(url);
+		return matcher.find() ? matcher.group(1) : null;
+	}
+
+	/** Opens the link in the app that handles it (the store or video app, else a browser). */
+	public static void openAppToPlaystore(Activity activity, String url) {
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+		} catch (android.content.ActivityNotFoundException e) {
+			Log.e("Utils", "no app opens " + url);
+		}
+	}
+
+	/** Shows this activity over the lock screen and wakes the screen (an incoming request). */
+	public static void turnScreenOnAndKeyguardOff(Activity activity) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+			activity.setShowWhenLocked(true);
+			activity.setTurnScreenOn(true);
+		}
+		activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+				| android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+	}
+
+	/** Undoes turnScreenOnAndKeyguardOff once the request screen goes. */
+	public static void turnScreenOffAndKeyguardOn(Context context) {
+		if (context instanceof Activity) {
+			Activity activity = (Activity) context;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+				activity.setShowWhenLocked(false);
+				activity.setTurnScreenOn(false);
+			}
+			activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+					| android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+					| android.view.WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+		}
+	}
+
+	/** Records an app event (kept in the log; no analytics service here). */
+	public static void logFbEvent(String event) {
+		Log.i("event", event);
+	}
+
+	/** The amount rounded to the money precision (two decimals). */
+	public static double currencyPrecision(double amount) {
+		return Math.round(amount * 100d) / 100d;
+	}
+
+	/** A distance with its unit and no space between, e.g. "3.5km". */
+	public static String getKilometersWithOutSpace(double distance, String unit) {
+		return getDecimalFormat().format(distance) + (unit == null || unit.isEmpty() ? "km" : unit);
+	}
 }
