@@ -1,7 +1,7 @@
 /*
  * Backend stand-in: the driver home's calls (driver properties: UPI id, ride options, vehicle
  * services), answered from the "driver" area's drivers and sessions (data/driver.json) and the
- * "driver_home" state seeded by data/driver_home.json (tutorials by section). Flags: 0 ACTION_COMPLETE, 1 ACTION_FAILED.
+ * "driver_home" state seeded by data/driver_home.json (tutorials by section, ride requests by engagement id: status 0 waiting, 1 accepted). Flags: 0 ACTION_COMPLETE, 1 ACTION_FAILED.
  */
 package backend;
 
@@ -23,6 +23,8 @@ public class DriverHomeApi implements BackendServer.Api {
         this.server = server;
         server.route("/update_driver_property", this::updateDriverProperty);
         server.route("/get_tutorial_data", this::tutorialData);
+        server.route("/accept_ride", request -> answerRequest(request, true));
+        server.route("/reject_a_request", request -> answerRequest(request, false));
     }
 
     /** The logged-in driver the access token belongs to, or null. */
@@ -83,5 +85,28 @@ public class DriverHomeApi implements BackendServer.Api {
         JsonElement pages = server.area("driver_home").getAsJsonObject("tutorials").get(request.get("section", ""));
         answer.add("tutorials", pages == null ? new JsonArray() : pages);
         return answer;
+    }
+
+    /** Accepts or turns down a waiting ride request for the logged-in driver. */
+    private Object answerRequest(BackendServer.Request request, boolean accept) {
+        JsonObject driver = driver(request);
+        if (driver == null) {
+            return DriverApi.answer(ACTION_FAILED, SESSION_EXPIRED);
+        }
+        JsonElement ride = server.area("driver_home").getAsJsonObject("requests").get(request.get("engagement_id", ""));
+        if (ride == null || ride.getAsJsonObject().get("status").getAsInt() != 0) {
+            return DriverApi.answer(ACTION_FAILED, "This ride request is no longer available.");
+        }
+        JsonObject waiting = ride.getAsJsonObject();
+        String driverId = driver.get("user_identifier").getAsString();
+        if (accept) {
+            waiting.addProperty("status", 1);
+            waiting.addProperty("driver", driverId);
+            return DriverApi.answer(ACTION_COMPLETE, "Ride accepted.");
+        }
+        JsonArray rejectedBy = waiting.has("rejected_by") ? waiting.getAsJsonArray("rejected_by") : new JsonArray();
+        rejectedBy.add(driverId);
+        waiting.add("rejected_by", rejectedBy);
+        return DriverApi.answer(ACTION_COMPLETE, "Request rejected.");
     }
 }

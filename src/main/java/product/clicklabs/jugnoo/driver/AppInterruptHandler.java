@@ -6,4 +6,7 @@ public interface AppInterruptHandler {
 	void handleCancelRideSuccess(String engagementId, String message);
 
 	void handleCancelRideFailure(String message);
+
+	/** A ride request came or went (Data's requests changed). */
+	void onRideRequestsChanged();
 }

@@ -12,6 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.ui.api.APICommonCallback;
+import product.clicklabs.jugnoo.driver.ui.api.ApiCommon;
+import product.clicklabs.jugnoo.driver.ui.api.ApiName;
+import product.clicklabs.jugnoo.driver.ui.models.FeedCommonResponse;
 
 import product.clicklabs.jugnoo.driver.datastructure.DriverScreenMode;
 import product.clicklabs.jugnoo.driver.dialogs.RingtoneSelectionDialog;
@@ -86,6 +94,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 				new Intent().putExtra("link", Data.userData == null ? null : Data.userData.superDriverLink));
 		findViewById(R.id.buttonProfile).setOnClickListener(v -> startActivity(new Intent(this, DriverProfileActivity.class)));
 		findViewById(R.id.buttonRingtone).setOnClickListener(v -> RingtoneSelectionDialog.INSTANCE.show(this));
+		handleRequestIntent(getIntent());
 		findViewById(R.id.buttonTutorials).setOnClickListener(v -> TutorialInfoDialog.show(this,
 				new LatLng(LocationFetcher.getSavedLatFromSP(this), LocationFetcher.getSavedLngFromSP(this))));
 	}
@@ -96,6 +105,88 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			Intent intent = extras == null ? new Intent() : new Intent(extras);
 			startActivity(intent.setClassName(this, PACKAGE + screen));
 		});
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		handleRequestIntent(intent);
+	}
+
+	/** An answer to a ride request given elsewhere (the lock-screen list): type accept or cancel. */
+	private void handleRequestIntent(Intent intent) {
+		CustomerInfo customerInfo = Data.getCustomerInfo(intent.getStringExtra("engagement_id"));
+		String type = intent.getStringExtra("type");
+		if (customerInfo == null || type == null) {
+			return;
+		}
+		if ("accept".equals(type)) {
+			acceptRideClick(customerInfo, "");
+		} else if ("cancel".equals(type) || "cancelReverseBidRequest".equals(type)) {
+			rejectRequestFuncCall(customerInfo);
+		}
+	}
+
+	/** Accepts the request (at the bid given, for a reverse bid); on success it becomes the current ride. */
+	public void acceptRideClick(final CustomerInfo customerInfo, String bid) {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("engagement_id", String.valueOf(customerInfo.engagementId));
+		params.put("customer_id", String.valueOf(customerInfo.getUserId()));
+		params.put("reference_id", String.valueOf(customerInfo.getReferenceId()));
+		if (bid != null && !bid.isEmpty()) {
+			params.put("bid_value", bid);
+		}
+		new ApiCommon<FeedCommonResponse>(this).execute(params, ApiName.ACCEPT_RIDE, new APICommonCallback<FeedCommonResponse>() {
+			@Override
+			public void onSuccess(FeedCommonResponse response, String message, int flag) {
+				customerInfo.status = 1;
+				Data.setCurrentEngagementId(String.valueOf(customerInfo.engagementId));
+				onRideRequestsChanged();
+			}
+
+			@Override
+			public boolean onError(FeedCommonResponse response, String message, int flag) {
+				Data.assignedCustomerInfos.remove(customerInfo);
+				onRideRequestsChanged();
+				return false;
+			}
+		});
+	}
+
+	/** Turns the request down; it leaves the list. */
+	public void rejectRequestFuncCall(final CustomerInfo customerInfo) {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("engagement_id", String.valueOf(customerInfo.engagementId));
+		params.put("customer_id", String.valueOf(customerInfo.getUserId()));
+		new ApiCommon<FeedCommonResponse>(this).execute(params, ApiName.REJECT_A_REQUEST, new APICommonCallback<FeedCommonResponse>() {
+			@Override
+			public void onSuccess(FeedCommonResponse response, String message, int flag) {
+				Data.assignedCustomerInfos.remove(customerInfo);
+				onRideRequestsChanged();
+			}
+
+			@Override
+			public boolean onError(FeedCommonResponse response, String message, int flag) {
+				return false;
+			}
+		});
+	}
+
+	@Override
+	public void onRideRequestsChanged() {
+		ArrayList<CustomerInfo> requests = Data.getAssignedCustomerInfosListForStatus(0);
+		if (requests.isEmpty()) {
+			GCMIntentService.stopRing(true, this);
+		}
+		requestListVisibility(requests);
+	}
+
+	/** The request list shows while there are requests to answer. */
+	public void requestListVisibility(ArrayList<CustomerInfo> requests) {
+		driverRideRequestsList.setVisibility(requests == null || requests.isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
 	@Override

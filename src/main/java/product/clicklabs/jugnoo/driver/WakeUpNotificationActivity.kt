@@ -52,8 +52,7 @@ class WakeUpNotificationActivity : AppCompatActivity()
         Data.lockOpened = true
         Utils.turnScreenOnAndKeyguardOff(this)
         resetRecyclerview();
-        customerInfo?.let
-        {
+        customerInfo?.let {
             if(it.size > 0)
             {
                 // Ringing starts 1000 ms later and uses the first request's engagement id and ride

@@ -88,10 +88,10 @@ public class UserData {
 		return Prefs.with(context).getString("distance_unit", "km");
 	}
 
-	/** Metres in one distance unit; {@code inKm} false gives the factor for metres instead of km. */
+	/** What a distance is multiplied by to read in the driver's unit: one in km when {@code inKm}, else one in metres. */
 	public static double getDistanceUnitFactor(Context context, boolean inKm) {
 		double metres = "mi".equalsIgnoreCase(getDistanceUnit(context)) ? 1609.344 : 1000.0;
-		return inKm ? metres / 1000.0 : metres;
+		return inKm ? 1000.0 / metres : 1.0 / metres;
 	}
 
 	/** A badge customers gave the driver, and how many times. */

@@ -21,7 +21,7 @@ public class RingtoneTypes {
 	public static final int RING_TYPE_5 = 5;
 
 	/** A player for the type's tone, on the alarm stream when {@code asAlarm}, else as a ringtone. */
-	public static MediaPlayer getMediaPlayerFromRingtone(Activity activity, int ringType, boolean asAlarm) {
+	public static MediaPlayer getMediaPlayerFromRingtone(android.content.Context activity, int ringType, boolean asAlarm) {
 		MediaPlayer mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
 				.setUsage(asAlarm ? AudioAttributes.USAGE_ALARM : AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build());
@@ -35,7 +35,7 @@ public class RingtoneTypes {
 	}
 
 	/** The device's ringtone at the type's place in its list, else its default ringtone. */
-	static Uri toneUri(Activity activity, int ringType) {
+	static Uri toneUri(android.content.Context activity, int ringType) {
 		Uri uri = null;
 		try {
 			RingtoneManager manager = new RingtoneManager(activity);

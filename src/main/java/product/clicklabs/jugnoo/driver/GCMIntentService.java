@@ -1,0 +1,172 @@
+package product.clicklabs.jugnoo.driver;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+
+import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.home.RingtoneTypes;
+import product.clicklabs.jugnoo.driver.utils.Log;
+import product.clicklabs.jugnoo.driver.utils.Prefs;
+
+/**
+ * The driver's push handler. A ride request (data "message", flag {@link #FLAG_NEW_RIDE_REQUEST})
+ * joins Data's requests; the open driver home is told, else the lock-screen request list opens.
+ * A request the customer withdrew or that timed out ({@link #FLAG_REQUEST_REMOVED}) leaves them.
+ */
+public class GCMIntentService extends FirebaseMessagingService {
+
+	private static final String TAG = "GCMIntentService";
+	public static final int FLAG_NEW_RIDE_REQUEST = 0;
+	public static final int FLAG_REQUEST_REMOVED = 1;
+	static final int REQUEST_NOTIFICATION_ID = 1001;
+
+	private static MediaPlayer mediaPlayer;
+
+	@Override
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+		try {
+			JSONObject message = new JSONObject(remoteMessage.getData().get("message"));
+			int flag = message.getInt("flag");
+			new Handler(Looper.getMainLooper()).post(() -> {
+				if (flag == FLAG_NEW_RIDE_REQUEST) {
+					onRideRequest(this, customerInfo(message));
+				} else if (flag == FLAG_REQUEST_REMOVED) {
+					onRequestRemoved(this, message.optString("engagement_id"));
+				}
+			});
+		} catch (Exception e) {
+			Log.e(TAG, "push not read: " + e);
+		}
+	}
+
+	static CustomerInfo customerInfo(JSONObject message) {
+		CustomerInfo info = new CustomerInfo();
+		info.engagementId = message.optInt("engagement_id");
+		info.userId = message.optInt("user_id");
+		info.referenceId = message.optInt("reference_id");
+		info.name = message.optString("user_name");
+		info.image = message.optString("user_image");
+		info.vehicleTypeName = message.optString("vehicle_name");
+		info.pickupAddress = message.optString("pickup_address");
+		info.dropAddress = message.optString("drop_address");
+		info.rideType = message.optInt("ride_type");
+		info.estimatedDriverFare = message.optString("estimated_driver_fare");
+		info.currencyUnit = message.optString("currency");
+		info.dryDistance = message.optDouble("dry_distance", 0);
+		info.perfectRide = message.optInt("perfect_ride");
+		info.requestlLatLng = new LatLng(message.optDouble("latitude"), message.optDouble("longitude"));
+		info.setReverseBid(message.optInt("reverse_bid") == 1);
+		info.initialBidValue = message.optDouble("initial_bid_value", 0);
+		info.incrementPercent = message.optDouble("increment_percent", 0);
+		info.status = 0;
+		return info;
+	}
+
+	private static void onRideRequest(Context context, CustomerInfo info) {
+		if (Data.getCustomerInfo(String.valueOf(info.engagementId)) != null) {
+			return;
+		}
+		Data.assignedCustomerInfos.add(info);
+		if (HomeActivity.appInterruptHandler != null) {
+			HomeActivity.appInterruptHandler.onRideRequestsChanged();
+			startRing(context, String.valueOf(info.engagementId), info.rideType);
+		} else {
+			Intent intent = new Intent(context, WakeUpNotificationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			notify(context, info, intent);
+			if (!Data.lockOpened) {
+				context.startActivity(intent);
+			} else {
+				context.sendBroadcast(new Intent("UPDATE_NOTIFICATION_LIST").setPackage(context.getPackageName()));
+			}
+		}
+	}
+
+	private static void onRequestRemoved(Context context, String engagementId) {
+		CustomerInfo info = Data.getCustomerInfo(engagementId);
+		if (info == null || info.status != 0) {
+			return;
+		}
+		Data.assignedCustomerInfos.remove(info);
+		if (Data.getAssignedCustomerInfosListForStatus(0).isEmpty()) {
+			stopRing(true, context);
+		}
+		if (HomeActivity.appInterruptHandler != null) {
+			HomeActivity.appInterruptHandler.onRideRequestsChanged();
+		} else if (Data.lockOpened) {
+			context.sendBroadcast(new Intent("UPDATE_NOTIFICATION_LIST").setPackage(context.getPackageName()));
+		}
+	}
+
+	private static void notify(Context context, CustomerInfo info, Intent open) {
+		PendingIntent pending = PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE);
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? new Notification.Builder(context, "Notifications") : new Notification.Builder(context);
+		getNotificationManager(context, "Notifications").notify(REQUEST_NOTIFICATION_ID, builder
+				.setContentTitle(context.getString(R.string.app_name)).setContentText(info.pickupAddress)
+				.setSmallIcon(android.R.drawable.ic_dialog_info).setContentIntent(pending).setAutoCancel(true).build());
+	}
+
+	/** The notification manager, with the channel made (Android 8 and later). */
+	public static NotificationManager getNotificationManager(Context context, String channelId) {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(channelId) == null) {
+			manager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH));
+		}
+		return manager;
+	}
+
+	/** Rings the driver's chosen tone, looping, until stopRing. */
+	public static synchronized void startRing(Context context, String engagementId, int rideType) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			return;
+		}
+		stopRing(false, context);
+		int ringType = Prefs.with(context).getInt("ring_type", 0);
+		mediaPlayer = RingtoneTypes.getMediaPlayerFromRingtone(context,
+				ringType == 0 ? RingtoneTypes.RING_TYPE_2 : ringType, true);
+		mediaPlayer.setLooping(true);
+		mediaPlayer.start();
+		Log.i(TAG, "ringing for " + engagementId + " (ride type " + rideType + ")");
+	}
+
+	/** Stops the ring; {@code clearNotification} also takes the request notification away. */
+	public static synchronized void stopRing(boolean clearNotification, Context context) {
+		if (mediaPlayer != null) {
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException ignored) {
+			}
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		if (clearNotification) {
+			clearNotificationID(context, REQUEST_NOTIFICATION_ID);
+		}
+	}
+
+	public static boolean isRinging() {
+		return mediaPlayer != null;
+	}
+
+	public static void clearNotifications(Context context) {
+		getNotificationManager(context, "Notifications").cancelAll();
+	}
+
+	public static void clearNotificationID(Context context, int notificationId) {
+		getNotificationManager(context, "Notifications").cancel(notificationId);
+	}
+}

@@ -1,0 +1,124 @@
+package product.clicklabs.jugnoo.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import backend.BackendServer;
+import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.datastructure.UserData;
+import product.clicklabs.jugnoo.driver.services.ApiAcceptRideServices;
+import product.clicklabs.jugnoo.driver.utils.Prefs;
+import testsupport.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class WakeUpNotificationActivityTest {
+
+    private BackendServer server;
+    private MyApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        server = Backend.start();
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        Prefs.with(app).save("customServer", server.url());
+        app.initializeServerURLAndRestClient(app);
+        server.area("driver").getAsJsonObject("sessions").addProperty("token-1", "driver-1");
+        Data.userData = new Gson().fromJson("{\"access_token\":\"token-1\",\"user_name\":\"Asha Mwale\"}", UserData.class);
+        Data.assignedCustomerInfos.clear();
+        HomeActivity.appInterruptHandler = null;
+        Data.lockOpened = false;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Data.assignedCustomerInfos.clear();
+    }
+
+    /** The server's push of a ride request, as the push service hands it to the app. */
+    private void push(String engagementId, String pickup) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message",
+                "{\"flag\":0,\"engagement_id\":" + engagementId + ",\"user_id\":7,\"user_name\":\"Ravi\","
+                        + "\"pickup_address\":\"" + pickup + "\",\"drop_address\":\"Sector 17\",\"dry_distance\":1500,"
+                        + "\"estimated_driver_fare\":\"120\",\"latitude\":30.7,\"longitude\":76.7}");
+        int before = Data.assignedCustomerInfos.size();
+        Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+        Backend.await(() -> Data.assignedCustomerInfos.size() > before);
+    }
+
+    private JsonObject serverRequest(String engagementId) {
+        return server.area("driver_home").getAsJsonObject("requests").getAsJsonObject(engagementId);
+    }
+
+    private View row(WakeUpNotificationActivity screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.driverNotificationRideRequestsList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void aRequestWithTheHomeClosedOpensTheLockScreenListAndIsAcceptedThere() {
+        push("501", "Railway station");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WakeUpNotificationActivity.class.getName(), started.getComponent().getClassName());
+        WakeUpNotificationActivity screen = Robolectric.buildActivity(WakeUpNotificationActivity.class, started).setup().get();
+        assertTrue(Data.lockOpened);
+        View row = row(screen, 0);
+        assertEquals("Railway station", ((TextView) row.findViewById(R.id.textViewCustomerPickupAddress)).getText().toString());
+        assertEquals("1.5 km AWAY", ((TextView) row.findViewById(R.id.textViewRequestDistance)).getText().toString().replaceAll("\\s+", " "));
+
+        row.findViewById(R.id.acceptRide).performClick();
+        Intent accept = shadowOf(screen).getNextStartedService();
+        assertEquals(ApiAcceptRideServices.class.getName(), accept.getComponent().getClassName());
+        Robolectric.buildService(ApiAcceptRideServices.class, accept).create().startCommand(0, 1);
+        CustomerInfo info = Data.getCustomerInfo("501");
+        Backend.await(() -> info.status == 1);
+        assertEquals(1, serverRequest("501").get("status").getAsInt());
+        assertEquals("501", Data.getCurrentEngagementId());
+        assertFalse(GCMIntentService.isRinging());
+    }
+
+    @Test
+    public void aRequestRejectedOnTheLockScreenIsTurnedDownByTheOpenHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        push("502", "Bus stand");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.driverRideRequestsList).getVisibility());
+        assertTrue(GCMIntentService.isRinging());
+
+        WakeUpNotificationActivity screen = Robolectric.buildActivity(WakeUpNotificationActivity.class).setup().get();
+        row(screen, 0).findViewById(R.id.cancelRide).performClick();
+        Intent cancel = shadowOf(screen).getNextStartedActivity();
+        assertEquals("cancel", cancel.getStringExtra("type"));
+        home.onNewIntent(cancel);
+        Backend.await(() -> Data.getCustomerInfo("502") == null);
+        assertEquals("driver-1", serverRequest("502").getAsJsonArray("rejected_by").get(0).getAsString());
+        assertEquals(View.GONE, home.findViewById(R.id.driverRideRequestsList).getVisibility());
+        assertFalse(GCMIntentService.isRinging());
+    }
+}
