@@ -75,6 +75,8 @@ public class ObvalinApi implements BackendServer.Api {
         server.route("/exportJobPdf", this::exportPdf);
         server.route("/fetchJobReport", this::jobReport);
         server.route("/updateOfflineData", this::offlineData);
+        // maps proxy
+        server.route("/directions", this::directions);
         server.route(FILES, r -> {
             byte[] bytes = files.get(r.get("name"));
             return bytes == null ? BackendServer.Reply.json(404, error(201, "No such file"))
@@ -626,6 +628,63 @@ public class ObvalinApi implements BackendServer.Api {
             }
             return ok(object("applied", applied));
         });
+    }
+
+    /* ---------- maps proxy ---------- */
+
+    /**
+     * The route between the two points sent: the straight line between them, cut into ten legs, as
+     * one path with its length in metres and its encoded polyline. The map provider named by
+     * "options" (1 HERE, 2 Google, 3 Mapbox) needs its credentials; without options none is asked.
+     */
+    private Object directions(BackendServer.Request r) {
+        JsonArray points;
+        try {
+            points = JsonParser.parseString(r.get("points", "")).getAsJsonArray();
+        } catch (Exception e) {
+            points = new JsonArray();
+        }
+        if (points.size() != 2) {
+            return error(100, "Parameter missing: points (source and destination)");
+        }
+        String options = r.get("options", "");
+        boolean credentials = options.isEmpty()
+                || options.equals("1") && !r.get("app_id", "").isEmpty() && !r.get("app_code", "").isEmpty()
+                || options.equals("2") && (!r.get("api_key", "").isEmpty()
+                        || !r.get("client_id", "").isEmpty() && !r.get("signature", "").isEmpty())
+                || options.equals("3") && !r.get("access_token", "").isEmpty();
+        if (!credentials) {
+            return error(101, "Map provider credentials missing");
+        }
+        JsonObject from = points.get(0).getAsJsonObject();
+        JsonObject to = points.get(1).getAsJsonObject();
+        double lat1 = from.get("lat").getAsDouble();
+        double lng1 = from.get("lng").getAsDouble();
+        double lat2 = to.get("lat").getAsDouble();
+        double lng2 = to.get("lng").getAsDouble();
+        StringBuilder encoded = new StringBuilder();
+        long lastLat = 0;
+        long lastLng = 0;
+        for (int i = 0; i <= 10; i++) {
+            long lat = Math.round((lat1 + (lat2 - lat1) * i / 10) * 1e5);
+            long lng = Math.round((lng1 + (lng2 - lng1) * i / 10) * 1e5);
+            encodeDelta(encoded, lat - lastLat);
+            encodeDelta(encoded, lng - lastLng);
+            lastLat = lat;
+            lastLng = lng;
+        }
+        JsonObject path = object("distance", Math.round(distance(from, to)), "points", encoded.toString());
+        return ok(object("paths", list(path)));
+    }
+
+    /** One coordinate delta in the encoded polyline format (1e-5 degrees, 5 bits a character from '?'). */
+    private static void encodeDelta(StringBuilder out, long delta) {
+        long value = delta < 0 ? ~(delta << 1) : delta << 1;
+        while (value >= 0x20) {
+            out.append((char) ((0x20 | (value & 0x1f)) + 63));
+            value >>= 5;
+        }
+        out.append((char) (value + 63));
     }
 
     /* ---------- helpers ---------- */

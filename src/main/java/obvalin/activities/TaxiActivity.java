@@ -637,7 +637,6 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
 		}
 
 		googleMap.getUiSettings().setCompassEnabled(false);
-		googleMap.setMyLocationEnabled(true);
 		googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 		googleMap.setTrafficEnabled(AppManager.getInstance().getSetting(this, Keys.Setting.TRAFFIC_ON_MAP));
 		// LocationUtils.LATITUDE and LONGITUDE serve as the current position throughout. A 0,0
