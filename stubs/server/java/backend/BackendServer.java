@@ -107,6 +107,11 @@ public class BackendServer {
         routes.put(path, handler);
     }
 
+    /** The handler registered for exactly this path, else null. */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
     private Handler handlerFor(String path) {
         Handler handler = routes.get(path);
         for (int slash = path.lastIndexOf('/'); handler == null && slash > 0; slash = path.lastIndexOf('/', slash - 1)) {
@@ -267,11 +272,8 @@ public class BackendServer {
             // each area's endpoints
             new ObvalinApi(),
             new SydedexApi(),
-<<<<<<< HEAD
             new DriverRidesApi(),
-=======
             new ShuttleApi(),
->>>>>>> shuttle
         };
         for (Api api : apis) {
             api.register(server);

@@ -543,20 +543,11 @@ public class ObvalinApi implements BackendServer.Api {
             if (type == null) {
                 return error(100, "Parameter missing: type");
             }
-<<<<<<< HEAD
             String content = detailContent(r);
-=======
-            String content = detail(r);
->>>>>>> obvalin-task
             JsonObject item = history(task, type, content);
             JsonObject answer = object("id", str(item, "id"), "description", content);
             return ok(answer);
         });
-    }
-
-    /** A detail's content: an uploaded file, else the image URL or the note text the app sends. */
-    private String detail(BackendServer.Request r) {
-        return r.files.isEmpty() ? r.get("image", r.get("text", r.get("description", ""))) : store(r);
     }
 
     private Object updateTaskDetail(BackendServer.Request r) throws Exception {
@@ -565,11 +556,7 @@ public class ObvalinApi implements BackendServer.Api {
             if (item == null) {
                 return error(201, "No such detail");
             }
-<<<<<<< HEAD
             String content = detailContent(r);
-=======
-            String content = detail(r);
->>>>>>> obvalin-task
             item.addProperty("description", content);
             if (r.get("type") != null) {
                 item.addProperty("type", r.get("type"));
@@ -593,11 +580,7 @@ public class ObvalinApi implements BackendServer.Api {
     /** A custom field's new value (text, or a file whose URL becomes the value). */
     private Object updateCustomField(BackendServer.Request r) throws Exception {
         return withTask(r, (agent, task) -> {
-<<<<<<< HEAD
             // the app names the field custom_field_label and sends an uploaded file's URL as custom_url
-=======
-            // the app names the field custom_field_label
->>>>>>> obvalin-screens2
             String label = r.get("custom_field_label", r.get("label"));
             if (label == null) {
                 return error(100, "Parameter missing: custom_field_label");

@@ -25,7 +25,10 @@ public class ShuttleApi implements BackendServer.Api {
     public void register(BackendServer server) {
         this.server = server;
         server.route("/fetch_driver_routes", this::routes);
-        server.route("/accept_ride", r -> move(r, 0, ACCEPTED, "Ride accepted"));
+        // one accept_ride for both: a shuttle journey's (journey_id) and a ride request's (DriverHomeApi)
+        BackendServer.Handler rideRequests = server.handler("/accept_ride");
+        server.route("/accept_ride", r -> r.get("journey_id") == null && rideRequests != null
+                ? rideRequests.handle(r) : move(r, 0, ACCEPTED, "Ride accepted"));
         server.route("/fixed_routes_start_ride", r -> move(r, ACCEPTED, STARTED, "Ride started"));
         server.route("/fixed_routes_end_ride", r -> move(r, STARTED, ENDED, "Ride ended"));
         server.route("/fixed_routes_fetch_riders", this::riders);

@@ -4,16 +4,6 @@ import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 
-<<<<<<< HEAD
-/** Distances on the map. */
-public class MapUtils {
-
-	/** The distance in metres between the two places. */
-	public static double distance(LatLng from, LatLng to) {
-		float[] result = new float[1];
-		Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, result);
-		return result[0];
-=======
 /** Map arithmetic the driver screens share. */
 public class MapUtils {
 
@@ -25,6 +15,5 @@ public class MapUtils {
 		float[] results = new float[1];
 		Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, results);
 		return results[0];
->>>>>>> driver-home
 	}
 }

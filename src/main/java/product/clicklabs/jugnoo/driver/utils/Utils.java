@@ -137,7 +137,6 @@ public class Utils {
 		return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY, null, tagHandler);
 	}
 
-<<<<<<< HEAD
 	/** The label shown after a distance in the given unit ("km" unless told otherwise), with a leading space. */
 	public static String getDistanceUnit(String unit) {
 		return " " + (unit == null || unit.isEmpty() ? "km" : unit);
@@ -152,7 +151,8 @@ public class Utils {
 		settings.setUseWideViewPort(true);
 		settings.setBuiltInZoomControls(true);
 		settings.setDisplayZoomControls(false);
-=======
+	}
+
 	/** Opens turn-by-turn navigation to the place in the maps app. */
 	public static void openNavigationIntent(Context context, LatLng latLng) {
 		Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -163,7 +163,6 @@ public class Utils {
 		} catch (ActivityNotFoundException e) {
 			Log.e("Utils", "no app navigates to " + latLng);
 		}
->>>>>>> shuttle
 	}
 
 	/** A location a mock-location app supplied. */
