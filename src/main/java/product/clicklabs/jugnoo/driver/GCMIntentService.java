@@ -60,6 +60,8 @@ public class GCMIntentService extends FirebaseMessagingService {
 		info.referenceId = message.optInt("reference_id");
 		info.name = message.optString("user_name");
 		info.image = message.optString("user_image");
+		info.phoneNo = message.optString("phone_no");
+		info.userIdentifier = message.optString("user_identifier");
 		info.vehicleTypeName = message.optString("vehicle_name");
 		info.pickupAddress = message.optString("pickup_address");
 		info.dropAddress = message.optString("drop_address");

@@ -24,6 +24,7 @@ import product.clicklabs.jugnoo.driver.ui.models.FeedCommonResponse;
 import product.clicklabs.jugnoo.driver.datastructure.DriverScreenMode;
 import product.clicklabs.jugnoo.driver.dialogs.RingtoneSelectionDialog;
 import product.clicklabs.jugnoo.driver.dialogs.TutorialInfoDialog;
+import product.clicklabs.jugnoo.driver.home.HippoCallDialog;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
@@ -94,6 +95,13 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 				new Intent().putExtra("link", Data.userData == null ? null : Data.userData.superDriverLink));
 		findViewById(R.id.buttonProfile).setOnClickListener(v -> startActivity(new Intent(this, DriverProfileActivity.class)));
 		findViewById(R.id.buttonRingtone).setOnClickListener(v -> RingtoneSelectionDialog.INSTANCE.show(this));
+		findViewById(R.id.buttonCallCustomer).setOnClickListener(v -> {
+			CustomerInfo customer = Data.getCurrentCustomerInfo();
+			if (customer != null) {
+				HippoCallDialog.INSTANCE.showCallDialog(this, Data.userData, customer.name, customer.phoneNo,
+						customer.image, customer.userIdentifier);
+			}
+		});
 		handleRequestIntent(getIntent());
 		findViewById(R.id.buttonTutorials).setOnClickListener(v -> TutorialInfoDialog.show(this,
 				new LatLng(LocationFetcher.getSavedLatFromSP(this), LocationFetcher.getSavedLngFromSP(this))));
@@ -182,6 +190,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			GCMIntentService.stopRing(true, this);
 		}
 		requestListVisibility(requests);
+		findViewById(R.id.buttonCallCustomer).setVisibility(Data.getCurrentCustomerInfo() == null ? View.GONE : View.VISIBLE);
 	}
 
 	/** The request list shows while there are requests to answer. */

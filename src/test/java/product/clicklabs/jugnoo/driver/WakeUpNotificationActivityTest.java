@@ -65,7 +65,7 @@ public class WakeUpNotificationActivityTest {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message",
                 "{\"flag\":0,\"engagement_id\":" + engagementId + ",\"user_id\":7,\"user_name\":\"Ravi\","
                         + "\"pickup_address\":\"" + pickup + "\",\"drop_address\":\"Sector 17\",\"dry_distance\":1500,"
-                        + "\"estimated_driver_fare\":\"120\",\"latitude\":30.7,\"longitude\":76.7}");
+                        + "\"phone_no\":\"9876543210\",\"user_identifier\":\"cust-7\",\"estimated_driver_fare\":\"120\",\"latitude\":30.7,\"longitude\":76.7}");
         int before = Data.assignedCustomerInfos.size();
         Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
         Backend.await(() -> Data.assignedCustomerInfos.size() > before);
@@ -120,5 +120,24 @@ public class WakeUpNotificationActivityTest {
         assertEquals("driver-1", serverRequest("502").getAsJsonArray("rejected_by").get(0).getAsString());
         assertEquals(View.GONE, home.findViewById(R.id.driverRideRequestsList).getVisibility());
         assertFalse(GCMIntentService.isRinging());
+    }
+
+    @Test
+    public void aRequestAcceptedOnTheLockScreenLetsTheHomeCallTheCustomerInTheApp() {
+        Data.userData.userIdentifier = "driver-1";
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        push("501", "Railway station");
+        WakeUpNotificationActivity screen = Robolectric.buildActivity(WakeUpNotificationActivity.class).setup().get();
+        row(screen, 0).findViewById(R.id.acceptRide).performClick();
+        home.onNewIntent(shadowOf(screen).getNextStartedActivity());
+        Backend.await(() -> Data.getCustomerInfo("501").status == 1);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.buttonCallCustomer).getVisibility());
+
+        home.findViewById(R.id.buttonCallCustomer).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Contact Ravi", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
+        dialog.findViewById(R.id.bNeutral).performClick();
+        assertEquals("audio", HippoCallStub.getOngoingCall().callType);
+        assertEquals("toleka_driver-1_cust-7", HippoCallStub.getOngoingCall().channelKey);
     }
 }

@@ -13,6 +13,8 @@ public class CustomerInfo {
 	public int referenceId;
 	public String name = "";
 	public String image = "";
+	public String phoneNo = "";
+	public String userIdentifier = "";
 	public String vehicleTypeName = "";
 	public String pickupAddress = "";
 	public String dropAddress = "";
