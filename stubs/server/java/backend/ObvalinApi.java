@@ -75,6 +75,10 @@ public class ObvalinApi implements BackendServer.Api {
         server.route("/exportJobPdf", this::exportPdf);
         server.route("/fetchJobReport", this::jobReport);
         server.route("/updateOfflineData", this::offlineData);
+        // wallet and schedule screens
+        server.route("/getWallets", r -> withAgent(r, this::wallets));
+        server.route("/getWalletTransactions", r -> withAgent(r, this::walletTransactions));
+        server.route("/getAvailability", r -> withAgent(r, this::availability));
         server.route(FILES, r -> {
             byte[] bytes = files.get(r.get("name"));
             return bytes == null ? BackendServer.Reply.json(404, error(201, "No such file"))
@@ -626,6 +630,46 @@ public class ObvalinApi implements BackendServer.Api {
             }
             return ok(object("applied", applied));
         });
+    }
+
+    /* ---------- wallet and schedule ---------- */
+
+    /** Each wallet named in the agent's transactions, its balance their credits less their debits (type 1). */
+    private Object wallets(JsonObject agent) {
+        Map<String, Double> balances = new LinkedHashMap<>();
+        for (JsonElement e : agent.has("wallet_transactions") ? agent.getAsJsonArray("wallet_transactions") : new JsonArray()) {
+            JsonObject t = e.getAsJsonObject();
+            double amount = t.get("amount").getAsDouble() * (num(t, "transaction_type") == 1 ? -1 : 1);
+            balances.merge(str(t, "wallet_name"), amount, Double::sum);
+        }
+        JsonArray wallets = new JsonArray();
+        balances.forEach((name, balance) -> wallets.add(object("wallet_name", name, "wallet_balance", balance)));
+        return ok(wallets);
+    }
+
+    /** The agent's transactions, the latest first. */
+    private Object walletTransactions(JsonObject agent) {
+        List<JsonElement> transactions = new ArrayList<>();
+        (agent.has("wallet_transactions") ? agent.getAsJsonArray("wallet_transactions") : new JsonArray()).forEach(transactions::add);
+        transactions.sort((a, b) -> str(b.getAsJsonObject(), "creation_datetime").compareTo(str(a.getAsJsonObject(), "creation_datetime")));
+        return ok(transactions);
+    }
+
+    /** The agent's schedule: per day its hour slots and a day status (available if any slot is, else busy if any is). */
+    private Object availability(JsonObject agent) {
+        JsonObject schedule = agent.has("schedule") ? agent.getAsJsonObject("schedule") : new JsonObject();
+        JsonArray days = new JsonArray();
+        for (JsonElement e : schedule.has("days") ? schedule.getAsJsonArray("days") : new JsonArray()) {
+            JsonObject day = e.getAsJsonObject();
+            JsonArray hours = new JsonArray();
+            int dayStatus = 0;
+            for (JsonElement h : day.getAsJsonArray("hours")) {
+                hours.add(object("available_status", h.getAsInt()));
+                if (h.getAsInt() == 1 || (h.getAsInt() == 2 && dayStatus == 0)) dayStatus = h.getAsInt();
+            }
+            days.add(object("date", str(day, "date"), "available_status", dayStatus, "hours", hours));
+        }
+        return ok(object("is_edit", num(schedule, "is_edit"), "days", days));
     }
 
     /* ---------- helpers ---------- */

@@ -169,4 +169,18 @@ public interface ApiInterface {
     /** Sent as a JSON body: its values are lists and objects as well as text. */
     @POST("editTask")
     Call<CommonResponse> editTask(@Body Map<String, Object> map);
+
+    /* The wallet and schedule screens (AgentWalletActivity, ScheduleActivity). */
+
+    @FormUrlEncoded
+    @POST("getWallets")
+    Call<CommonResponse> getWallets(@FieldMap Map<String, String> map);
+
+    @FormUrlEncoded
+    @POST("getWalletTransactions")
+    Call<CommonResponse> getWalletTransactions(@FieldMap Map<String, String> map);
+
+    @FormUrlEncoded
+    @POST("getAvailability")
+    Call<CommonResponse> getAvailability(@FieldMap Map<String, String> map);
 }
