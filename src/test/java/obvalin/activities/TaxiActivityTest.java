@@ -1,0 +1,130 @@
+package obvalin.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.widget.SeekBar;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.BackendServer;
+import obvalin.agent.sdk.R;
+import obvalin.appdata.AppManager;
+import obvalin.appdata.Dependencies;
+import obvalin.location.LocationUtils;
+import obvalin.model.FleetInfo;
+import obvalin.model.Task;
+import obvalin.utility.Prefs;
+import testsupport.Backend;
+
+/** The taxi ride screen on an accepted ride whose pickup is the seed's 12.9716, 77.5946. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class TaxiActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+    private JsonObject ride;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        Prefs.with(context).save("obvalin_app_mode", "MANUAL");
+        Prefs.with(context).save("obvalin_app_manual_mode", server.url() + "/");
+        Dependencies.saveAccessToken(context, "token-asha");
+        // the agent's fleet, as the home screen keeps it after logging in, with Google as its map provider
+        JsonObject agent = server.area("obvalin").getAsJsonArray("agents").get(0).getAsJsonObject();
+        JsonObject google = new JsonObject();
+        google.addProperty("api_key", "maps-key");
+        JsonObject mapConfig = new JsonObject();
+        mapConfig.addProperty("type", 2);
+        mapConfig.add("google_map", google);
+        agent.add("map_config", mapConfig);
+        AppManager.getInstance().setFleetInfo(BackendServer.GSON.fromJson(agent, FleetInfo.class));
+        ride = server.area("obvalin").getAsJsonArray("tasks").get(0).getAsJsonObject();
+        ride.addProperty("vertical", 1);
+        ride.addProperty("job_status", "3");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private TaxiActivity open(double lat, double lng) {
+        Location here = new Location("gps");
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        LocationUtils.saveLocation(context, here);
+        LocationUtils.LATITUDE = lat;
+        LocationUtils.LONGITUDE = lng;
+        Intent intent = new Intent(context, TaxiActivity.class)
+                .putExtra(Task.class.getName(), BackendServer.GSON.fromJson(ride, Task.class))
+                .putExtra("should_api_hit", true);
+        TaxiActivity activity = Robolectric.buildActivity(TaxiActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void slide(TaxiActivity activity, int progress) {
+        SeekBar slider = activity.findViewById(R.id.slider);
+        slider.setProgress(progress);
+        activity.onStopTrackingTouch(slider);
+    }
+
+    @Test
+    public void slidingAtThePickupMarksTheRideArrived() {
+        TaxiActivity activity = open(12.9718, 77.5948);
+        slide(activity, 100);
+        Backend.await(() -> "5".equals(ride.get("job_status").getAsString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(activity.getString(R.string.arrived_text), ((android.widget.TextView) activity.findViewById(R.id.tvTaskStatus)).getText().toString());
+    }
+
+    @Test
+    public void slidingFarFromThePickupChangesNothing() {
+        TaxiActivity activity = open(12.99, 77.62);
+        slide(activity, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals("3", ride.get("job_status").getAsString());
+        assertEquals(50, ((SeekBar) activity.findViewById(R.id.slider)).getProgress());
+    }
+
+    @Test
+    public void theRouteToThePickupComesFromTheDirectionsProxy() {
+        TaxiActivity activity = open(12.9352, 77.6245);
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.google_map)).getMapAsync(map::set);
+        Backend.await(() -> map.get() != null && !map.get().getPolylines().isEmpty());
+
+        List<LatLng> route = map.get().getPolylines().get(0).getPoints();
+        assertEquals(20, route.size());
+        assertEquals(12.9352, route.get(0).latitude, 1e-5);
+        assertEquals(77.5946, route.get(route.size() - 1).longitude, 1e-5);
+        assertTrue(route.get(10).latitude > 12.9352 && route.get(10).latitude < 12.9716);
+    }
+}
