@@ -33,8 +33,10 @@ import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
 import obvalin.appdata.Dependencies;
 import obvalin.location.LocationUtils;
+import obvalin.model.AppNotification;
 import obvalin.model.FleetInfo;
 import obvalin.model.Task;
+import obvalin.retrofit2.RestClient;
 import obvalin.utility.Prefs;
 import testsupport.Backend;
 
@@ -62,6 +64,8 @@ public class TaxiActivityTest {
         mapConfig.add("google_map", google);
         agent.add("map_config", mapConfig);
         AppManager.getInstance().setFleetInfo(BackendServer.GSON.fromJson(agent, FleetInfo.class));
+        // the client the earlier screens built against this server (the maps proxy reuses it)
+        RestClient.getApiInterface(context);
         ride = server.area("obvalin").getAsJsonArray("tasks").get(0).getAsJsonObject();
         ride.addProperty("vertical", 1);
         ride.addProperty("job_status", "3");
@@ -97,11 +101,11 @@ public class TaxiActivityTest {
     @Test
     public void slidingAtThePickupMarksTheRideArrived() {
         TaxiActivity activity = open(12.9718, 77.5948);
+        android.widget.TextView status = activity.findViewById(R.id.tvTaskStatus);
         slide(activity, 100);
-        Backend.await(() -> "5".equals(ride.get("job_status").getAsString()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.await(() -> status.getText().toString().equals(activity.getString(R.string.arrived_text)));
 
-        assertEquals(activity.getString(R.string.arrived_text), ((android.widget.TextView) activity.findViewById(R.id.tvTaskStatus)).getText().toString());
+        assertEquals("5", ride.get("job_status").getAsString());
     }
 
     @Test
@@ -112,6 +116,22 @@ public class TaxiActivityTest {
 
         assertEquals("3", ride.get("job_status").getAsString());
         assertEquals(50, ((SeekBar) activity.findViewById(R.id.slider)).getProgress());
+    }
+
+    @Test
+    public void aPushForThisRideReloadsItAndOneForAnotherRideDoesNot() throws Exception {
+        TaxiActivity activity = open(12.9718, 77.5948);
+        android.widget.TextView status = activity.findViewById(R.id.tvTaskStatus);
+        String before = status.getText().toString();
+        ride.addProperty("job_status", "5");
+
+        AppManager.getInstance().showNotification(BackendServer.GSON.fromJson("{\"flag\":3,\"job_id\":5002}", AppNotification.class));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(before, status.getText().toString());
+
+        AppManager.getInstance().showNotification(BackendServer.GSON.fromJson("{\"flag\":3,\"job_id\":5001}", AppNotification.class));
+        Backend.await(() -> status.getText().toString().equals(activity.getString(R.string.arrived_text)));
     }
 
     @Test
