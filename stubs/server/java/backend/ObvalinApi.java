@@ -734,6 +734,10 @@ public class ObvalinApi implements BackendServer.Api {
     }
 
     private JsonObject task(String jobId) {
+        // an id the SDK read into a text field through its envelope's maps comes back as 5004.0
+        if (jobId != null && jobId.endsWith(".0")) {
+            jobId = jobId.substring(0, jobId.length() - 2);
+        }
         return jobId == null ? null : find(array("tasks"), "job_id", jobId);
     }
 
