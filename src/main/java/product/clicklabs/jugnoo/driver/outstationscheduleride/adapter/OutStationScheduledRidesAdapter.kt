@@ -88,7 +88,8 @@ class OutStationScheduledRidesAdapter(
                 // list.
                 if (scheduledRideModels != null) {
                     val pos = adapterPosition
-                    callback?.onDeleteScheduleClick(pos,scheduledRideModels!!.get(pos))
+                    if (pos in scheduledRideModels!!.indices)
+                        callback?.onDeleteScheduleClick(pos,scheduledRideModels!!.get(pos))
                 }
             }
         }

@@ -229,8 +229,8 @@ class CRPickupDeliveryRideTrackingActivity : BaseFragmentActivity() {
                         CustomMapMarkerCreator
                             .createCustomMarkerBitmap(
                                 this@CRPickupDeliveryRideTrackingActivity,
-                                width, height,
-                                resourceId
+                                resourceId,
+                                width, height
                             )
                     )
             )
@@ -438,7 +438,7 @@ class CRPickupDeliveryRideTrackingActivity : BaseFragmentActivity() {
     private fun initPolylineOptions(): PolylineOptions? {
         if (polylineOptions == null) {
             polylineOptions = PolylineOptions()
-                .width(Utils.dpToPx(this, 3f))
+                .width(Utils.dpToPx(this, 3f).toFloat())
             polylineOptions?.color(ContextCompat.getColor(this, R.color.themeColorLight))
             polylineOptions?.geodesic(false)
         }

@@ -56,12 +56,16 @@ class CRPickupDeliveryRidesAdapter(val callback: Callback?) :
             // the tap do nothing.
             itemView.findViewById<TextView>(R.id.tvStartRide).setOnClickListener {
                 crPickupDeliveryRides?.let { crPickupDeliveryRides ->
-                    callback?.onStartCRPickupDeliveryRideClick(adapterPosition, crPickupDeliveryRides[adapterPosition])
+                    val position = adapterPosition
+                    if (position in crPickupDeliveryRides.indices)
+                        callback?.onStartCRPickupDeliveryRideClick(position, crPickupDeliveryRides[position])
                 }
             }
             itemView.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
                 crPickupDeliveryRides?.let { crPickupDeliveryRides ->
-                    callback?.onCancelCRPickupDeliveryRideClick(adapterPosition, crPickupDeliveryRides[adapterPosition])
+                    val position = adapterPosition
+                    if (position in crPickupDeliveryRides.indices)
+                        callback?.onCancelCRPickupDeliveryRideClick(position, crPickupDeliveryRides[position])
                 }
             }
         }

@@ -62,9 +62,10 @@ class ScheduledRidesAdapter(val currency: String, val callback: Callback?) :
             // after recycling it reports the row currently shown.
             itemView.findViewById<ImageView>(R.id.ivDeleteSchedule).setOnClickListener {
                 scheduledRideModels?.apply {
-                    callback?.onDeleteScheduleClick(
-                        adapterPosition,
-                        this[adapterPosition]
+                    val position = adapterPosition
+                    if (position in indices) callback?.onDeleteScheduleClick(
+                        position,
+                        this[position]
                     )
                 }
             }

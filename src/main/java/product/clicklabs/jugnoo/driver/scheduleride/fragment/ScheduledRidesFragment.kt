@@ -70,7 +70,7 @@ class ScheduledRidesFragment : BaseFragment(), ScheduledRidesAdapter.Callback {
         rvScheduledRides.adapter = scheduledRidesAdapter
     }
 
-    fun updateAdapter(scheduledRideModels: ArrayList<ScheduledRideModel>) {
+    fun updateAdapter(scheduledRideModels: ArrayList<ScheduledRideModel>?) {
         scheduledRidesAdapter?.let {
             it.setList(scheduledRideModels)
         }
