@@ -67,14 +67,20 @@ public class ObvalinApi implements BackendServer.Api {
         server.route("/deleteTaskDetail", this::deleteTaskDetail);
         server.route("/updateCustomFields", this::updateCustomField);
         server.route("/updateTableFields", this::updateCustomField);
-        server.route("/getImageUrl", r -> withAgent(r, a -> fileAnswer(r)));
-        server.route("/getDocumentUrl", r -> withAgent(r, a -> fileAnswer(r)));
+        server.route("/getImageUrl", r -> fileAnswer(r, "image_url"));
+        server.route("/getDocumentUrl", r -> withAgent(r, a -> fileAnswer(r, "ref_doc")));
         server.route("/uploadUserRating", this::rating);
         server.route("/makeMaskCall", r -> withTask(r, (a, t) -> ok(object("calling", str(t, "customer_phone")))));
         server.route("/getExtras", this::extras);
         server.route("/exportJobPdf", this::exportPdf);
         server.route("/fetchJobReport", this::jobReport);
         server.route("/updateOfflineData", this::offlineData);
+        // maps proxy
+        server.route("/directions", this::directions);
+        // wallet and schedule screens
+        server.route("/getWallets", r -> withAgent(r, this::wallets));
+        server.route("/getWalletTransactions", r -> withAgent(r, this::walletTransactions));
+        server.route("/getAvailability", r -> withAgent(r, this::availability));
         server.route(FILES, r -> {
             byte[] bytes = files.get(r.get("name"));
             return bytes == null ? BackendServer.Reply.json(404, error(201, "No such file"))
@@ -475,25 +481,48 @@ public class ObvalinApi implements BackendServer.Api {
         });
     }
 
+    /**
+     * One task per entry of the pickups, deliveries and appointments arrays; the answer lists the
+     * tasks made under the same keys (only the kinds sent). Pickups and deliveries sent together
+     * share one relationship.
+     */
     private Object createTask(BackendServer.Request r) throws Exception {
         return withAgent(r, agent -> {
-            JsonObject task = new JsonObject();
-            for (Map.Entry<String, String> p : r.params.entrySet()) {
-                if (!p.getKey().equals("access_token")) {
-                    task.addProperty(p.getKey(), p.getValue());
-                }
-            }
-            long id = nextId("tasks", "job_id", 5000);
-            task.addProperty("job_id", id);
             boolean unassigned = "1".equals(r.get("is_unassigned")) || "0".equals(r.get("fleet_id"));
-            task.addProperty("fleet_id", unassigned ? "" : str(agent, "fleet_id"));
-            task.addProperty("job_status", unassigned ? "0" : "1");
-            task.addProperty("job_type", r.getInt("job_type", r.getInt("layout_type", 0) == 2 ? 1 : 0));
-            if (!task.has("pickup_delivery_relationship")) {
-                task.addProperty("pickup_delivery_relationship", "rel-" + id);
+            JsonObject answer = new JsonObject();
+            String relationship = null;
+            String[][] kinds = {{"pickups", "0"}, {"deliveries", "1"}, {"appointments", r.get("layout_type", "1")}};
+            for (String[] kind : kinds) {
+                String sent = r.get(kind[0], "");
+                if (sent.isEmpty() || sent.equals("null")) continue;
+                JsonArray made = new JsonArray();
+                for (JsonElement e : JsonParser.parseString(sent).getAsJsonArray()) {
+                    JsonObject in = e.getAsJsonObject();
+                    long id = nextId("tasks", "job_id", 5000);
+                    if (relationship == null) relationship = "rel-" + id;
+                    String time = in.has("time") ? in.get("time").getAsString() : str(in, "start_time");
+                    JsonObject task = new JsonObject();
+                    task.addProperty("job_id", id);
+                    task.addProperty("fleet_id", unassigned ? "" : str(agent, "fleet_id"));
+                    task.addProperty("job_status", unassigned ? "0" : "1");
+                    task.addProperty("job_type", kind[0].equals("appointments") ? Integer.parseInt(kind[1]) + 1 : Integer.parseInt(kind[1]));
+                    task.addProperty("job_pickup_datetime", time);
+                    task.addProperty("job_delivery_datetime", in.has("end_time") ? str(in, "end_time") : time);
+                    task.addProperty("job_address", str(in, "address"));
+                    task.addProperty("job_latitude", str(in, "latitude"));
+                    task.addProperty("job_longitude", str(in, "longitude"));
+                    task.addProperty("customer_username", str(in, "name"));
+                    task.addProperty("customer_phone", str(in, "phone"));
+                    task.addProperty("customer_email", str(in, "email"));
+                    task.addProperty("job_description", str(in, "description"));
+                    task.addProperty("template_name", str(in, "template_name"));
+                    task.addProperty("pickup_delivery_relationship", relationship);
+                    array("tasks").add(task);
+                    made.add(object("job_id", String.valueOf(id)));
+                }
+                if (made.size() > 0) answer.add(kind[0], made);
             }
-            array("tasks").add(task);
-            return ok(object("job_id", id));
+            return answer.size() == 0 ? error(100, "Parameter missing: pickups, deliveries or appointments") : ok(answer);
         });
     }
 
@@ -518,7 +547,7 @@ public class ObvalinApi implements BackendServer.Api {
             if (type == null) {
                 return error(100, "Parameter missing: type");
             }
-            String content = r.files.isEmpty() ? r.get("description", "") : store(r);
+            String content = detailContent(r);
             JsonObject item = history(task, type, content);
             JsonObject answer = object("id", str(item, "id"), "description", content);
             return ok(answer);
@@ -531,7 +560,7 @@ public class ObvalinApi implements BackendServer.Api {
             if (item == null) {
                 return error(201, "No such detail");
             }
-            String content = r.files.isEmpty() ? r.get("description", "") : store(r);
+            String content = detailContent(r);
             item.addProperty("description", content);
             if (r.get("type") != null) {
                 item.addProperty("type", r.get("type"));
@@ -555,11 +584,12 @@ public class ObvalinApi implements BackendServer.Api {
     /** A custom field's new value (text, or a file whose URL becomes the value). */
     private Object updateCustomField(BackendServer.Request r) throws Exception {
         return withTask(r, (agent, task) -> {
-            String label = r.get("label");
+            // the app names the field custom_field_label and sends an uploaded file's URL as custom_url
+            String label = r.get("custom_field_label", r.get("label"));
             if (label == null) {
-                return error(100, "Parameter missing: label");
+                return error(100, "Parameter missing: custom_field_label");
             }
-            String value = r.files.isEmpty() ? r.get("data", "") : store(r);
+            String value = r.files.isEmpty() ? r.get("custom_url", r.get("data", "")) : store(r);
             setField(task, label, new JsonPrimitive(value));
             JsonObject answer = ok(value);
             if (r.get("app_id") != null) {
@@ -569,13 +599,29 @@ public class ObvalinApi implements BackendServer.Api {
         });
     }
 
-    private Object fileAnswer(BackendServer.Request r) {
-        return r.files.isEmpty() ? error(100, "Parameter missing: file") : ok(store(r));
+    /** A task detail's content: an uploaded file's URL, an image link, or the note's text. */
+    private String detailContent(BackendServer.Request r) {
+        if (!r.files.isEmpty()) {
+            return store(r);
+        }
+        String image = r.get("image", "");
+        return image.isEmpty() ? r.get("text", r.get("description", "")) : image;
+    }
+
+    /** An uploaded file's URL under the key the app reads it by (image_url, ref_doc). */
+    private Object fileAnswer(BackendServer.Request r, String key) {
+        return r.files.isEmpty() ? error(100, "Parameter missing: file") : ok(object(key, store(r)));
     }
 
     private Object rating(BackendServer.Request r) throws Exception {
         return withTask(r, (agent, task) -> {
-            int rating = r.getInt("rating", 0);
+            // the app sends the rating bar's value, a float such as 4.0 or 3.5
+            double rating;
+            try {
+                rating = Double.parseDouble(r.get("rating"));
+            } catch (Exception e) {
+                rating = 0;
+            }
             if (rating < 1 || rating > 5) {
                 return error(201, "Rating must be 1 to 5");
             }
@@ -626,6 +672,103 @@ public class ObvalinApi implements BackendServer.Api {
             }
             return ok(object("applied", applied));
         });
+    }
+
+    /* ---------- maps proxy ---------- */
+
+    /**
+     * The route between the two points sent: the straight line between them, cut into ten legs, as
+     * one path with its length in metres and its encoded polyline. The map provider named by
+     * "options" (1 HERE, 2 Google, 3 Mapbox) needs its credentials; without options none is asked.
+     */
+    private Object directions(BackendServer.Request r) {
+        JsonArray points;
+        try {
+            points = JsonParser.parseString(r.get("points", "")).getAsJsonArray();
+        } catch (Exception e) {
+            points = new JsonArray();
+        }
+        if (points.size() != 2) {
+            return error(100, "Parameter missing: points (source and destination)");
+        }
+        String options = r.get("options", "");
+        boolean credentials = options.isEmpty()
+                || options.equals("1") && !r.get("app_id", "").isEmpty() && !r.get("app_code", "").isEmpty()
+                || options.equals("2") && (!r.get("api_key", "").isEmpty()
+                        || !r.get("client_id", "").isEmpty() && !r.get("signature", "").isEmpty())
+                || options.equals("3") && !r.get("access_token", "").isEmpty();
+        if (!credentials) {
+            return error(101, "Map provider credentials missing");
+        }
+        JsonObject from = points.get(0).getAsJsonObject();
+        JsonObject to = points.get(1).getAsJsonObject();
+        double lat1 = from.get("lat").getAsDouble();
+        double lng1 = from.get("lng").getAsDouble();
+        double lat2 = to.get("lat").getAsDouble();
+        double lng2 = to.get("lng").getAsDouble();
+        StringBuilder encoded = new StringBuilder();
+        long lastLat = 0;
+        long lastLng = 0;
+        for (int i = 0; i <= 10; i++) {
+            long lat = Math.round((lat1 + (lat2 - lat1) * i / 10) * 1e5);
+            long lng = Math.round((lng1 + (lng2 - lng1) * i / 10) * 1e5);
+            encodeDelta(encoded, lat - lastLat);
+            encodeDelta(encoded, lng - lastLng);
+            lastLat = lat;
+            lastLng = lng;
+        }
+        JsonObject path = object("distance", Math.round(distance(from, to)), "points", encoded.toString());
+        return ok(object("paths", list(path)));
+    }
+
+    /** One coordinate delta in the encoded polyline format (1e-5 degrees, 5 bits a character from '?'). */
+    private static void encodeDelta(StringBuilder out, long delta) {
+        long value = delta < 0 ? ~(delta << 1) : delta << 1;
+        while (value >= 0x20) {
+            out.append((char) ((0x20 | (value & 0x1f)) + 63));
+            value >>= 5;
+        }
+        out.append((char) (value + 63));
+    }
+
+    /* ---------- wallet and schedule ---------- */
+
+    /** Each wallet named in the agent's transactions, its balance their credits less their debits (type 1). */
+    private Object wallets(JsonObject agent) {
+        Map<String, Double> balances = new LinkedHashMap<>();
+        for (JsonElement e : agent.has("wallet_transactions") ? agent.getAsJsonArray("wallet_transactions") : new JsonArray()) {
+            JsonObject t = e.getAsJsonObject();
+            double amount = t.get("amount").getAsDouble() * (num(t, "transaction_type") == 1 ? -1 : 1);
+            balances.merge(str(t, "wallet_name"), amount, Double::sum);
+        }
+        JsonArray wallets = new JsonArray();
+        balances.forEach((name, balance) -> wallets.add(object("wallet_name", name, "wallet_balance", balance)));
+        return ok(wallets);
+    }
+
+    /** The agent's transactions, the latest first. */
+    private Object walletTransactions(JsonObject agent) {
+        List<JsonElement> transactions = new ArrayList<>();
+        (agent.has("wallet_transactions") ? agent.getAsJsonArray("wallet_transactions") : new JsonArray()).forEach(transactions::add);
+        transactions.sort((a, b) -> str(b.getAsJsonObject(), "creation_datetime").compareTo(str(a.getAsJsonObject(), "creation_datetime")));
+        return ok(transactions);
+    }
+
+    /** The agent's schedule: per day its hour slots and a day status (available if any slot is, else busy if any is). */
+    private Object availability(JsonObject agent) {
+        JsonObject schedule = agent.has("schedule") ? agent.getAsJsonObject("schedule") : new JsonObject();
+        JsonArray days = new JsonArray();
+        for (JsonElement e : schedule.has("days") ? schedule.getAsJsonArray("days") : new JsonArray()) {
+            JsonObject day = e.getAsJsonObject();
+            JsonArray hours = new JsonArray();
+            int dayStatus = 0;
+            for (JsonElement h : day.getAsJsonArray("hours")) {
+                hours.add(object("available_status", h.getAsInt()));
+                if (h.getAsInt() == 1 || (h.getAsInt() == 2 && dayStatus == 0)) dayStatus = h.getAsInt();
+            }
+            days.add(object("date", str(day, "date"), "available_status", dayStatus, "hours", hours));
+        }
+        return ok(object("is_edit", num(schedule, "is_edit"), "days", days));
     }
 
     /* ---------- helpers ---------- */
@@ -694,6 +837,10 @@ public class ObvalinApi implements BackendServer.Api {
     }
 
     private JsonObject task(String jobId) {
+        // an id the SDK read into a text field through its envelope's maps comes back as 5004.0
+        if (jobId != null && jobId.endsWith(".0")) {
+            jobId = jobId.substring(0, jobId.length() - 2);
+        }
         return jobId == null ? null : find(array("tasks"), "job_id", jobId);
     }
 

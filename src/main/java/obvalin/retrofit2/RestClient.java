@@ -1,13 +1,22 @@
 package obvalin.retrofit2;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import obvalin.appdata.AppManager;
 import obvalin.appdata.Config;
+import obvalin.utility.apis.BaseModel;
 
 /**
  * Builds the client for the SDK's server. The base URL comes from Config.getServerUrl each time,
@@ -34,9 +43,25 @@ public final class RestClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
+                    // Answers are handled on the main thread, as Retrofit does on a device.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
         return retrofit.create(ApiInterface.class);
+    }
+
+    /** The maps proxy (directions), served beside the SDK's endpoints. */
+    public interface JungleMapsApi {
+        @FormUrlEncoded
+        @POST("directions")
+        Call<BaseModel> getJungleMapsDirectionApi(@FieldMap HashMap<String, Object> map);
+    }
+
+    public static JungleMapsApi getJungleMapsApi() {
+        if (retrofit == null) {
+            getApiInterface(AppManager.getInstance().getActivity());
+        }
+        return retrofit.create(JungleMapsApi.class);
     }
 }

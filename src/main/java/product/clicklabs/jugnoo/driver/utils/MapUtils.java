@@ -4,13 +4,16 @@ import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/** Distances on the map. */
+/** Map arithmetic the driver screens share. */
 public class MapUtils {
 
-	/** The distance in metres between the two places. */
+	/** The distance in metres along the earth between the two points (0 when either is unknown). */
 	public static double distance(LatLng from, LatLng to) {
-		float[] result = new float[1];
-		Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, result);
-		return result[0];
+		if (from == null || to == null) {
+			return 0;
+		}
+		float[] results = new float[1];
+		Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, results);
+		return results[0];
 	}
 }
