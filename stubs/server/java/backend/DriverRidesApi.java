@@ -2,7 +2,7 @@
  * Backend stand-in: the driver's scheduled rides, outstation rides and car-rental pickups/deliveries,
  * answered from the "driver_rides" state seeded by data/driver_rides.json (schedules and car-rental
  * engagements, each with the driver it belongs to, "" when open). The driver is found from the
- * access token through the "driver" area's sessions. Flags: 0 ACTION_COMPLETE, 1 ACTION_FAILED.
+ * access token through the "driver" area's sessions. A request is accepted by setting its driver. Flags: 0 ACTION_COMPLETE, 1 ACTION_FAILED.
  */
 package backend;
 
@@ -29,6 +29,8 @@ public class DriverRidesApi implements BackendServer.Api {
         server.route("/cr_start_ride", r -> crRide(r, true));
         server.route("/cr_end_ride", r -> crRide(r, false));
         server.route("/cr_cancel_ride", this::crCancel);
+        server.route("/accept_schedule_request", r -> accept(r, "schedules", "pickup_id"));
+        server.route("/cr_accept_request", r -> accept(r, "cr_rides", "engagement_id"));
     }
 
     private JsonObject state() {
@@ -133,5 +135,16 @@ public class DriverRidesApi implements BackendServer.Api {
         }
         ride.addProperty("engagement_status", CANCELLED);
         return DriverApi.answer(DriverApi.ACTION_COMPLETE, "Ride cancelled");
+    }
+
+    /** A request (schedule or car-rental ride) still open becomes the driver's. */
+    private Object accept(BackendServer.Request request, String list, String idKey) {
+        String driver = driverId(request);
+        JsonObject item = find(state().getAsJsonArray(list), idKey, request.get(idKey, ""));
+        if (driver == null || item == null || !item.get("driver").getAsString().isEmpty()) {
+            return DriverApi.answer(DriverApi.ACTION_FAILED, "This request is no longer available");
+        }
+        item.addProperty("driver", driver);
+        return DriverApi.answer(DriverApi.ACTION_COMPLETE, "Request accepted");
     }
 }
