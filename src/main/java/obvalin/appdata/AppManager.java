@@ -832,7 +832,7 @@ public class AppManager {
 
     public boolean askUserToGrantPermission(Activity activity, String[] permissions, String explanation,
                                             int requestCode) {
-        return getInstance().askUserToGrantPermission(activity, permissions, null, 7, false);
+        return getInstance().askUserToGrantPermission(activity, permissions, explanation, requestCode, false);
     }
 
     /**

@@ -817,6 +817,7 @@ public final class Task implements Parcelable {
                         default:
                             return TaskStatus.ARRIVED;
                     }
+                case ACKNOWLEDGED:
                 case ACCEPTED:
                     return TaskStatus.ARRIVED;
                 case ARRIVED:

@@ -106,7 +106,8 @@ public class ObvalinAgentConfig implements LifecycleObserver {
                 Double.doubleToRawLongBits(config.getCaptureUserData().getLatitude()));
         Prefs.with(activity).save("obvalin_longitude",
                 Double.doubleToRawLongBits(config.getCaptureUserData().getLongitude()));
-        AppManager.getInstance().setLanguage(activity, config.getLanguage());
+        // Without a language from the host, the saved one (or the LANGUAGE default) stays.
+        AppManager.getInstance().setLanguage(activity, Utils.assign(config.getLanguage(), Dependencies.getStringLocale(activity)));
     }
 
     /**

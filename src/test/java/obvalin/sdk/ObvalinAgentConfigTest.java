@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
 import obvalin.activities.CreateTaskActivity;
+import obvalin.appdata.AppManager;
 import obvalin.appdata.Dependencies;
 import obvalin.model.FleetInfo;
 import obvalin.utility.Prefs;
@@ -107,5 +108,16 @@ public class ObvalinAgentConfigTest {
         awaitTaskScreen();
         ObvalinAgentConfig.getInstance().triggerToObvalin(host, 9);
         assertEquals(9, shadowOf(host).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void aHostThatSetsNoLanguageKeepsTheSavedOne() {
+        AppManager.getInstance().setLanguage(host, "hi");
+        ObvalinAgentConfig.initObvalinConfig(host, new ObvalinConfigAttributes.Builder()
+                .setDeviceToken("device-1").setTemplate("Parcel")
+                .setCaptureUserData(new CaptureUserData("New Driver", "new@fleet.test", "+911234567890", "+91", 30.7, 76.7))
+                .build());
+        assertEquals("hi", AppManager.getInstance().getLanguage(host));
+        assertEquals("device-1", Dependencies.getDeviceToken(host));
     }
 }
