@@ -121,6 +121,16 @@ public class ObvalinApi implements BackendServer.Api {
         return data().getAsJsonArray(name);
     }
 
+    /** The tasks; each carries a fields object, empty or not, as the app expects of the server. */
+    private JsonArray tasks() {
+        for (JsonElement e : array("tasks")) {
+            if (!e.getAsJsonObject().has("fields")) {
+                e.getAsJsonObject().add("fields", new JsonObject());
+            }
+        }
+        return array("tasks");
+    }
+
     private Object withAgent(BackendServer.Request r, AgentHandler handler) throws Exception {
         String token = r.get("access_token");
         if (token == null || token.isEmpty()) {
@@ -418,7 +428,7 @@ public class ObvalinApi implements BackendServer.Api {
     private Object relatedTasks(BackendServer.Request r) throws Exception {
         return withTask(r, (agent, task) -> {
             JsonArray related = new JsonArray();
-            for (JsonElement e : array("tasks")) {
+            for (JsonElement e : tasks()) {
                 if (str(e.getAsJsonObject(), "pickup_delivery_relationship").equals(str(task, "pickup_delivery_relationship"))) {
                     related.add(e);
                 }
@@ -460,7 +470,7 @@ public class ObvalinApi implements BackendServer.Api {
 
     private Object scanTask(BackendServer.Request r) throws Exception {
         return withAgent(r, agent -> {
-            JsonObject task = find(array("tasks"), "barcode", r.get("barcode"));
+            JsonObject task = find(tasks(), "barcode", r.get("barcode"));
             if (task == null) {
                 return error(201, "No task has this barcode");
             }
@@ -513,7 +523,7 @@ public class ObvalinApi implements BackendServer.Api {
                     task.addProperty("job_description", str(in, "description"));
                     task.addProperty("template_name", str(in, "template_name"));
                     task.addProperty("pickup_delivery_relationship", relationship);
-                    array("tasks").add(task);
+                    tasks().add(task);
                     made.add(object("job_id", String.valueOf(id)));
                 }
                 if (made.size() > 0) answer.add(kind[0], made);
@@ -586,13 +596,34 @@ public class ObvalinApi implements BackendServer.Api {
                 return error(100, "Parameter missing: custom_field_label");
             }
             String value = r.files.isEmpty() ? r.get("custom_url", r.get("data", "")) : store(r);
-            setField(task, label, new JsonPrimitive(value));
+            setField(task, label, new JsonPrimitive(fileListValue(task, label, value, "delete".equals(r.get("status")))));
             JsonObject answer = ok(value);
             if (r.get("app_id") != null) {
                 answer.addProperty("app_id", r.get("app_id"));
             }
             return answer;
         });
+    }
+
+    /**
+     * The value a field keeps after a save: an image or document field holds the JSON list of its
+     * files' URLs, which a save adds to and status=delete takes the sent URL out of; any other
+     * field holds the value sent, and a delete of its value empties it.
+     */
+    private static String fileListValue(JsonObject task, String label, String value, boolean delete) {
+        JsonObject field = find(task.getAsJsonObject("fields").getAsJsonArray("custom_field"), "label", label);
+        String type = field == null ? "" : str(field, "data_type");
+        String held = field == null ? "" : str(field, "data");
+        if (!type.equals("Image") && !type.startsWith("Document")) {
+            return delete ? (held.equals(value) ? "" : held) : value;
+        }
+        JsonArray urls = held.startsWith("[") ? JsonParser.parseString(held).getAsJsonArray() : new JsonArray();
+        if (delete) {
+            urls.remove(new JsonPrimitive(value));
+        } else {
+            urls.add(value);
+        }
+        return urls.size() == 0 ? "" : urls.toString();
     }
 
     /** A task detail's content: an uploaded file's URL, an image link, or the note's text. */
@@ -738,7 +769,7 @@ public class ObvalinApi implements BackendServer.Api {
 
     private List<JsonObject> tasksOf(JsonObject agent) {
         List<JsonObject> tasks = new ArrayList<>();
-        for (JsonElement e : array("tasks")) {
+        for (JsonElement e : tasks()) {
             if (str(e.getAsJsonObject(), "fleet_id").equals(str(agent, "fleet_id"))) {
                 tasks.add(e.getAsJsonObject());
             }
@@ -749,7 +780,7 @@ public class ObvalinApi implements BackendServer.Api {
     /** Open tasks nobody has taken (on the date, when given). */
     private List<JsonObject> newTasks(String date) {
         List<JsonObject> tasks = new ArrayList<>();
-        for (JsonElement e : array("tasks")) {
+        for (JsonElement e : tasks()) {
             JsonObject t = e.getAsJsonObject();
             if (str(t, "fleet_id").isEmpty() && status(t) == 0 && (date == null || taskDate(t).equals(date))) {
                 tasks.add(t);
@@ -793,7 +824,7 @@ public class ObvalinApi implements BackendServer.Api {
     }
 
     private JsonObject task(String jobId) {
-        return jobId == null ? null : find(array("tasks"), "job_id", jobId);
+        return jobId == null ? null : find(tasks(), "job_id", jobId);
     }
 
     private JsonObject history(JsonObject task, String type, String description) {

@@ -260,7 +260,7 @@ public interface Constants {
 
         /** True while a request for the item is on its way. */
         public boolean isProcessing() {
-            return this == LOADING || this == UPLOADING || this == UPDATING || this == DELETING;
+            return this == UPLOADING || this == UPDATING || this == DELETING;
         }
 
         /** True when no request for the item is on its way. */

@@ -1118,10 +1118,7 @@ public final class Task implements Parcelable {
 
     public boolean hasSliders() {
         AppOptionalField slidersValue = getAppOptionalField("slider");
-        if (slidersValue != null) {
-            Utils.toInt(slidersValue.getValue());
-        }
-        return false;
+        return slidersValue != null && Utils.toInt(slidersValue.getValue()) == 1;
     }
 
     public boolean hasMasking() {

@@ -56,7 +56,8 @@ public final class DateUtils {
 
     /** A server date as a Date; null when it can't be read. */
     public Date getDate(String date, Context context) {
-        return parse(date, SERVER_FORMAT, TimeZone.getDefault());
+        // a date alone (Task.getOnlyDateOfTask) is the start of that day
+        return parse(date != null && date.length() == 10 ? date + " 00:00:00" : date, SERVER_FORMAT, TimeZone.getDefault());
     }
 
     /** A server date in the given pattern and locale. */

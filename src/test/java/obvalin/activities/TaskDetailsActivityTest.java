@@ -99,8 +99,6 @@ public class TaskDetailsActivityTest {
 
     /** Fetches the task as the list has it, makes it current and opens the screen with the list's extras. */
     private ActivityController<TaskDetailsActivity> open(long jobId) {
-        // the server always sends a task's fields object, empty or not
-        if (!seedTask(jobId).has("fields")) seedTask(jobId).add("fields", new JsonObject());
         Task[] tasks = call(c -> RestClient.getApiInterface(c).viewTaskViaId(new CommonParams.Builder()
                 .add("access_token", "token-asha").add("job_id", jobId).build().getMap())).toResponseModel(Task[].class);
         // the task list runs inside a tracked (paused or resumed) screen when it makes the task current
@@ -190,6 +188,155 @@ public class TaskDetailsActivityTest {
         assertTrue(result.getBooleanExtra("reload_tasks_list", false) || result.hasExtra("reload_tasks_list"));
     }
 
+    /** The task's fields object at the server, with the app-optional fields named shown on the task. */
+    private JsonObject fields(long jobId, String... optional) {
+        JsonObject task = seedTask(jobId);
+        if (!task.has("fields")) task.add("fields", new JsonObject());
+        JsonArray list = new JsonArray();
+        for (String label : optional) {
+            JsonObject field = new JsonObject();
+            field.addProperty("label", label);
+            field.addProperty("value", "1");
+            field.addProperty("show", 1);
+            list.add(field);
+        }
+        task.getAsJsonObject("fields").add("app_optional_fields", list);
+        return task.getAsJsonObject("fields");
+    }
+
+    private JsonObject lastHistory(long jobId) {
+        JsonArray history = seedTask(jobId).getAsJsonArray("task_history");
+        return history == null || history.size() == 0 ? null : history.get(history.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void messageOpensTheMessagingAppWithTheCustomersNumber() {
+        TaskDetailsActivity activity = open(5002).get();
+        activity.findViewById(R.id.rlMessage).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:+912222222222", sms.getDataString());
+    }
+
+    @Test
+    public void collapsedSheetShowsTheTaskOnTheMapAndNavigationGoesThere() {
+        TaskDetailsActivity activity = open(5002).get();
+        View sheet = (View) activity.findViewById(R.id.content_task_details).getParent();
+        com.google.android.material.bottomsheet.BottomSheetBehavior.from(sheet)
+                .setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AtomicReference<com.google.android.gms.maps.GoogleMap> map = new AtomicReference<>();
+        ((com.google.android.gms.maps.SupportMapFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.google_map)).getMapAsync(map::set);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("5002", map.get().getMarkers().get(0).getTitle());
+
+        activity.findViewById(R.id.fabNavigation).performClick();
+        Intent navigation = shadowOf(activity).getNextStartedActivity();
+        assertTrue(navigation.getDataString().contains("12.9352,77.6245"));
+    }
+
+    @Test
+    public void slidingToTheEndMovesTheTaskOnAtTheServer() {
+        fields(5002, "slider");
+        TaskDetailsActivity activity = open(5002).get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutSlider).getVisibility());
+        int next = activity.getCurrentTask().getNextPositiveStatus().value;
+        android.widget.SeekBar slider = activity.findViewById(R.id.slider);
+        slider.setProgress(90);
+        activity.onStopTrackingTouch(slider);
+        Backend.await(() -> seedTask(5002).get("job_status").getAsInt() != 1);
+        assertEquals(next, seedTask(5002).get("job_status").getAsInt());
+    }
+
+    /** Opens the overflow menu and picks the item, as a tap on it does. */
+    private void pickMenuItem(TaskDetailsActivity activity, int itemId) {
+        activity.findViewById(R.id.ivMoreOptions).performClick();
+        androidx.appcompat.widget.PopupMenu menu = new androidx.appcompat.widget.PopupMenu(activity, activity.findViewById(R.id.vHiddenView));
+        menu.inflate(R.menu.tkn_menu_task);
+        activity.onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    @Test
+    public void changeStatusFromTheMenuSetsTheChosenStatusAtTheServer() {
+        TaskDetailsActivity activity = open(5002).get();
+        pickMenuItem(activity, R.id.menu_change_status);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getListView().performItemClick(null, 3, 3); // STARTED
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> seedTask(5002).get("job_status").getAsInt() == 4);
+        Backend.await(() -> activity.getCurrentTask().getTaskStatus() == obvalin.appdata.Constants.TaskStatus.STARTED);
+    }
+
+    @Test
+    public void editFromTheMenuOpensTheEditScreenForTheTask() {
+        TaskDetailsActivity activity = open(5002).get();
+        pickMenuItem(activity, R.id.menu_edit_task);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditTaskActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("5002", edit.getStringExtra("job_id"));
+    }
+
+    @Test
+    public void exportFromTheMenuDownloadsTheTasksPdf() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+        TaskDetailsActivity activity = open(5002).get();
+        pickMenuItem(activity, R.id.menu_export_task);
+        Backend.await(() -> shadowOf(activity).peekNextStartedService() != null);
+        Intent download = shadowOf(activity).getNextStartedService();
+        assertTrue(download.toUri(0).contains("job_5002.pdf"));
+    }
+
+    @Test
+    public void relatedTaskFromTheMenuShowsTheOtherTaskOfTheChain() {
+        TaskDetailsActivity activity = open(5002).get();
+        pickMenuItem(activity, R.id.menu_related_task);
+        Backend.await(() -> text(activity, R.id.tvTaskId).equals("5001"));
+        assertEquals("City Bakery", text(activity, R.id.tvName));
+    }
+
+    @Test
+    public void aNoteIsAddedToTheTaskAtTheServer() {
+        seedTask(5002).addProperty("job_status", "5");
+        fields(5002, "notes");
+        TaskDetailsActivity activity = open(5002).get();
+        activity.findViewById(R.id.rlAddNote).performClick();
+        android.view.ViewGroup notes = activity.findViewById(R.id.llNotes);
+        ((TextView) notes.getChildAt(0).findViewById(R.id.etCustomFieldValue)).setText("Gate code 42");
+        notes.getChildAt(0).findViewById(R.id.tvSave).performClick();
+        Backend.await(() -> lastHistory(5002) != null);
+        assertEquals("text_added", lastHistory(5002).get("type").getAsString());
+        assertEquals("Gate code 42", lastHistory(5002).get("description").getAsString());
+    }
+
+    @Test
+    public void aTypedBarcodeIsAddedToTheTaskAtTheServer() {
+        seedTask(5002).addProperty("job_status", "5");
+        fields(5002, "barcode");
+        TaskDetailsActivity activity = open(5002).get();
+        activity.findViewById(R.id.rlBarCode).performClick();
+        android.view.ViewGroup codes = activity.findViewById(R.id.llBarcode);
+        ((TextView) codes.getChildAt(0).findViewById(R.id.etCustomFieldValue)).setText("PKG-77");
+        codes.getChildAt(0).findViewById(R.id.tvSave).performClick();
+        Backend.await(() -> lastHistory(5002) != null);
+        assertEquals("barcode_added", lastHistory(5002).get("type").getAsString());
+        assertEquals("PKG-77", lastHistory(5002).get("description").getAsString());
+    }
+
+    @Test
+    public void completingARatedTaskOpensTheEarningsScreen() {
+        seedTask(5002).addProperty("job_status", "5");
+        fields(5002).addProperty("is_rating_comment_enabled", 1);
+        TaskDetailsActivity activity = open(5002).get();
+        activity.findViewById(R.id.rlPositiveAction).performClick();
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(6, seedTask(5002).get("job_status").getAsInt());
+        Intent earnings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TaskEarningDetailsActivity.class.getName(), earnings.getComponent().getClassName());
+        assertEquals("5002", earnings.getStringExtra("job_id"));
+    }
+
     private static JsonObject field(String label, String type, String data) {
         JsonObject field = new JsonObject();
         field.addProperty("label", label);
@@ -198,6 +345,227 @@ public class TaskDetailsActivityTest {
         field.addProperty("app_side", "1");
         field.addProperty("data", data);
         return field;
+    }
+
+    /** Opens task 5002, arrived (so its fields can be edited), with the one custom field given. */
+    private View openWithField(JsonObject field) {
+        seedTask(5002).addProperty("job_status", "5");
+        JsonArray customFields = new JsonArray();
+        customFields.add(field);
+        fields(5002).add("custom_field", customFields);
+        TaskDetailsActivity activity = open(5002).get();
+        return ((android.view.ViewGroup) activity.findViewById(R.id.llCustomFields)).getChildAt(0);
+    }
+
+    private String savedData() {
+        JsonObject field = seedTask(5002).getAsJsonObject("fields").getAsJsonArray("custom_field").get(0).getAsJsonObject();
+        return field.has("data") ? field.get("data").getAsString() : "";
+    }
+
+    private static void clickDialogButton(int which) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(which).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMalformedEmailStaysInEditAndAWellFormedOneIsSaved() {
+        View row = openWithField(field("cf_email", "Email", ""));
+        row.findViewById(R.id.llEditSave).performClick();
+        ((TextView) row.findViewById(R.id.etCustomFieldValue)).setText("asha-at-fleet");
+        row.findViewById(R.id.llEditSave).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.etCustomFieldValue).getVisibility());
+        ((TextView) row.findViewById(R.id.etCustomFieldValue)).setText("asha@fleet.test");
+        row.findViewById(R.id.llEditSave).performClick();
+        Backend.await(() -> savedData().equals("asha@fleet.test"));
+    }
+
+    @Test
+    public void aFilledTelephoneFieldDialsItsNumberOnTap() {
+        View row = openWithField(field("cf_phone", "Telephone", "+913333333333"));
+        row.findViewById(R.id.tvCustomFieldValue).performClick();
+        Intent dial = shadowOf((Activity) row.getContext()).getNextStartedActivity();
+        assertTrue(dial.getDataString().endsWith("+913333333333"));
+    }
+
+    /** Answers the barcode scanner the activity started last with the scanned text. */
+    private static void scanned(Activity activity, String code) {
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(scan);
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aScannedBarcodeIsSavedInItsField() {
+        View row = openWithField(field("cf_barcode", "Barcode", ""));
+        row.findViewById(R.id.llEditSave).performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        scanned((Activity) row.getContext(), "PKG-9");
+        Backend.await(() -> savedData().equals("PKG-9"));
+    }
+
+    private static <T extends androidx.fragment.app.Fragment> T fragment(Activity activity, Class<T> type) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void aDateTimeFieldSavesThePickedDateAndTime() {
+        View row = openWithField(field("cf_when", "Date-Time", ""));
+        Activity activity = (Activity) row.getContext();
+        row.findViewById(R.id.rootCustomFieldCalendar).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog)
+                fragment(activity, obvalin.fragment.picker.DatePickerFragment.class).getDialog();
+        date.updateDate(2025, 0, 20);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog)
+                fragment(activity, obvalin.fragment.picker.TimePickerFragment.class).getDialog();
+        time.updateTime(19, 30);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> savedData().equals("2025/01/20 07:30 PM"));
+    }
+
+    @Test
+    public void aDateTodayFieldOffersOnlyTheTasksDay() {
+        View row = openWithField(field("cf_today", "Date-Today", ""));
+        row.findViewById(R.id.rootCustomFieldCalendar).performClick();
+        android.widget.DatePicker picker = ((android.app.DatePickerDialog) fragment((Activity) row.getContext(),
+                obvalin.fragment.picker.DatePickerFragment.class).getDialog()).getDatePicker();
+        assertEquals(picker.getMinDate(), picker.getMaxDate());
+        assertEquals("2025/01/15", new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.ENGLISH)
+                .format(new java.util.Date(picker.getMinDate())));
+    }
+
+    private static JsonArray options(String... values) {
+        JsonArray list = new JsonArray();
+        for (String value : values) {
+            JsonObject option = new JsonObject();
+            option.addProperty("value", value);
+            list.add(option);
+        }
+        return list;
+    }
+
+    @Test
+    public void aDropdownSavesTheChosenOption() {
+        JsonObject field = field("cf_colour", "Dropdown", "");
+        field.add("dropdown", options("Red", "Blue"));
+        View row = openWithField(field);
+        ((android.widget.Spinner) row.findViewById(R.id.spnCustomFieldValues)).setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Backend.await(() -> savedData().equals("Blue"));
+    }
+
+    @Test
+    public void aDeletedImageLeavesTheFieldAtTheServer() {
+        String first = server.url() + "/a.png";
+        String second = server.url() + "/b.png";
+        JsonArray urls = new JsonArray();
+        urls.add(first);
+        urls.add(second);
+        View row = openWithField(field("cf_photos", "Image", urls.toString()));
+        androidx.recyclerview.widget.RecyclerView images = row.findViewById(R.id.rvImages);
+        images.measure(0, 0);
+        images.layout(0, 0, 1000, 1000);
+        images.getChildAt(0).findViewById(R.id.llDeleteImage).performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        Backend.await(() -> !savedData().contains("a.png"));
+        assertTrue(savedData().contains("b.png"));
+    }
+
+    @Test
+    public void aCheckboxSavesItsTickAtTheServer() {
+        View row = openWithField(field("cf_fragile", "Checkbox", "false"));
+        row.findViewById(R.id.rlCheckbox).performClick();
+        Backend.await(() -> savedData().equals("true"));
+    }
+
+    @Test
+    public void checklistAndTableFieldsOpenTheirScreensWithTheField() {
+        View row = openWithField(field("cf_items", "Checklist", ""));
+        row.findViewById(R.id.rlCheckList).performClick();
+        Intent checklist = shadowOf((Activity) row.getContext()).getNextStartedActivity();
+        assertEquals(CheckListActivity.class.getName(), checklist.getComponent().getClassName());
+
+        row = openWithField(field("cf_stops", "Table", ""));
+        row.findViewById(R.id.rlCheckList).performClick();
+        Intent table = shadowOf((Activity) row.getContext()).getNextStartedActivity();
+        assertEquals(SubTaskActivity.class.getName(), table.getComponent().getClassName());
+        assertNotNull(table.getExtras().getParcelable(obvalin.model.CustomField.class.getName()));
+    }
+
+    @Test
+    public void aScannedCodeIsMarkedVerifiedAtTheServer() {
+        View row = openWithField(field("cf_verify", "BarcodeVerification",
+                "[{\"data\":\"A1\",\"isVerified\":0},{\"data\":\"B2\",\"isVerified\":0}]"));
+        // the device has been up longer than the scan button's one-second click guard
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(10));
+        row.findViewById(R.id.scanBarCodeIV).performClick();
+        scanned((Activity) row.getContext(), "B2");
+        Backend.await(() -> savedData().contains("\"B2\",\"isVerified\":1") || savedData().contains("\"isVerified\":1,\"data\":\"B2\""));
+        assertTrue(savedData().contains("\"isVerified\":0"));
+    }
+
+    @Test
+    public void aDeletedRecordingEmptiesTheAudioField() {
+        View row = openWithField(field("cf_voice", "Audio", server.url() + "/note.mp3"));
+        row.findViewById(R.id.ivDeleteAudio).performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        Backend.await(() -> savedData().isEmpty());
+    }
+
+    @Test
+    public void aPickedDocumentIsUploadedIntoItsField() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+        View row = openWithField(field("cf_papers", "Document", ""));
+        Activity activity = (Activity) row.getContext();
+        row.findViewById(R.id.rlAddImages).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        java.io.File pdf = new java.io.File(context.getCacheDir(), "manifest.pdf");
+        java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pdf)));
+        Backend.await(() -> savedData().contains("manifest.pdf"));
+    }
+
+    @Test
+    public void aConditionalChoiceIsSavedAndShowsItsChildFields() {
+        JsonObject field = field("cf_damaged", "Conditional-Dropdown", "");
+        field.add("dropdown", options("Yes", "No"));
+        JsonObject child = new JsonObject();
+        child.addProperty("value", "Yes");
+        JsonArray items = new JsonArray();
+        items.add(field("cf_damage_note", "Text", ""));
+        child.add("items", items);
+        JsonArray children = new JsonArray();
+        children.add(child);
+        field.add("child_items", children);
+        View row = openWithField(field);
+        ((android.widget.Spinner) row.findViewById(R.id.spnCustomFieldValues)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Backend.await(() -> savedData().equals("Yes"));
+        Backend.await(() -> ((android.view.ViewGroup) row.findViewById(R.id.llConditionalFields)).getChildCount() == 1);
+    }
+
+    @Test
+    public void aTablesPhoneCellDialsFromTheSubTaskScreen() {
+        View row = openWithField(field("cf_stops", "Table", "{\"head\":[{\"label\":\"Phone\",\"type\":\"phone\","
+                + "\"app_side\":\"1\"}],\"body\":[[{\"head\":\"Phone\",\"val\":\"+914444444444\"}]]}"));
+        row.findViewById(R.id.rlCheckList).performClick();
+        Intent table = shadowOf((Activity) row.getContext()).getNextStartedActivity();
+        SubTaskActivity screen = Robolectric.buildActivity(SubTaskActivity.class, table).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = screen.findViewById(R.id.rvSubTasks);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.getChildAt(0).findViewById(R.id.rlTableFieldParent).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertTrue(dial.getDataString().endsWith("+914444444444"));
     }
 
     @Test
