@@ -63,8 +63,12 @@ public class TaskDetailsActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // the app's one-second tap guard is static: leave it clear for the next test
+        java.lang.reflect.Field lastClick = obvalin.utility.Utils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     private interface Api {
@@ -502,8 +506,9 @@ public class TaskDetailsActivityTest {
     public void aScannedCodeIsMarkedVerifiedAtTheServer() {
         View row = openWithField(field("cf_verify", "BarcodeVerification",
                 "[{\"data\":\"A1\",\"isVerified\":0},{\"data\":\"B2\",\"isVerified\":0}]"));
-        // the device has been up longer than the scan button's one-second click guard
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(10));
+        // the scan button ignores a tap within a second of the app's last accepted one
+        while (!obvalin.utility.Utils.isClickable()) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1001));
         row.findViewById(R.id.scanBarCodeIV).performClick();
         scanned((Activity) row.getContext(), "B2");
         Backend.await(() -> savedData().contains("\"B2\",\"isVerified\":1") || savedData().contains("\"isVerified\":1,\"data\":\"B2\""));
