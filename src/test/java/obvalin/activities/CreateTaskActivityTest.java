@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -32,6 +33,7 @@ import obvalin.sdk.CaptureUserData;
 import obvalin.sdk.ObvalinAgentConfig;
 import obvalin.sdk.ObvalinConfigAttributes;
 import obvalin.utility.Prefs;
+import obvalin.utility.Utils;
 import testsupport.Backend;
 
 /** Creating a task from the SDK's entry point, against the backend stand-in. */
@@ -52,6 +54,14 @@ public class CreateTaskActivityTest {
                 .setDeviceToken("device-1").setTemplate("Parcel").setLanguage("en")
                 .setCaptureUserData(new CaptureUserData("Asha Rao", "asha@fleet.test", "+911234567890", "+91", 12.97, 77.59))
                 .build());
+    }
+
+    /** The double-tap guard keeps the time of the last click; one from an earlier test's clock would swallow these. */
+    @Before
+    public void forgetEarlierClicks() throws Exception {
+        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     @After
