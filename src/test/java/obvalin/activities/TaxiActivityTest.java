@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -63,6 +66,8 @@ public class TaxiActivityTest {
         mapConfig.addProperty("type", 2);
         mapConfig.add("google_map", google);
         agent.add("map_config", mapConfig);
+        agent.addProperty("customer_otp", 1);
+        agent.addProperty("verify_otp_before_job_status", 4);
         AppManager.getInstance().setFleetInfo(BackendServer.GSON.fromJson(agent, FleetInfo.class));
         // the client the earlier screens built against this server (the maps proxy reuses it)
         RestClient.getApiInterface(context);
@@ -116,6 +121,30 @@ public class TaxiActivityTest {
 
         assertEquals("3", ride.get("job_status").getAsString());
         assertEquals(50, ((SeekBar) activity.findViewById(R.id.slider)).getProgress());
+    }
+
+    @Test
+    public void startingTheRideWaitsForTheCustomersCode() {
+        ride.addProperty("job_status", "5");
+        ride.addProperty("is_otp_generated", 1);
+        TaxiActivity activity = open(12.9718, 77.5948);
+        slide(activity, 100);
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog otp = ShadowDialog.getLatestDialog();
+
+        typeCode(otp, "1111");
+        Backend.await(() -> otp.findViewById(R.id.otp_dialog_tv_error).getVisibility() == View.VISIBLE);
+        assertEquals("5", ride.get("job_status").getAsString());
+
+        typeCode(otp, "4321");
+        Backend.await(() -> "4".equals(ride.get("job_status").getAsString()));
+    }
+
+    private static void typeCode(Dialog otp, String code) {
+        int[] fields = {R.id.etOTP1, R.id.etOTP2, R.id.etOTP3, R.id.etOTP4};
+        for (int i = 0; i < 4; i++) {
+            ((android.widget.EditText) otp.findViewById(fields[i])).setText(code.substring(i, i + 1));
+        }
     }
 
     @Test
