@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -121,6 +123,23 @@ public class TaxiActivityTest {
 
         assertEquals("3", ride.get("job_status").getAsString());
         assertEquals(50, ((SeekBar) activity.findViewById(R.id.slider)).getProgress());
+    }
+
+    @Test
+    public void cancellingTheRideSendsTheReasonPicked() {
+        TaxiActivity activity = open(12.9718, 77.5948);
+        slide(activity, 0);
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        RecyclerView list = reasons.findViewById(R.id.dialog_radio_buttons_rv_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        reasons.findViewById(R.id.dialog_radio_buttons_btn_ok).performClick();
+
+        Backend.await(activity::isFinishing);
+        assertEquals("10", ride.get("job_status").getAsString());
+        assertTrue(ride.get("task_history").toString().contains("Wrong address"));
     }
 
     @Test
