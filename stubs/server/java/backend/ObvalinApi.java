@@ -488,7 +488,7 @@ public class ObvalinApi implements BackendServer.Api {
      */
     private Object createTask(BackendServer.Request r) throws Exception {
         return withAgent(r, agent -> {
-            boolean unassigned = "1".equals(r.get("is_unassigned")) || "0".equals(r.get("fleet_id"));
+            boolean unassigned = "1".equals(r.get("auto_assign")) || "0".equals(r.get("fleet_id"));
             JsonObject answer = new JsonObject();
             String relationship = null;
             String[][] kinds = {{"pickups", "0"}, {"deliveries", "1"}, {"appointments", r.get("layout_type", "1")}};

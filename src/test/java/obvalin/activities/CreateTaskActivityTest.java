@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -76,25 +77,31 @@ public class CreateTaskActivityTest {
         return null;
     }
 
-    @Test
-    public void theFormIsCheckedThenSentAndTheScreenGoesHome() {
+    /** The task screen as the SDK's entry opens it, with the picked address filled in. */
+    private CreateTaskActivity openForm() {
         ObvalinAgentConfig.getInstance().triggerToObvalin(host, 7);
         Backend.await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         Intent start = shadowOf(host).getNextStartedActivityForResult().intent;
         shadowOf(host).getNextStartedActivity();
         CreateTaskActivity activity = Robolectric.buildActivity(CreateTaskActivity.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent picked = new Intent();
+        picked.putExtra("selected_address", "9 Temple Road");
+        picked.putExtra("selected_latlng", new LatLng(12.98, 77.6));
+        activity.onActivityResult(520, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return activity;
+    }
 
+    @Test
+    public void theFormIsCheckedThenSentAndTheScreenGoesHome() {
+        CreateTaskActivity activity = openForm();
         EditText phone = activity.findViewById(R.id.metPhone);
         phone.setText("98765");
         activity.findViewById(R.id.btnSaveDetails).performClick();
         assertNotNull(phone.getError());
 
         phone.setText("+91 98765 43210");
-        Intent picked = new Intent();
-        picked.putExtra("selected_address", "9 Temple Road");
-        picked.putExtra("selected_latlng", new LatLng(12.98, 77.6));
-        activity.onActivityResult(520, Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(R.id.btnSaveDetails).performClick();
         Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -103,6 +110,20 @@ public class CreateTaskActivityTest {
         assertNotNull(task);
         assertTrue(task.toString().contains("9 Temple Road"));
         assertTrue(task.toString().contains("Parcel"));
+        assertEquals("101", task.get("fleet_id").getAsString());
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sendingToOthersLeavesTheNewTaskOpen() {
+        CreateTaskActivity activity = openForm();
+        ((EditText) activity.findViewById(R.id.metPhone)).setText("+91 91234 56789");
+        ((RadioButton) activity.findViewById(R.id.rdBtnAutoAssign)).setChecked(true);
+        activity.findViewById(R.id.btnSaveDetails).performClick();
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        JsonObject task = taskWithPhone("+91 91234 56789");
+        assertEquals("", task.get("fleet_id").getAsString());
+        assertEquals("0", task.get("job_status").getAsString());
     }
 }
