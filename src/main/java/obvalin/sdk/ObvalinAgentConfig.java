@@ -278,6 +278,8 @@ public class ObvalinAgentConfig implements LifecycleObserver {
         // Needs saved login data with at least one fleet entry; only the first is passed on.
         bundle.putParcelable(FleetInfo.class.getName(),
                 Dependencies.getLoginData(activity).getFleetInfo().get(0));
+        // Kept as the current fleet too, as the home screen's login does: the task screen reads its map key there.
+        Dependencies.saveFleetInfo(activity, Dependencies.getLoginData(activity).getFleetInfo().get(0));
 
         // The phone number is added only when the three-argument trigger supplied a non-empty one.
         if (!Utils.isEmpty(phoneNumber)) {

@@ -29,7 +29,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendServer;
+import obvalin.activities.addNewTask.GetAddress;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.AppManager;
 import obvalin.sdk.CaptureUserData;
 import obvalin.sdk.ObvalinAgentConfig;
 import obvalin.sdk.ObvalinConfigAttributes;
@@ -51,6 +53,11 @@ public class CreateTaskActivityTest {
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Prefs.with(host).save("obvalin_app_mode", "MANUAL");
         Prefs.with(host).save("obvalin_app_manual_mode", server.url() + "/");
+        // a host app that opens no other SDK screen: no fleet kept in memory
+        AppManager.getInstance().setFleetInfo(null);
+        JsonObject map = new JsonObject();
+        map.addProperty("google_key", "maps-key");
+        server.area("obvalin").getAsJsonArray("agents").get(0).getAsJsonObject().add("map", map);
         ObvalinAgentConfig.initObvalinConfig(host, new ObvalinConfigAttributes.Builder()
                 .setDeviceToken("device-1").setTemplate("Parcel").setLanguage("en")
                 .setCaptureUserData(new CaptureUserData("Asha Rao", "asha@fleet.test", "+911234567890", "+91", 12.97, 77.59))
@@ -77,7 +84,7 @@ public class CreateTaskActivityTest {
         return null;
     }
 
-    /** The task screen as the SDK's entry opens it, with the picked address filled in. */
+    /** The task screen as the SDK's entry opens it, with an address picked on the map screen. */
     private CreateTaskActivity openForm() {
         ObvalinAgentConfig.getInstance().triggerToObvalin(host, 7);
         Backend.await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
@@ -85,10 +92,14 @@ public class CreateTaskActivityTest {
         shadowOf(host).getNextStartedActivity();
         CreateTaskActivity activity = Robolectric.buildActivity(CreateTaskActivity.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.metAddress).performClick();
+        Intent addressPick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        assertEquals(GetAddress.class.getName(), addressPick.getComponent().getClassName());
         Intent picked = new Intent();
         picked.putExtra("selected_address", "9 Temple Road");
         picked.putExtra("selected_latlng", new LatLng(12.98, 77.6));
-        activity.onActivityResult(520, Activity.RESULT_OK, picked);
+        shadowOf(activity).receiveResult(addressPick, Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return activity;
     }
