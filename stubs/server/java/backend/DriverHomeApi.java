@@ -1,7 +1,7 @@
 /*
  * Backend stand-in: the driver home's calls (driver properties: UPI id, ride options, vehicle
  * services), answered from the "driver" area's drivers and sessions (data/driver.json) and the
- * "driver_home" state seeded by data/driver_home.json (tutorials by section, ride requests by engagement id: status 0 waiting, 1 accepted). Flags: 0 ACTION_COMPLETE, 1 ACTION_FAILED.
+ * "driver_home" state seeded by data/driver_home.json (tutorials by section, ride requests by engagement id: status 0 waiting, 1 accepted, 2 cancelled by the driver; referrals made). Flags: 0 ACTION_COMPLETE, 1 ACTION_FAILED, 2 RIDE_CANCELLED_BY_DRIVER.
  */
 package backend;
 
@@ -14,6 +14,7 @@ public class DriverHomeApi implements BackendServer.Api {
 
     static final int ACTION_COMPLETE = 0;
     static final int ACTION_FAILED = 1;
+    static final int RIDE_CANCELLED_BY_DRIVER = 2;
     static final String SESSION_EXPIRED = "Your session has expired. Please log in again.";
 
     private BackendServer server;
@@ -25,6 +26,8 @@ public class DriverHomeApi implements BackendServer.Api {
         server.route("/get_tutorial_data", this::tutorialData);
         server.route("/accept_ride", request -> answerRequest(request, true));
         server.route("/reject_a_request", request -> answerRequest(request, false));
+        server.route("/cancel_the_ride", this::cancelRide);
+        server.route("/send_invites", this::sendInvite);
     }
 
     /** The logged-in driver the access token belongs to, or null. */
@@ -108,5 +111,42 @@ public class DriverHomeApi implements BackendServer.Api {
         rejectedBy.add(driverId);
         waiting.add("rejected_by", rejectedBy);
         return DriverApi.answer(ACTION_COMPLETE, "Request rejected.");
+    }
+
+    /** The driver cancels a ride he accepted, giving a reason. */
+    private Object cancelRide(BackendServer.Request request) {
+        JsonObject driver = driver(request);
+        if (driver == null) {
+            return DriverApi.answer(ACTION_FAILED, SESSION_EXPIRED);
+        }
+        JsonElement ride = server.area("driver_home").getAsJsonObject("requests").get(request.get("engagement_id", ""));
+        if (ride == null || ride.getAsJsonObject().get("status").getAsInt() != 1
+                || !driver.get("user_identifier").equals(ride.getAsJsonObject().get("driver"))) {
+            return DriverApi.answer(ACTION_FAILED, "This ride can't be cancelled.");
+        }
+        if (request.get("cancellation_reason", "").trim().isEmpty()) {
+            return DriverApi.answer(ACTION_FAILED, "Please give a reason.");
+        }
+        ride.getAsJsonObject().addProperty("status", 2);
+        ride.getAsJsonObject().addProperty("cancellation_reason", request.get("cancellation_reason"));
+        return DriverApi.answer(RIDE_CANCELLED_BY_DRIVER, "The ride has been cancelled.");
+    }
+
+    /** The driver refers another driver by phone; a number is referred once. */
+    private Object sendInvite(BackendServer.Request request) {
+        JsonObject driver = driver(request);
+        if (driver == null) {
+            return DriverApi.answer(ACTION_FAILED, SESSION_EXPIRED);
+        }
+        String phone = request.get("country_code", "") + request.get("phone_no", "");
+        JsonObject area = server.area("driver_home");
+        if (!area.has("referrals")) {
+            area.add("referrals", new JsonObject());
+        }
+        if (area.getAsJsonObject("referrals").has(phone)) {
+            return DriverApi.answer(ACTION_FAILED, "This driver has already been referred.");
+        }
+        area.getAsJsonObject("referrals").addProperty(phone, driver.get("user_identifier").getAsString());
+        return DriverApi.answer(ACTION_COMPLETE, "Your invite has been sent to " + phone + ".");
     }
 }

@@ -24,7 +24,13 @@ import product.clicklabs.jugnoo.driver.ui.models.FeedCommonResponse;
 import product.clicklabs.jugnoo.driver.datastructure.DriverScreenMode;
 import product.clicklabs.jugnoo.driver.dialogs.RingtoneSelectionDialog;
 import product.clicklabs.jugnoo.driver.dialogs.TutorialInfoDialog;
+import product.clicklabs.jugnoo.driver.dialogs.MLMJULDialog;
+import product.clicklabs.jugnoo.driver.dialogs.ReferDriverDialog;
+import product.clicklabs.jugnoo.driver.datastructure.CancelOption;
+import product.clicklabs.jugnoo.driver.home.CancelRideOptionsDialog;
 import product.clicklabs.jugnoo.driver.home.HippoCallDialog;
+import product.clicklabs.jugnoo.driver.home.PartnerVideoDialog;
+import product.clicklabs.jugnoo.driver.home.PushClickAction;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
@@ -102,6 +108,22 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 						customer.image, customer.userIdentifier);
 			}
 		});
+		findViewById(R.id.buttonCancelRide).setOnClickListener(v -> {
+			if (Data.cancelOptionsList == null) {
+				Data.cancelOptionsList = new ArrayList<>();
+				for (String reason : getResources().getStringArray(R.array.cancel_ride_reasons)) {
+					Data.cancelOptionsList.add(new CancelOption(reason));
+				}
+			}
+			CancelRideOptionsDialog.newInstance(Data.getCurrentEngagementId())
+					.show(getSupportFragmentManager(), CancelRideOptionsDialog.class.getSimpleName());
+		});
+		findViewById(R.id.buttonReferDriver).setOnClickListener(v -> new ReferDriverDialog(this).show());
+		if (Prefs.with(this).getInt("referee_mlm_jul_enabled", 0) == 1 && savedInstanceState == null) {
+			MLMJULDialog.newInstance(Prefs.with(this).getString("mlm_jul_display_image", ""),
+					Prefs.with(this).getString("mlm_jul_display_text", ""))
+					.show(getSupportFragmentManager(), MLMJULDialog.class.getSimpleName());
+		}
 		handleRequestIntent(getIntent());
 		findViewById(R.id.buttonTutorials).setOnClickListener(v -> TutorialInfoDialog.show(this,
 				new LatLng(LocationFetcher.getSavedLatFromSP(this), LocationFetcher.getSavedLngFromSP(this))));
@@ -113,6 +135,17 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			Intent intent = extras == null ? new Intent() : new Intent(extras);
 			startActivity(intent.setClassName(this, PACKAGE + screen));
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		PushClickAction.INSTANCE.performAction(this);
+		// A video pushed while the home was away (the dialog clears it once read).
+		String video = Prefs.with(this).getString("youtube_video_content", "");
+		if (!video.isEmpty()) {
+			new PartnerVideoDialog(this, true, video, "", false, "").show(deepIndex -> { });
+		}
 	}
 
 	@Override
@@ -190,7 +223,9 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			GCMIntentService.stopRing(true, this);
 		}
 		requestListVisibility(requests);
-		findViewById(R.id.buttonCallCustomer).setVisibility(Data.getCurrentCustomerInfo() == null ? View.GONE : View.VISIBLE);
+		int ride = Data.getCurrentCustomerInfo() == null ? View.GONE : View.VISIBLE;
+		findViewById(R.id.buttonCallCustomer).setVisibility(ride);
+		findViewById(R.id.buttonCancelRide).setVisibility(ride);
 	}
 
 	/** The request list shows while there are requests to answer. */
@@ -215,6 +250,9 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 
 	@Override
 	public void handleCancelRideSuccess(String engagementId, String message) {
+		Data.assignedCustomerInfos.remove(Data.getCustomerInfo(engagementId));
+		Data.setCurrentEngagementId(null);
+		onRideRequestsChanged();
 		DialogPopup.alertPopup(this, "", message);
 	}
 

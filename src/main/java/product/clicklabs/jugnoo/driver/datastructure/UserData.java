@@ -61,6 +61,8 @@ public class UserData {
 	public ArrayList<Badges> badges = new ArrayList<>();
 	@SerializedName("feedbacks")
 	public ArrayList<FeedBacks> feedBacks = new ArrayList<>();
+	@SerializedName("referral_code")
+	public String referralCode = "";
 	@SerializedName("super_driver_link")
 	public String superDriverLink;
 	/** The shuttle route the driver is on (a started journey), else null. */

@@ -86,7 +86,7 @@ class ReferDriverDialog(private val activity: BaseFragmentActivity)  {
                     editTextName?.typeface = Fonts.mavenRegular(activity)
                     editTextPhone = dialog!!.findViewById<EditText>(R.id.editTextPhone)
                     editTextPhone?.typeface = Fonts.mavenRegular(activity)
-                    scrollView = dialog!!.findViewById<ScrollView>(io.paperdb.R.id.scrollView)
+                    scrollView = dialog!!.findViewById<ScrollView>(R.id.scrollView)
                     val linearLayoutMain = dialog!!.findViewById<View>(R.id.linearLayoutMain) as LinearLayoutCompat
                     val textViewScroll = dialog!!.findViewById<TextView>(R.id.textViewScroll)
 
