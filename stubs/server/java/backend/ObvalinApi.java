@@ -729,6 +729,8 @@ public class ObvalinApi implements BackendServer.Api {
             value >>= 5;
         }
         out.append((char) (value + 63));
+    }
+
     /* ---------- wallet and schedule ---------- */
 
     /** Each wallet named in the agent's transactions, its balance their credits less their debits (type 1). */

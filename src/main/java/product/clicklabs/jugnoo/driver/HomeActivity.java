@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -29,7 +30,9 @@ import product.clicklabs.jugnoo.driver.dialogs.ReferDriverDialog;
 import product.clicklabs.jugnoo.driver.datastructure.CancelOption;
 import product.clicklabs.jugnoo.driver.home.CancelRideOptionsDialog;
 import product.clicklabs.jugnoo.driver.home.HippoCallDialog;
+import product.clicklabs.jugnoo.driver.adapters.SafetyInfoListAdapter;
 import product.clicklabs.jugnoo.driver.home.PartnerVideoDialog;
+import product.clicklabs.jugnoo.driver.home.PollDialog;
 import product.clicklabs.jugnoo.driver.home.PushClickAction;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
@@ -123,6 +126,15 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			MLMJULDialog.newInstance(Prefs.with(this).getString("mlm_jul_display_image", ""),
 					Prefs.with(this).getString("mlm_jul_display_text", ""))
 					.show(getSupportFragmentManager(), MLMJULDialog.class.getSimpleName());
+		}
+		if (Data.userData != null && Data.userData.pollData != null && savedInstanceState == null) {
+			PollDialog.newInstance(Data.userData.pollData).show(getSupportFragmentManager(), PollDialog.class.getSimpleName());
+		}
+		RecyclerView safetyList = findViewById(R.id.rvSafetyInfo);
+		if (Data.userData != null && !Data.userData.safetyPoints.isEmpty()) {
+			safetyList.setLayoutManager(new LinearLayoutManager(this));
+			safetyList.setAdapter(new SafetyInfoListAdapter(safetyList, Data.userData.safetyPoints));
+			safetyList.setVisibility(View.VISIBLE);
 		}
 		handleRequestIntent(getIntent());
 		findViewById(R.id.buttonTutorials).setOnClickListener(v -> TutorialInfoDialog.show(this,

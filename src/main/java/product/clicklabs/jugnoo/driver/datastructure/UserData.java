@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
+import product.clicklabs.jugnoo.driver.retrofit.model.PollData;
 import product.clicklabs.jugnoo.driver.retrofit.model.VehicleServices;
 import product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.Routes;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
@@ -61,6 +62,12 @@ public class UserData {
 	public ArrayList<Badges> badges = new ArrayList<>();
 	@SerializedName("feedbacks")
 	public ArrayList<FeedBacks> feedBacks = new ArrayList<>();
+	/** A poll the server puts to the driver, else null. */
+	@SerializedName("poll_data")
+	public PollData pollData;
+	/** The safety checklist shown on the home. */
+	@SerializedName("safety_points")
+	public ArrayList<SafetyPoint> safetyPoints = new ArrayList<>();
 	@SerializedName("referral_code")
 	public String referralCode = "";
 	@SerializedName("super_driver_link")

@@ -176,6 +176,24 @@ public class HomeDialogsTest {
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("ASHA10"));
     }
 
+    @Test
+    public void theHomePutsTheServersPollAndTheSafetyChecklist() {
+        Data.userData = new Gson().fromJson("{\"access_token\":\"token-1\",\"poll_data\":{\"id\":\"9\",\"title\":\"Night rides\","
+                + "\"b1_text\":\"Yes\",\"b2_text\":\"No\"},\"safety_points\":[{\"name\":\"Mask on\",\"is_mandatory\":true}]}", UserData.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment poll = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PollDialog");
+        assertEquals("Yes", ((TextView) poll.requireView().findViewById(R.id.btnOk)).getText().toString());
+
+        androidx.recyclerview.widget.RecyclerView safety = home.findViewById(R.id.rvSafetyInfo);
+        safety.measure(0, 0);
+        safety.layout(0, 0, 480, 400);
+        TextView point = safety.getChildAt(0).findViewById(R.id.textView);
+        assertEquals("*Mask on", point.getText().toString());
+        point.performClick();
+        assertTrue(Data.userData.safetyPoints.get(0).isSelected());
+    }
+
     /** Records each image address Glide is handed and fetches none of them. */
     private static final List<String> glideModels = new CopyOnWriteArrayList<>();
 
