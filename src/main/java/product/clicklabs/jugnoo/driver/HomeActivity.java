@@ -15,6 +15,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import product.clicklabs.jugnoo.driver.stripe.wallet.WalletCardsActivity;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.ui.api.APICommonCallback;
 import product.clicklabs.jugnoo.driver.ui.api.ApiCommon;
@@ -89,7 +90,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 				new Intent().putExtra("screen_title", getString(R.string.home_screen_btn_outstation_rides)));
 		openOnClick(R.id.buttonTrips, "TripDetailsActivity", null);
 		openOnClick(R.id.buttonPlans, "home.plans.PlansActivity", null);
-		openOnClick(R.id.buttonWallet, "stripe.wallet.WalletCardsActivity", null);
+		findViewById(R.id.buttonWallet).setOnClickListener(v -> startActivity(new Intent(this, WalletCardsActivity.class)));
 		openOnClick(R.id.buttonEarnMore, "home.branding.BrandingAndReferralActivity", null);
 		openOnClick(R.id.buttonSuperDriver, "superdriver.SuperDriverWebviewActivity",
 				new Intent().putExtra("link", Data.userData == null ? null : Data.userData.superDriverLink));
