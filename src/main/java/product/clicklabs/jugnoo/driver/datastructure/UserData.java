@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 import product.clicklabs.jugnoo.driver.retrofit.model.VehicleServices;
+import product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.Routes;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 
 /** The logged-in driver, as the server's "user_data" describes him. */
@@ -62,6 +63,13 @@ public class UserData {
 	public ArrayList<FeedBacks> feedBacks = new ArrayList<>();
 	@SerializedName("super_driver_link")
 	public String superDriverLink;
+	/** The shuttle route the driver is on (a started journey), else null. */
+	@SerializedName("routes")
+	public ArrayList<Routes> routes;
+
+	public void setRoutes(ArrayList<Routes> routes) {
+		this.routes = routes;
+	}
 
 	public int getDeliveryAvailable() {
 		return deliveryAvailable;
@@ -88,10 +96,10 @@ public class UserData {
 		return Prefs.with(context).getString("distance_unit", "km");
 	}
 
-	/** Metres in one distance unit; {@code inKm} false gives the factor for metres instead of km. */
+	/** What a distance is multiplied by to read in the driver's unit: one in km when {@code inKm}, else one in metres. */
 	public static double getDistanceUnitFactor(Context context, boolean inKm) {
 		double metres = "mi".equalsIgnoreCase(getDistanceUnit(context)) ? 1609.344 : 1000.0;
-		return inKm ? metres / 1000.0 : metres;
+		return inKm ? 1000.0 / metres : 1.0 / metres;
 	}
 
 	/** A badge customers gave the driver, and how many times. */
