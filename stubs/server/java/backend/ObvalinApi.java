@@ -75,12 +75,12 @@ public class ObvalinApi implements BackendServer.Api {
         server.route("/exportJobPdf", this::exportPdf);
         server.route("/fetchJobReport", this::jobReport);
         server.route("/updateOfflineData", this::offlineData);
+        // maps proxy
+        server.route("/directions", this::directions);
         // wallet and schedule screens
         server.route("/getWallets", r -> withAgent(r, this::wallets));
         server.route("/getWalletTransactions", r -> withAgent(r, this::walletTransactions));
         server.route("/getAvailability", r -> withAgent(r, this::availability));
-        // maps proxy
-        server.route("/directions", this::directions);
         server.route(FILES, r -> {
             byte[] bytes = files.get(r.get("name"));
             return bytes == null ? BackendServer.Reply.json(404, error(201, "No such file"))
@@ -655,67 +655,23 @@ public class ObvalinApi implements BackendServer.Api {
         });
     }
 
-    /**
-     * One task's changes made offline (RealmOperations.syncPendingTask): job_id and data
-     * {statuses: [{job_status, ...}], custom_field: [{custom_field_label, data}], ...}; statuses are
-     * replayed in order while the task is still open, fields are set.
-     */
+    /** Status changes made offline, replayed in order: [{job_id, job_status}]. */
     private Object offlineData(BackendServer.Request r) throws Exception {
-        return withTask(r, (agent, task) -> {
-            JsonObject data = JsonParser.parseString(r.get("data", "{}")).getAsJsonObject();
-            for (JsonElement e : data.has("statuses") ? data.getAsJsonArray("statuses") : new JsonArray()) {
+        return withAgent(r, agent -> {
+            JsonArray actions = JsonParser.parseString(r.get("data", r.get("offline_data", "[]"))).getAsJsonArray();
+            int applied = 0;
+            for (JsonElement e : actions) {
                 JsonObject a = e.getAsJsonObject();
-                if (status(task) < FIRST_DONE) {
+                JsonObject task = task(str(a, "job_id"));
+                if (task != null && str(task, "fleet_id").equals(str(agent, "fleet_id"))
+                        && status(task) < FIRST_DONE && a.has("job_status")) {
                     task.addProperty("job_status", str(a, "job_status"));
                     history(task, "state_changed", statusName(num(a, "job_status")));
+                    applied++;
                 }
             }
-            for (JsonElement e : data.has("custom_field") ? data.getAsJsonArray("custom_field") : new JsonArray()) {
-                JsonObject field = e.getAsJsonObject();
-                setField(task, str(field, "custom_field_label"), field.get("data"));
-            }
-            return ok(object("job_id", str(task, "job_id")));
+            return ok(object("applied", applied));
         });
-    }
-
-    /* ---------- wallet and schedule ---------- */
-
-    /** Each wallet named in the agent's transactions, its balance their credits less their debits (type 1). */
-    private Object wallets(JsonObject agent) {
-        Map<String, Double> balances = new LinkedHashMap<>();
-        for (JsonElement e : agent.has("wallet_transactions") ? agent.getAsJsonArray("wallet_transactions") : new JsonArray()) {
-            JsonObject t = e.getAsJsonObject();
-            double amount = t.get("amount").getAsDouble() * (num(t, "transaction_type") == 1 ? -1 : 1);
-            balances.merge(str(t, "wallet_name"), amount, Double::sum);
-        }
-        JsonArray wallets = new JsonArray();
-        balances.forEach((name, balance) -> wallets.add(object("wallet_name", name, "wallet_balance", balance)));
-        return ok(wallets);
-    }
-
-    /** The agent's transactions, the latest first. */
-    private Object walletTransactions(JsonObject agent) {
-        List<JsonElement> transactions = new ArrayList<>();
-        (agent.has("wallet_transactions") ? agent.getAsJsonArray("wallet_transactions") : new JsonArray()).forEach(transactions::add);
-        transactions.sort((a, b) -> str(b.getAsJsonObject(), "creation_datetime").compareTo(str(a.getAsJsonObject(), "creation_datetime")));
-        return ok(transactions);
-    }
-
-    /** The agent's schedule: per day its hour slots and a day status (available if any slot is, else busy if any is). */
-    private Object availability(JsonObject agent) {
-        JsonObject schedule = agent.has("schedule") ? agent.getAsJsonObject("schedule") : new JsonObject();
-        JsonArray days = new JsonArray();
-        for (JsonElement e : schedule.has("days") ? schedule.getAsJsonArray("days") : new JsonArray()) {
-            JsonObject day = e.getAsJsonObject();
-            JsonArray hours = new JsonArray();
-            int dayStatus = 0;
-            for (JsonElement h : day.getAsJsonArray("hours")) {
-                hours.add(object("available_status", h.getAsInt()));
-                if (h.getAsInt() == 1 || (h.getAsInt() == 2 && dayStatus == 0)) dayStatus = h.getAsInt();
-            }
-            days.add(object("date", str(day, "date"), "available_status", dayStatus, "hours", hours));
-        }
-        return ok(object("is_edit", num(schedule, "is_edit"), "days", days));
     }
 
     /* ---------- maps proxy ---------- */
@@ -773,6 +729,46 @@ public class ObvalinApi implements BackendServer.Api {
             value >>= 5;
         }
         out.append((char) (value + 63));
+    }
+
+    /* ---------- wallet and schedule ---------- */
+
+    /** Each wallet named in the agent's transactions, its balance their credits less their debits (type 1). */
+    private Object wallets(JsonObject agent) {
+        Map<String, Double> balances = new LinkedHashMap<>();
+        for (JsonElement e : agent.has("wallet_transactions") ? agent.getAsJsonArray("wallet_transactions") : new JsonArray()) {
+            JsonObject t = e.getAsJsonObject();
+            double amount = t.get("amount").getAsDouble() * (num(t, "transaction_type") == 1 ? -1 : 1);
+            balances.merge(str(t, "wallet_name"), amount, Double::sum);
+        }
+        JsonArray wallets = new JsonArray();
+        balances.forEach((name, balance) -> wallets.add(object("wallet_name", name, "wallet_balance", balance)));
+        return ok(wallets);
+    }
+
+    /** The agent's transactions, the latest first. */
+    private Object walletTransactions(JsonObject agent) {
+        List<JsonElement> transactions = new ArrayList<>();
+        (agent.has("wallet_transactions") ? agent.getAsJsonArray("wallet_transactions") : new JsonArray()).forEach(transactions::add);
+        transactions.sort((a, b) -> str(b.getAsJsonObject(), "creation_datetime").compareTo(str(a.getAsJsonObject(), "creation_datetime")));
+        return ok(transactions);
+    }
+
+    /** The agent's schedule: per day its hour slots and a day status (available if any slot is, else busy if any is). */
+    private Object availability(JsonObject agent) {
+        JsonObject schedule = agent.has("schedule") ? agent.getAsJsonObject("schedule") : new JsonObject();
+        JsonArray days = new JsonArray();
+        for (JsonElement e : schedule.has("days") ? schedule.getAsJsonArray("days") : new JsonArray()) {
+            JsonObject day = e.getAsJsonObject();
+            JsonArray hours = new JsonArray();
+            int dayStatus = 0;
+            for (JsonElement h : day.getAsJsonArray("hours")) {
+                hours.add(object("available_status", h.getAsInt()));
+                if (h.getAsInt() == 1 || (h.getAsInt() == 2 && dayStatus == 0)) dayStatus = h.getAsInt();
+            }
+            days.add(object("date", str(day, "date"), "available_status", dayStatus, "hours", hours));
+        }
+        return ok(object("is_edit", num(schedule, "is_edit"), "days", days));
     }
 
     /* ---------- helpers ---------- */
@@ -841,6 +837,10 @@ public class ObvalinApi implements BackendServer.Api {
     }
 
     private JsonObject task(String jobId) {
+        // an id the SDK read into a text field through its envelope's maps comes back as 5004.0
+        if (jobId != null && jobId.endsWith(".0")) {
+            jobId = jobId.substring(0, jobId.length() - 2);
+        }
         return jobId == null ? null : find(array("tasks"), "job_id", jobId);
     }
 
