@@ -631,8 +631,8 @@ class FixedRouteHomeActivity : BaseFragmentActivity(), View.OnClickListener, OnM
     private fun navigateToGoogleMap() {
         if (HomeActivity.myLocation != null) {
             // This is the stop after the last reached one. When nothing has been reached, indexOf
-            // gives -1 and the target is the first stop.
-            val tempReachedStop = routes?.stops!!.indexOf(lastReachedStop) + 1
+            // gives -1 and the target is the first stop; once the last stop is reached, it stays the target.
+            val tempReachedStop = (routes?.stops!!.indexOf(lastReachedStop) + 1).coerceAtMost(routes?.stops!!.size - 1)
 
             val temp = routes?.stops!![tempReachedStop]
             val latLngDest: LatLng = LatLng(temp.stopLatitude, temp.stopLongitude)

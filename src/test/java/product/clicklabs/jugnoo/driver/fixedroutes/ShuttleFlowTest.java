@@ -86,12 +86,12 @@ public class ShuttleFlowTest {
 
     @Test
     public void routeListOpensTheShuttleHomeAcceptedForTheTappedRoute() {
-        RoutesActivity activity = Robolectric.buildActivity(RoutesActivity.class).setup().get();
+        HomeActivity driverHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        driverHome.findViewById(R.id.buttonShuttleRoutes).performClick();
+        RoutesActivity activity = Robolectric.buildActivity(RoutesActivity.class,
+                shadowOf(driverHome).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvRoutes);
-        try { Backend.await(() -> list.getAdapter() != null && rows(list) == 2); } catch (AssertionError e) {
-            Dialog d = ShadowDialog.getLatestDialog();
-            System.out.println("DEBUG " + (d instanceof AlertDialog ? shadowOf((AlertDialog) d).getMessage() : d) + " " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " " + list.getChildCount() + " " + list.getLayoutManager());
-            throw e; }
+        Backend.await(() -> list.getAdapter() != null && rows(list) == 2);
         View row = list.getChildAt(0);
         assertEquals("#11", ((TextView) row.findViewById(R.id.tvRouteId)).getText().toString());
         assertEquals("Harbour Loop", ((TextView) row.findViewById(R.id.tvStartAddress)).getText().toString());
@@ -152,5 +152,126 @@ public class ShuttleFlowTest {
         confirmAlert();
         Backend.await(() -> journey(501).getAsJsonArray("skipped_stop_ids").size() == 1);
         assertTrue(journey(501).get("last_arrived_stop").getAsInt() == 102);
+    }
+
+    /** A route as the app reads it from the stand-in: the journey without its riders, skipped stops in metadata. */
+    private Routes route(int id) {
+        JsonObject j = journey(id).deepCopy();
+        j.remove("riders");
+        j.addProperty("metadata", "{\"skipped_stop_ids\":[]}");
+        return new com.google.gson.Gson().fromJson(j, Routes.class);
+    }
+
+    private FixedRouteHomeActivity home(int journeyId, int status) {
+        return Robolectric.buildActivity(FixedRouteHomeActivity.class, FixedRouteHomeActivity.callingIntent(
+                RuntimeEnvironment.getApplication(), route(journeyId), status, false)).setup().get();
+    }
+
+    @Test
+    public void requestIsAcceptedOrRejected() {
+        // J3a: accept sends accept_ride with the journey id, then the refreshed route shows the start panel
+        FixedRouteHomeActivity home = home(502, ShuttleRideStatus.REQUESTED.getType());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fixed_route_cl_request).getVisibility());
+        home.findViewById(R.id.fixed_route_request_btn_accept).performClick();
+        Backend.await(() -> journey(502).get("status").getAsInt() == ShuttleRideStatus.ACCEPTED.getType()
+                && home.findViewById(R.id.fixed_route_cl_start_ride).getVisibility() == View.VISIBLE);
+        assertEquals("Central Station", ((TextView) home.findViewById(R.id.start_ride_tv_pickup)).getText().toString());
+
+        // J3b: reject closes the screen and tells the server nothing
+        journey(502).addProperty("status", 0);
+        FixedRouteHomeActivity other = home(502, ShuttleRideStatus.REQUESTED.getType());
+        other.findViewById(R.id.fixed_route_request_btn_reject).performClick();
+        assertTrue(other.isFinishing());
+        assertEquals(0, journey(502).get("status").getAsInt());
+    }
+
+    @Test
+    public void atTheLastStopNavigationTargetsItAndTheRideEnds() {
+        JsonObject j = journey(501);
+        j.addProperty("status", ShuttleRideStatus.STARTED.getType());
+        j.addProperty("last_arrived_stop", 103);
+        for (com.google.gson.JsonElement r : j.getAsJsonArray("riders")) r.getAsJsonObject().addProperty("status", 3);
+        FixedRouteHomeActivity home = home(501, ShuttleRideStatus.STARTED.getType());
+
+        // J3m: navigating once the last stop is reached goes to that stop (it ran past the list before)
+        home.findViewById(R.id.btnNavigation).performClick();
+        String target = null;
+        for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) target = i.getDataString();
+        }
+        assertEquals("google.navigation:q=30.752,76.8011", target);
+
+        // J3i: end the ride at the last stop, no rider pending
+        home.onEndRideClicked(home.getMapOfStops().get(103));
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        confirmAlert();
+        Backend.await(home::isFinishing);
+        assertEquals(3, journey(501).get("status").getAsInt());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(home).getResultCode());
+        assertEquals(null, Data.userData.routes);
+    }
+
+    @Test
+    public void walkInBookingShowsTheFareThenBooksASeat() {
+        journey(501).addProperty("status", ShuttleRideStatus.STARTED.getType());
+        FixedRouteHomeActivity home = home(501, ShuttleRideStatus.STARTED.getType());
+        // J3j: pickup Harbour Gate, drop Hill Station: two legs at 2.5 a seat, 17 seats free
+        home.findViewById(R.id.instant_Ride).performClick();
+        ((android.widget.Spinner) home.findViewById(R.id.pickUpSpinner)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) home.findViewById(R.id.dropUpSpinner)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Backend.await(() -> home.findViewById(R.id.gpfareDetails).getVisibility() == View.VISIBLE);
+        String seats = ((TextView) home.findViewById(R.id.tvAvailableSeat)).getText().toString();
+        assertTrue(seats, seats.contains("17"));
+        String perSeat = ((TextView) home.findViewById(R.id.tvFarePerSeat)).getText().toString();
+        assertTrue(perSeat, perSeat.contains("5"));
+
+        // J3k: book with a phone number; the stand-in adds the walk-in rider
+        ((android.widget.EditText) home.findViewById(R.id.edtPhoneNo)).setText("5550009999");
+        home.findViewById(R.id.book_instant_ride_btn).performClick();
+        Backend.await(() -> journey(501).getAsJsonArray("riders").size() == 3);
+        JsonObject rider = journey(501).getAsJsonArray("riders").get(2).getAsJsonObject();
+        assertEquals(103, rider.get("drop_stop_id").getAsInt());
+        assertTrue(rider.get("phone_no").getAsString().endsWith("5550009999"));
+    }
+
+    @Test
+    public void pastRideShowsItsRidersAndADroppedRiderIsRated() {
+        product.clicklabs.jugnoo.driver.retrofit.model.Tile.Extras extras = new product.clicklabs.jugnoo.driver.retrofit.model.Tile.Extras();
+        extras.setSessionId(8990);
+        ShuttleRideDetailsActivity details = Robolectric.buildActivity(ShuttleRideDetailsActivity.class,
+                ShuttleRideDetailsActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), extras)).setup().get();
+        RecyclerView customers = details.findViewById(R.id.rvCustomerDetails);
+        Backend.await(() -> customers.getAdapter() != null && rows(customers) == 3);
+        assertEquals("#8990", ((TextView) details.findViewById(R.id.title)).getText().toString());
+
+        // J7: Priya (5902) was dropped and not rated yet
+        View row = customers.getChildAt(1);
+        assertEquals(View.GONE, customers.getChildAt(0).findViewById(R.id.btnRateNow).getVisibility());
+        row.findViewById(R.id.btnRateNow).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment rate = (androidx.fragment.app.DialogFragment) details.getSupportFragmentManager()
+                .findFragmentByTag(product.clicklabs.jugnoo.driver.fixedroutes.dialog.FixedRouteRateCustomerDialog.class.getName());
+        View dialog = rate.requireView();
+        ((android.widget.RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4f);
+        ((TextView) dialog.findViewById(R.id.etFeedbackText)).setText("On time");
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        Backend.await(() -> journey(490).getAsJsonArray("riders").get(1).getAsJsonObject().get("user_rating").getAsInt() == 4);
+        assertEquals("On time", journey(490).getAsJsonArray("riders").get(1).getAsJsonObject().get("feedback").getAsString());
+    }
+
+    @Test
+    public void routeDetailsOpenTheJourneysStops() {
+        journey(501).addProperty("status", ShuttleRideStatus.STARTED.getType());
+        FixedRouteHomeActivity home = home(501, ShuttleRideStatus.STARTED.getType());
+        // J3n opens J11 for the journey, which lists its three stops
+        home.findViewById(R.id.clRouteDetails).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(501, intent.getIntExtra("journey_id", 0));
+        RecyclerView stops = Robolectric.buildActivity(product.clicklabs.jugnoo.driver.shuttle_route_details.activitys
+                .RoutesStopsDetailActivity.class, intent).setup().get().findViewById(R.id.rvRouteDetails);
+        Backend.await(() -> stops != null && stops.getAdapter() != null && rows(stops) == 3);
+        assertEquals("Market Square", ((TextView) stops.getChildAt(1).findViewById(R.id.tvAddressShort)).getText().toString());
     }
 }
