@@ -246,6 +246,14 @@ public class ShuttleFlowTest {
         Backend.await(() -> customers.getAdapter() != null && rows(customers) == 3);
         assertEquals("#8990", ((TextView) details.findViewById(R.id.title)).getText().toString());
 
+        // J9: a row opens that rider's details
+        customers.getChildAt(0).findViewById(R.id.vBgClick).performClick();
+        ShuttleRiderDetailsActivity rider = Robolectric.buildActivity(ShuttleRiderDetailsActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        assertEquals("Lena Okafor", ((TextView) rider.findViewById(R.id.tvRiderName)).getText().toString());
+        assertEquals("Hill Station", ((TextView) rider.findViewById(R.id.tvDropAddress)).getText().toString());
+        assertEquals("40mins", ((TextView) rider.findViewById(R.id.tvDuration)).getText().toString());
+
         // J7: Priya (5902) was dropped and not rated yet
         View row = customers.getChildAt(1);
         assertEquals(View.GONE, customers.getChildAt(0).findViewById(R.id.btnRateNow).getVisibility());
@@ -273,5 +281,27 @@ public class ShuttleFlowTest {
                 .RoutesStopsDetailActivity.class, intent).setup().get().findViewById(R.id.rvRouteDetails);
         Backend.await(() -> stops != null && stops.getAdapter() != null && rows(stops) == 3);
         assertEquals("Market Square", ((TextView) stops.getChildAt(1).findViewById(R.id.tvAddressShort)).getText().toString());
+    }
+
+    @Test
+    public void dropOffConfirmedEndsTheRidersTripThenAsksForARating() {
+        JsonObject j = journey(501);
+        j.addProperty("status", ShuttleRideStatus.STARTED.getType());
+        j.addProperty("last_arrived_stop", 102);
+        j.getAsJsonArray("riders").get(0).getAsJsonObject().addProperty("status", ShuttleRideStatus.STARTED.getType());
+        FixedRouteHomeActivity home = home(501, ShuttleRideStatus.STARTED.getType());
+        product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.Riders lena = new com.google.gson.Gson().fromJson(
+                "{\"engagement_id\":6001,\"user_id\":301,\"user_name\":\"Lena Okafor\",\"pickup_stop_id\":101,"
+                        + "\"drop_stop_id\":103,\"status\":2,\"amount\":5.0,\"payment_preference\":1}",
+                product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.Riders.class);
+        // J6: the riders dialog's drop action opens the drop-off confirmation
+        home.onOffboardRiderClicked(home.getMapOfStops().get(103), lena, ShuttleRideStatus.ENDED.getType());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment offboard = (androidx.fragment.app.DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(product.clicklabs.jugnoo.driver.fixedroutes.dialog.FixedRouteOffboardCustomerDialog.class.getName());
+        offboard.requireView().findViewById(R.id.btnConfirm).performClick();
+        Backend.await(() -> journey(501).getAsJsonArray("riders").get(0).getAsJsonObject().get("status").getAsInt() == 3
+                && home.getSupportFragmentManager().findFragmentByTag(
+                product.clicklabs.jugnoo.driver.fixedroutes.dialog.FixedRouteRateCustomerDialog.class.getName()) != null);
     }
 }
