@@ -304,4 +304,20 @@ public class ShuttleFlowTest {
                 && home.getSupportFragmentManager().findFragmentByTag(
                 product.clicklabs.jugnoo.driver.fixedroutes.dialog.FixedRouteRateCustomerDialog.class.getName()) != null);
     }
+
+    @Test
+    public void startedScreenFollowsTheBusAndQuitsOnTheSecondBack() {
+        journey(501).addProperty("status", ShuttleRideStatus.STARTED.getType());
+        FixedRouteHomeActivity home = home(501, ShuttleRideStatus.STARTED.getType());
+        // J3o: a location update becomes the driver's location; two backs in a row quit
+        Location moved = new Location("gps");
+        moved.setLatitude(30.74);
+        moved.setLongitude(76.78);
+        home.onLocationChanged(moved, 2);
+        assertEquals(moved, HomeActivity.myLocation);
+        home.onBackPressed();
+        assertTrue(!home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
 }
