@@ -31,6 +31,19 @@ public class DriverRidesApi implements BackendServer.Api {
         server.route("/cr_cancel_ride", this::crCancel);
         server.route("/accept_schedule_request", r -> accept(r, "schedules", "pickup_id"));
         server.route("/cr_accept_request", r -> accept(r, "cr_rides", "engagement_id"));
+        server.route("/fetch_wallet", r -> walletCall(r, this::walletAnswer));
+        server.route("/settle_negative_wallet_balance", r -> walletCall(r, this::settle));
+        server.route("/paytm_request_otp", r -> walletCall(r, this::paytmOtp));
+        server.route("/paytm_login_with_otp", r -> walletCall(r, this::paytmLogin));
+        server.route("/paytm_remove_wallet", r -> walletCall(r, (w, q) -> {
+            w.addProperty("paytm_linked", false);
+            return DriverApi.answer(DriverApi.ACTION_COMPLETE, "Paytm wallet unlinked");
+        }));
+        server.route("/paytm/wallet/add_money", this::paytmAddMoney);
+        server.route("/paytm/wallet/pay/*", this::paytmPay);
+        server.route("/paytm/wallet/status/*", r -> BackendServer.Reply.html("<html><body><h1>"
+                + r.path.substring(r.path.lastIndexOf('/') + 1) + "</h1></body></html>"));
+        server.route("/super_driver/*", this::superDriver);
     }
 
     private JsonObject state() {
@@ -146,5 +159,147 @@ public class DriverRidesApi implements BackendServer.Api {
         }
         item.addProperty("driver", driver);
         return DriverApi.answer(DriverApi.ACTION_COMPLETE, "Request accepted");
+    }
+
+    interface WalletHandler {
+        Object handle(JsonObject wallet, BackendServer.Request request);
+    }
+
+    /** The logged-in driver's wallet (state "wallets", by driver), else an invalid-token answer. */
+    private Object walletCall(BackendServer.Request request, WalletHandler handler) {
+        String driver = driverId(request);
+        JsonObject wallets = state().getAsJsonObject("wallets");
+        if (driver == null || wallets == null || !wallets.has(driver)) {
+            return DriverApi.answer(DriverApi.ACTION_FAILED, "Invalid access token");
+        }
+        synchronized (this) {
+            return handler.handle(wallets.getAsJsonObject(driver), request);
+        }
+    }
+
+    /** The balance, what a negative balance leaves to settle, and the modes: 2 Paytm (its balance once linked), 6 Razorpay. */
+    private Object walletAnswer(JsonObject wallet, BackendServer.Request request) {
+        JsonObject answer = DriverApi.answer(DriverApi.ACTION_COMPLETE, "");
+        double balance = wallet.get("balance").getAsDouble();
+        answer.addProperty("balance", balance);
+        answer.addProperty("currency_unit", wallet.get("currency").getAsString());
+        answer.addProperty("settlement_amount", balance < 0 ? -balance : 0);
+        JsonArray modes = new JsonArray();
+        JsonObject paytm = new JsonObject();
+        paytm.addProperty("payment_mode", 2);
+        paytm.addProperty("enabled", wallet.get("paytm_enabled").getAsInt());
+        if (wallet.get("paytm_linked").getAsBoolean()) {
+            paytm.addProperty("balance", wallet.get("paytm_balance").getAsDouble());
+        }
+        modes.add(paytm);
+        JsonObject razorpay = new JsonObject();
+        razorpay.addProperty("payment_mode", 6);
+        razorpay.addProperty("enabled", wallet.get("razorpay_enabled").getAsInt());
+        modes.add(razorpay);
+        answer.add("payment_mode_config_data", modes);
+        return answer;
+    }
+
+    /** Pays toward the balance: from the linked Paytm wallet at once, or through a Razorpay order (credited when paid). */
+    private Object settle(JsonObject wallet, BackendServer.Request request) {
+        double amount;
+        try {
+            amount = Double.parseDouble(request.get("amount", ""));
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount <= 0) {
+            return DriverApi.answer(DriverApi.ACTION_FAILED, "Enter a valid amount");
+        }
+        int mode = request.getInt("payment_mode", 0);
+        if (mode == 2) {
+            if (!wallet.get("paytm_linked").getAsBoolean() || wallet.get("paytm_balance").getAsDouble() < amount) {
+                return DriverApi.answer(DriverApi.ACTION_FAILED, "Insufficient Paytm balance");
+            }
+            wallet.addProperty("paytm_balance", wallet.get("paytm_balance").getAsDouble() - amount);
+            wallet.addProperty("balance", wallet.get("balance").getAsDouble() + amount);
+            return DriverApi.answer(DriverApi.ACTION_COMPLETE, "Balance settled");
+        }
+        if (mode != 6) {
+            return DriverApi.answer(DriverApi.ACTION_FAILED, "Payment mode not available");
+        }
+        JsonArray orders = wallet.has("orders") ? wallet.getAsJsonArray("orders") : new JsonArray();
+        wallet.add("orders", orders);
+        JsonObject order = new JsonObject();
+        order.addProperty("reference_id", "ref_" + (orders.size() + 1));
+        order.addProperty("auth_order_id", "order_" + Long.toString(System.nanoTime(), 36));
+        order.addProperty("amount", amount);
+        orders.add(order);
+        JsonObject answer = DriverApi.answer(DriverApi.ACTION_COMPLETE, "");
+        answer.add("payment_data", order.deepCopy());
+        return answer;
+    }
+
+    /** A fresh six-digit code for linking Paytm (Paytm would text it to the driver). */
+    private Object paytmOtp(JsonObject wallet, BackendServer.Request request) {
+        wallet.addProperty("otp", String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+        return DriverApi.answer(DriverApi.ACTION_COMPLETE, "OTP sent");
+    }
+
+    private Object paytmLogin(JsonObject wallet, BackendServer.Request request) {
+        if (!wallet.has("otp") || !wallet.get("otp").getAsString().equals(request.get("otp", ""))) {
+            return DriverApi.answer(DriverApi.ACTION_FAILED, "Incorrect OTP");
+        }
+        wallet.remove("otp");
+        wallet.addProperty("paytm_linked", true);
+        return DriverApi.answer(DriverApi.ACTION_COMPLETE, "Paytm wallet linked");
+    }
+
+    /** The add-money page (answered as text): a form that pays the amount from Paytm into the wallet. */
+    private Object paytmAddMoney(BackendServer.Request request) {
+        String token = request.get("access_token", "");
+        Object check = walletCall(request, (w, q) -> w);
+        if (!(check instanceof JsonObject) || ((JsonObject) check).has("flag")) {
+            return BackendServer.Reply.html("<html><body>Invalid access token</body></html>");
+        }
+        String amount = request.get("amount", "0");
+        return BackendServer.Reply.html("<html><body><form method=\"post\" action=\"/paytm/wallet/pay/" + token + "\">"
+                + "<input type=\"hidden\" name=\"amount\" value=\"" + amount.replaceAll("[^0-9.]", "") + "\"/>"
+                + "<p>Add " + amount.replaceAll("[^0-9.]", "") + " from Paytm</p><button type=\"submit\">Pay</button></form></body></html>");
+    }
+
+    /** The form's answer: moves the amount from the Paytm balance into the wallet, then shows the status page. */
+    private Object paytmPay(BackendServer.Request request) {
+        String token = request.path.substring(request.path.lastIndexOf('/') + 1);
+        request.params.put("access_token", token);
+        Object result = walletCall(request, (wallet, q) -> {
+            double amount;
+            try {
+                amount = Double.parseDouble(q.get("amount", ""));
+            } catch (NumberFormatException e) {
+                return false;
+            }
+            if (amount <= 0 || !wallet.get("paytm_linked").getAsBoolean() || wallet.get("paytm_balance").getAsDouble() < amount) {
+                return false;
+            }
+            wallet.addProperty("paytm_balance", wallet.get("paytm_balance").getAsDouble() - amount);
+            wallet.addProperty("balance", wallet.get("balance").getAsDouble() + amount);
+            return true;
+        });
+        String status = Boolean.TRUE.equals(result) ? "success" : "failure";
+        return BackendServer.Reply.html("<html><body><script>location.replace('/paytm/wallet/status/" + status
+                + "')</script></body></html>");
+    }
+
+    /** The super-driver page of the driver whose token ends the path. */
+    private Object superDriver(BackendServer.Request request) {
+        String token = request.path.substring(request.path.lastIndexOf('/') + 1);
+        JsonObject sessions = server.area("driver").getAsJsonObject("sessions");
+        if (sessions == null || !sessions.has(token)) {
+            return new BackendServer.Reply(401, "text/html", "<html><body>Invalid access token</body></html>".getBytes());
+        }
+        String driver = sessions.get(token).getAsString();
+        String name = driver;
+        for (JsonElement e : server.area("driver").getAsJsonArray("drivers")) {
+            if (driver.equals(e.getAsJsonObject().get("user_identifier").getAsString())) {
+                name = e.getAsJsonObject().get("user_name").getAsString();
+            }
+        }
+        return BackendServer.Reply.html("<html><body><h1>Super driver</h1><p>" + name + "</p></body></html>");
     }
 }

@@ -14,11 +14,11 @@ public class RestClient {
 
 	public static void setupAllClients(String serverUrl) {
 		// FULL logging reads each answer's body into a TypedByteArray, which the screens that read a
-		// typed answer's raw body (getRoutes) cast it to.
+		// typed answer's raw body (getRoutes, the Paytm add-money page) cast it to.
 		apiServices = new RestAdapter.Builder().setEndpoint(serverUrl).setLogLevel(RestAdapter.LogLevel.FULL).build()
 				.create(ApiServices.class);
 		stringApiServices = new RestAdapter.Builder().setEndpoint(serverUrl).setConverter(new StringConverter())
-				.build().create(StringApiServices.class);
+				.setLogLevel(RestAdapter.LogLevel.FULL).build().create(StringApiServices.class);
 	}
 
 	public static ApiServices getApiServices() {
