@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,14 +25,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendServer;
+import obvalin.activities.addNewTask.GetAddress;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.AppManager;
 import obvalin.sdk.CaptureUserData;
 import obvalin.sdk.ObvalinAgentConfig;
 import obvalin.sdk.ObvalinConfigAttributes;
 import obvalin.utility.Prefs;
+import obvalin.utility.Utils;
 import testsupport.Backend;
 
 /** Creating a task from the SDK's entry point, against the backend stand-in. */
@@ -48,10 +53,23 @@ public class CreateTaskActivityTest {
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Prefs.with(host).save("obvalin_app_mode", "MANUAL");
         Prefs.with(host).save("obvalin_app_manual_mode", server.url() + "/");
+        // a host app that opens no other SDK screen: no fleet kept in memory
+        AppManager.getInstance().setFleetInfo(null);
+        JsonObject map = new JsonObject();
+        map.addProperty("google_key", "maps-key");
+        server.area("obvalin").getAsJsonArray("agents").get(0).getAsJsonObject().add("map", map);
         ObvalinAgentConfig.initObvalinConfig(host, new ObvalinConfigAttributes.Builder()
                 .setDeviceToken("device-1").setTemplate("Parcel").setLanguage("en")
                 .setCaptureUserData(new CaptureUserData("Asha Rao", "asha@fleet.test", "+911234567890", "+91", 12.97, 77.59))
                 .build());
+    }
+
+    /** The double-tap guard keeps the time of the last click; one from an earlier test's clock would swallow these. */
+    @Before
+    public void forgetEarlierClicks() throws Exception {
+        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     @After
@@ -66,25 +84,35 @@ public class CreateTaskActivityTest {
         return null;
     }
 
-    @Test
-    public void theFormIsCheckedThenSentAndTheScreenGoesHome() {
+    /** The task screen as the SDK's entry opens it, with an address picked on the map screen. */
+    private CreateTaskActivity openForm() {
         ObvalinAgentConfig.getInstance().triggerToObvalin(host, 7);
         Backend.await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         Intent start = shadowOf(host).getNextStartedActivityForResult().intent;
         shadowOf(host).getNextStartedActivity();
         CreateTaskActivity activity = Robolectric.buildActivity(CreateTaskActivity.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.metAddress).performClick();
+        Intent addressPick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        assertEquals(GetAddress.class.getName(), addressPick.getComponent().getClassName());
+        Intent picked = new Intent();
+        picked.putExtra("selected_address", "9 Temple Road");
+        picked.putExtra("selected_latlng", new LatLng(12.98, 77.6));
+        shadowOf(activity).receiveResult(addressPick, Activity.RESULT_OK, picked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return activity;
+    }
 
+    @Test
+    public void theFormIsCheckedThenSentAndTheScreenGoesHome() {
+        CreateTaskActivity activity = openForm();
         EditText phone = activity.findViewById(R.id.metPhone);
         phone.setText("98765");
         activity.findViewById(R.id.btnSaveDetails).performClick();
         assertNotNull(phone.getError());
 
         phone.setText("+91 98765 43210");
-        Intent picked = new Intent();
-        picked.putExtra("selected_address", "9 Temple Road");
-        picked.putExtra("selected_latlng", new LatLng(12.98, 77.6));
-        activity.onActivityResult(520, Activity.RESULT_OK, picked);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(R.id.btnSaveDetails).performClick();
         Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -93,6 +121,20 @@ public class CreateTaskActivityTest {
         assertNotNull(task);
         assertTrue(task.toString().contains("9 Temple Road"));
         assertTrue(task.toString().contains("Parcel"));
+        assertEquals("101", task.get("fleet_id").getAsString());
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sendingToOthersLeavesTheNewTaskOpen() {
+        CreateTaskActivity activity = openForm();
+        ((EditText) activity.findViewById(R.id.metPhone)).setText("+91 91234 56789");
+        ((RadioButton) activity.findViewById(R.id.rdBtnAutoAssign)).setChecked(true);
+        activity.findViewById(R.id.btnSaveDetails).performClick();
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        JsonObject task = taskWithPhone("+91 91234 56789");
+        assertEquals("", task.get("fleet_id").getAsString());
+        assertEquals("0", task.get("job_status").getAsString());
     }
 }
