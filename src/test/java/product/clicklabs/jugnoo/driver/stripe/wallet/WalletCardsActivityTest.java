@@ -161,6 +161,26 @@ public class WalletCardsActivityTest {
     }
 
     @Test
+    public void addingCashAgainAfterAnUnpaidPageOpensOnlyTheNewPage() {
+        wallet().addProperty("paytm_linked", true);
+        openWallet();
+        screen.openWalletRechargeFragment("INR", 1000.0);
+        Backend.await(() -> fragment(WalletRechargeFragment.class) != null && fragment(WalletRechargeFragment.class).getView() != null);
+        View page = fragment(WalletRechargeFragment.class).requireView();
+        page.findViewById(R.id.bAmount1).performClick();
+        page.findViewById(R.id.bAddCash).performClick();
+        Intent[] web = new Intent[1];
+        Backend.await(() -> (web[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        shadowOf(screen).receiveResult(web[0], Activity.RESULT_CANCELED, null);
+        page.findViewById(R.id.bAmount3).performClick();
+        page.findViewById(R.id.bAddCash).performClick();
+        Backend.await(() -> (web[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertTrue(web[0].getStringExtra("post_data").contains("value=\"500.0\""));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void unlinkingPaytmAfterConfirmingUnlinksIt() {
         wallet().addProperty("paytm_linked", true);
         openWallet();

@@ -13,8 +13,7 @@ import product.clicklabs.jugnoo.driver.ui.models.FeedCommonResponse
 import product.clicklabs.jugnoo.driver.ui.models.FeedCommonResponseKotlin
 
 /**
- * Each method keeps one LiveData per request type and reuses it, so every call starts a new
- * request but reports into the same instance.
+ * Each call gets a fresh LiveData, so an earlier answer or observer never fires for a later call.
  */
 class AddWalletViewModel : ViewModel(){
 
@@ -22,14 +21,11 @@ class AddWalletViewModel : ViewModel(){
     private var loginWithOtpLD: MutableLiveData<FeedCommonResponse>? = null
 
     /**
-     * Requests an OTP. Observers of the returned LiveData also receive results from any later
-     * call.
+     * Requests an OTP; its answer arrives through the returned LiveData.
      */
     fun generateOtp(activity: Activity): MutableLiveData<FeedCommonResponseKotlin>? {
 
-        if (generateOtpLD == null) {
-            generateOtpLD = MutableLiveData()
-        }
+        generateOtpLD = MutableLiveData()
 
         val params = HashMap<String, String>()
         params["client_id"] = "YOUR_PAYTM_CLIENT_ID"
@@ -56,13 +52,11 @@ class AddWalletViewModel : ViewModel(){
 
     /**
      * Sends the user's OTP together with the current session token. The result arrives through a
-     * LiveData that is shared across calls.
+     * LiveData of its own.
      */
     fun loginWithOtp(activity: Activity, otp: String): MutableLiveData<FeedCommonResponse>? {
 
-        if (loginWithOtpLD == null) {
-            loginWithOtpLD = MutableLiveData()
-        }
+        loginWithOtpLD = MutableLiveData()
 
         val params = HashMap<String, String>()
         params["client_id"] = "YOUR_PAYTM_CLIENT_ID"

@@ -18,7 +18,7 @@ import retrofit.client.Response
 import retrofit.mime.TypedByteArray
 
 /**
- * Each method keeps one LiveData per request type and reuses it across calls.
+ * Each call gets a fresh LiveData, so an earlier answer or observer never fires for a later call.
  */
 class WalletRechargeViewModel : ViewModel() {
 
@@ -31,9 +31,7 @@ class WalletRechargeViewModel : ViewModel() {
      */
     fun addPaytmMoney(activity: Activity, amount: String): MutableLiveData<String>? {
 
-        if (walletAddMoneyLD == null) {
-            walletAddMoneyLD = MutableLiveData()
-        }
+        walletAddMoneyLD = MutableLiveData()
         val params = HashMap<String, String>()
 
         params["access_token"] = Data.userData.accessToken
@@ -69,9 +67,7 @@ class WalletRechargeViewModel : ViewModel() {
 
     fun unlinkPaytmWallet(activity: Activity): MutableLiveData<FeedCommonResponse>? {
 
-        if (unlinkWalletLD == null) {
-            unlinkWalletLD = MutableLiveData()
-        }
+        unlinkWalletLD = MutableLiveData()
         val params = HashMap<String, String>()
         params["client_id"] = "YOUR_PAYTM_CLIENT_ID"
         params["access_token"] = Data.userData.accessToken

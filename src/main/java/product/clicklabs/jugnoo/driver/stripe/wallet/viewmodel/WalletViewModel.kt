@@ -15,8 +15,7 @@ import product.clicklabs.jugnoo.driver.ui.api.ApiName
 import product.clicklabs.jugnoo.driver.utils.DialogPopup
 
 /**
- * Each method keeps one LiveData per request type and reuses it, so results from repeated calls
- * reach the same observers.
+ * Each call gets a fresh LiveData, so an earlier answer or observer never fires for a later call.
  */
 class WalletViewModel : ViewModel(){
 
@@ -25,9 +24,7 @@ class WalletViewModel : ViewModel(){
 
     fun fetchWalletBalance(activity: Activity): MutableLiveData<WalletModelResponse>? {
 
-        if (fetchWalletBalanceLD == null) {
-            fetchWalletBalanceLD = MutableLiveData()
-        }
+        fetchWalletBalanceLD = MutableLiveData()
 
         val params = HashMap<String, String>()
         val accessToken: String
@@ -70,9 +67,7 @@ class WalletViewModel : ViewModel(){
      */
     fun rechargeWallet(activity: Activity, paymentOptionModel: PaymentOptionModel): MutableLiveData<PurchasePlan>? {
 
-        if (negativeBalanceSettle == null) {
-            negativeBalanceSettle = MutableLiveData()
-        }
+        negativeBalanceSettle = MutableLiveData()
 
         val params = HashMap<String, String>()
         val accessToken: String
