@@ -72,6 +72,8 @@ public class CheckListActivityTest {
         row(activity, 1).performClick();
         JsonObject task = server.area("obvalin").getAsJsonArray("tasks").get(0).getAsJsonObject();
         Backend.await(() -> task.getAsJsonObject("fields").toString().contains("Items"));
+        RecyclerView list = activity.findViewById(R.id.rvCheckList);
+        Backend.await(() -> !((obvalin.adapter.CheckListAdapter) list.getAdapter()).getStatus()); // the answer is in
 
         activity.performBackAction();
 
