@@ -4,6 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +32,7 @@ import obvalin.utility.apis.BaseModel;
 public final class RestClient {
 
     private static Retrofit retrofit;
+    private static final JsonSerializer<Object> ORG_JSON = (src, type, context) -> JsonParser.parseString(src.toString());
 
     private RestClient() {
     }
@@ -45,7 +53,11 @@ public final class RestClient {
                     .client(client)
                     // Answers are handled on the main thread, as Retrofit does on a device.
                     .callbackExecutor(new Handler(Looper.getMainLooper())::post)
-                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
+                            // org.json values in a JSON body (editTask's meta_data) go as the JSON they hold
+                            .registerTypeHierarchyAdapter(JSONObject.class, ORG_JSON)
+                            .registerTypeHierarchyAdapter(JSONArray.class, ORG_JSON)
+                            .create()))
                     .build();
         }
         return retrofit.create(ApiInterface.class);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,8 @@ public class EditTaskActivityTest {
         JsonObject task = server.area("obvalin").getAsJsonArray("tasks").get(0).getAsJsonObject();
         assertEquals("Two boxes, ring twice", task.get("job_description").getAsString());
         assertEquals("14 Market Road", task.get("job_pickup_address").getAsString());
+        assertEquals("2", JsonParser.parseString(task.get("meta_data").getAsString()).getAsJsonObject()
+                .getAsJsonArray("items").get(0).getAsJsonObject().get("data").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
