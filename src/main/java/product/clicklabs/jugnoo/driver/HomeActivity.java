@@ -35,6 +35,7 @@ import product.clicklabs.jugnoo.driver.adapters.SafetyInfoListAdapter;
 import product.clicklabs.jugnoo.driver.home.PartnerVideoDialog;
 import product.clicklabs.jugnoo.driver.home.PollDialog;
 import product.clicklabs.jugnoo.driver.home.PushClickAction;
+import product.clicklabs.jugnoo.driver.home.plans.PlansActivity;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
@@ -98,7 +99,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		openOnClick(R.id.buttonOutstationRides, "outstationscheduleride.activity.OutStationScheduledRideActivity",
 				new Intent().putExtra("screen_title", getString(R.string.home_screen_btn_outstation_rides)));
 		openOnClick(R.id.buttonTrips, "TripDetailsActivity", null);
-		openOnClick(R.id.buttonPlans, "home.plans.PlansActivity", null);
+		findViewById(R.id.buttonPlans).setOnClickListener(v -> startActivity(PlansActivity.Companion.callingIntent(this)));
 		findViewById(R.id.buttonWallet).setOnClickListener(v -> startActivity(new Intent(this, WalletCardsActivity.class)));
 		openOnClick(R.id.buttonEarnMore, "home.branding.BrandingAndReferralActivity", null);
 		openOnClick(R.id.buttonSuperDriver, "superdriver.SuperDriverWebviewActivity",

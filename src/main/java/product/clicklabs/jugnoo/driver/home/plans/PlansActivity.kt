@@ -145,19 +145,19 @@ class PlansActivity : RazorpayBaseActivity(), AllPlansFragment.AllPlansListener 
                                 }
                                 // Any purchased plan marks the driver as a prepaid member. This
                                 // also sets subscriptionEnabled to 1 or 0.
-                                isPrepaidMember = !(it.getPurchasedPlan().isNullOrEmpty())
+                                isPrepaidMember = !(it.purchasedPlan.isNullOrEmpty())
                                 Data.userData?.subscriptionEnabled = if(isPrepaidMember) 1 else 0
                                 // With no purchased plan and exactly one offered plan, the list is
                                 // skipped and the purchase screen opens directly. With nothing
                                 // purchased and nothing offered, an alert appears and dismissing
                                 // it backs out. Since the back stack was just emptied, backing out
                                 // closes the activity.
-                                if (it.getPurchasedPlan().isNullOrEmpty()
-                                        && !it.getPlanData().isNullOrEmpty() && it.getPlanData()?.size == 1) {
-                                    val planData = it.getPlanData()!![0]
+                                if (it.purchasedPlan.isNullOrEmpty()
+                                        && !it.planData.isNullOrEmpty() && it.planData?.size == 1) {
+                                    val planData = it.planData!![0]
                                     openPurchasePlanFragment(planData, false)
                                     findViewById<AppCompatTextView>(R.id.tvNoPlanAvailable).visibility = View.GONE
-                                } else if (it.getPurchasedPlan().isNullOrEmpty() && it.getPlanData().isNullOrEmpty()) {
+                                } else if (it.purchasedPlan.isNullOrEmpty() && it.planData.isNullOrEmpty()) {
                                     findViewById<AppCompatTextView>(R.id.tvNoPlanAvailable).visibility = View.VISIBLE
                                     DialogPopup.alertPopupWithListener(this@PlansActivity, "", getString(R.string.plans_screen_tv_no_plan_available)) {
                                         this@PlansActivity.onBackPressed()

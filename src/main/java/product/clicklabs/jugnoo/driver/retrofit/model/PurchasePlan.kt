@@ -7,5 +7,6 @@ import product.clicklabs.jugnoo.driver.ui.models.FeedCommonResponse
 class PurchasePlan : FeedCommonResponse() {
     @SerializedName("payment_data")
     var paymentData: RazorPayData? = null
+    @SerializedName("purchase_data")
     var purchaseData: PurchaseData? = null
 }

@@ -220,7 +220,7 @@ class BoughtPlanFragment : Fragment() {
     private fun updateDriverPreferences(key: String, toggleVal: Boolean, pos: Int){
         val value = if (toggleVal) 1 else 0
         val params = HashMap<String, String>()
-        params[key] = "1"
+        params[key] = value.toString()
         params["access_token"] = Data.userData.accessToken
         ApiCommon<FeedCommonResponse>(listener as Activity)
             .showLoader(true)

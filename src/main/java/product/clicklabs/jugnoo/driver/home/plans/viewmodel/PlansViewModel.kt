@@ -19,22 +19,22 @@ import product.clicklabs.jugnoo.driver.ui.api.ApiName
  * earlier call also receive later results.
  */
 class PlansViewModel : ViewModel() {
-    private var purchaseSubscriptionLD: MutableLiveData<PurchasePlan?>? = null
-    private var fetchWalletBalanceLD: MutableLiveData<WalletModelResponse?>? = null
+    private var purchaseSubscriptionLD: MutableLiveData<PurchasePlan>? = null
+    private var fetchWalletBalanceLD: MutableLiveData<WalletModelResponse>? = null
 
 
     fun purchaseSubscription(
             activity: Activity,
             planInfo: PlanInfo?,
             paymentPref: Int,
-    ): MutableLiveData<PurchasePlan?>? {
+    ): MutableLiveData<PurchasePlan>? {
         // A null plan sends no request and returns null instead of a LiveData.
         return if (planInfo == null) {
             null
 
         } else {
             if (purchaseSubscriptionLD == null) {
-                purchaseSubscriptionLD = MutableLiveData<PurchasePlan?>()
+                purchaseSubscriptionLD = MutableLiveData<PurchasePlan>()
             }
 
             val params = HashMap<String, String>()
@@ -66,9 +66,9 @@ class PlansViewModel : ViewModel() {
         }
     }
 
-    fun fetchWalletBalance(activity: Activity): MutableLiveData<WalletModelResponse?>? {
+    fun fetchWalletBalance(activity: Activity): MutableLiveData<WalletModelResponse>? {
         if (fetchWalletBalanceLD == null) {
-            fetchWalletBalanceLD = MutableLiveData<WalletModelResponse?>()
+            fetchWalletBalanceLD = MutableLiveData<WalletModelResponse>()
         }
         val params = HashMap<String, String>()
         params["access_token"] = JSONParser.getAccessTokenPair(activity).first
