@@ -7,12 +7,22 @@ import com.razorpay.Checkout
 import com.razorpay.PaymentData
 import com.razorpay.PaymentResultWithDataListener
 import org.json.JSONObject
+import product.clicklabs.jugnoo.driver.Data
+import product.clicklabs.jugnoo.driver.JSONParser
+import product.clicklabs.jugnoo.driver.R
 import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags
 import product.clicklabs.jugnoo.driver.retrofit.model.RazorPayData
+import product.clicklabs.jugnoo.driver.ui.api.APICommonCallback
+import product.clicklabs.jugnoo.driver.ui.api.ApiCommon
+import product.clicklabs.jugnoo.driver.ui.api.ApiName
+import product.clicklabs.jugnoo.driver.ui.models.FeedCommonResponse
+import retrofit.RetrofitError
 
 /**
  * Opens Razorpay's checkout for an order the server made and posts how it ended to the screen as the
  * local broadcast "INTENT_ACTION_RAZOR_PAY_CALLBACK" (extra "response": JSON with flag and message).
+ * A paid order is first reported to the server (with the order recorded by
+ * setPurchaseSubscriptionResponse); the screen gets the server's answer.
  */
 open class RazorpayBaseActivity : AppCompatActivity(), PaymentResultWithDataListener {
 
@@ -38,7 +48,29 @@ open class RazorpayBaseActivity : AppCompatActivity(), PaymentResultWithDataList
     }
 
     override fun onPaymentSuccess(paymentId: String?, data: PaymentData?) {
-        postResult(ApiResponseFlags.ACTION_COMPLETE.getOrdinal(), paymentId ?: "")
+        val params = HashMap<String, String>()
+        params["access_token"] = Data.userData?.accessToken ?: JSONParser.getAccessTokenPair(this).first
+        params["reference_id"] = referenceId ?: ""
+        params["auth_order_id"] = authOrderId ?: ""
+        params["purchase_type"] = purchaseType.toString()
+        params["razorpay_payment_id"] = paymentId ?: ""
+        params["razorpay_signature"] = data?.signature ?: ""
+        ApiCommon<FeedCommonResponse>(this).execute(params, ApiName.RAZORPAY_PAYMENT_CALLBACK,
+            object : APICommonCallback<FeedCommonResponse>() {
+                override fun onSuccess(t: FeedCommonResponse?, message: String?, flag: Int) {
+                    postResult(flag, message ?: "")
+                }
+
+                override fun onError(t: FeedCommonResponse?, message: String?, flag: Int): Boolean {
+                    postResult(flag, message ?: "")
+                    return true
+                }
+
+                override fun onFailure(error: RetrofitError): Boolean {
+                    postResult(ApiResponseFlags.ACTION_FAILED.getOrdinal(), getString(R.string.alert_connection_lost_please_try_again))
+                    return true
+                }
+            })
     }
 
     override fun onPaymentError(code: Int, description: String?, data: PaymentData?) {
