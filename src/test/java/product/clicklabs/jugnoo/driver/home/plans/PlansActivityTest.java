@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -213,6 +214,23 @@ public class PlansActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvNoPlanAvailable).getVisibility());
         assertEquals("No plan is available right now.", ScheduledRidesActivityTest.alertAnswer());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aReferralCodeTypedInLowerCaseGoesAsTheCodeItNames() {
+        JsonObject other = server.area("driver").getAsJsonArray("drivers").get(0).getAsJsonObject().deepCopy();
+        other.addProperty("user_identifier", "driver-2");
+        other.addProperty("referral_code", "BEN20");
+        server.area("driver").getAsJsonArray("drivers").add(other);
+        openPlans();
+        planList().getChildAt(0).performClick();
+        Backend.await(() -> shown(PurchasePlanFragment.class) != null);
+        View purchase = shown(PurchasePlanFragment.class).requireView();
+        ((EditText) purchase.findViewById(R.id.etReferralCode)).setText(" ben20 ");
+        purchase.findViewById(R.id.btnBuyPlan).performClick();
+        pay(1);
+        assertEquals("Payment cancelled by user", ScheduledRidesActivityTest.alertAnswer());
+        assertEquals(1, server.area("plans").getAsJsonArray("orders").size());
     }
 
     @Test
