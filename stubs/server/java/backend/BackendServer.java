@@ -275,6 +275,7 @@ public class BackendServer {
             new DriverRidesApi(),
             new ShuttleApi(),
             new PlansApi(),
+            new BrandingApi(),
         };
         for (Api api : apis) {
             api.register(server);

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +19,13 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import obvalin.sdk.CaptureUserData;
+import obvalin.sdk.ObvalinAgentConfig;
+import obvalin.sdk.ObvalinConfigAttributes;
+import product.clicklabs.jugnoo.driver.adapters.BannerAdapter;
+import product.clicklabs.jugnoo.driver.home.HomeBannerAction;
+import product.clicklabs.jugnoo.driver.home.branding.BrandingAndReferralActivity;
+import product.clicklabs.jugnoo.driver.home.branding.viewmodel.BrandingViewModel;
 import product.clicklabs.jugnoo.driver.stripe.wallet.WalletCardsActivity;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.ui.api.APICommonCallback;
@@ -35,6 +45,7 @@ import product.clicklabs.jugnoo.driver.adapters.SafetyInfoListAdapter;
 import product.clicklabs.jugnoo.driver.home.PartnerVideoDialog;
 import product.clicklabs.jugnoo.driver.home.PollDialog;
 import product.clicklabs.jugnoo.driver.home.PushClickAction;
+import product.clicklabs.jugnoo.driver.retrofit.model.BannerData;
 import product.clicklabs.jugnoo.driver.home.plans.PlansActivity;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
@@ -70,11 +81,14 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	public static Location myLocation;
 
 	private static final String PACKAGE = "product.clicklabs.jugnoo.driver.";
+	/** BannerData.type of a banner that plays a video. */
+	private static final int BANNER_TYPE_VIDEO = 4;
 
 	public TextView textViewAutosOn;
 	public RecyclerView driverRideRequestsList;
 	public View containerRequestBidNew;
 	public DecimalFormat decimalFormat = Utils.getDecimalFormat();
+	private BannerAdapter bannerAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +115,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		openOnClick(R.id.buttonTrips, "TripDetailsActivity", null);
 		findViewById(R.id.buttonPlans).setOnClickListener(v -> startActivity(PlansActivity.Companion.callingIntent(this)));
 		findViewById(R.id.buttonWallet).setOnClickListener(v -> startActivity(new Intent(this, WalletCardsActivity.class)));
-		openOnClick(R.id.buttonEarnMore, "home.branding.BrandingAndReferralActivity", null);
+		findViewById(R.id.buttonEarnMore).setOnClickListener(v -> startActivity(BrandingAndReferralActivity.callingIntent(this)));
 		openOnClick(R.id.buttonSuperDriver, "superdriver.SuperDriverWebviewActivity",
 				new Intent().putExtra("link", Data.userData == null ? null : Data.userData.superDriverLink));
 		findViewById(R.id.buttonProfile).setOnClickListener(v -> startActivity(new Intent(this, DriverProfileActivity.class)));
@@ -139,8 +153,50 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			safetyList.setVisibility(View.VISIBLE);
 		}
 		handleRequestIntent(getIntent());
+		if (Data.userData != null) {
+			initTaskSdk();
+			new ViewModelProvider(this).get(BrandingViewModel.class).infoTilesAsync(this)
+					.observe(this, response -> showBanners(response.getBanners()));
+		}
 		findViewById(R.id.buttonTutorials).setOnClickListener(v -> TutorialInfoDialog.show(this,
 				new LatLng(LocationFetcher.getSavedLatFromSP(this), LocationFetcher.getSavedLngFromSP(this))));
+	}
+
+	/**
+	 * The task SDK (earn-more's branding tasks) acts for this driver: his name and phone, this
+	 * device, the branding template and his last location. It logs in again at its next trigger.
+	 */
+	private void initTaskSdk() {
+		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (TextUtils.isEmpty(deviceId)) {
+			return;
+		}
+		ObvalinAgentConfig.initObvalinConfig(this, new ObvalinConfigAttributes.Builder()
+				.setDeviceToken(deviceId)
+				.setTemplate(getString(R.string.branding_task_template))
+				.setCaptureUserData(new CaptureUserData(Data.userData.userName, "",
+						Data.userData.countryCode + Data.userData.phoneNo, Data.userData.countryCode,
+						LocationFetcher.getSavedLatFromSP(this), LocationFetcher.getSavedLngFromSP(this)))
+				.build());
+	}
+
+	/** The banner carousel; a tap plays a video banner's video, else opens what the banner links to. */
+	private void showBanners(ArrayList<BannerData> banners) {
+		RecyclerView rvBanner = findViewById(R.id.rvBanner);
+		if (bannerAdapter != null) {
+			bannerAdapter.stopAutoScroll();
+		}
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+		rvBanner.setLayoutManager(layoutManager);
+		bannerAdapter = new BannerAdapter(this, banners, layoutManager, rvBanner, (deepIndex, type, videoUrl) -> {
+			if (type == BANNER_TYPE_VIDEO && !TextUtils.isEmpty(videoUrl)) {
+				new PartnerVideoDialog(this, false, "", videoUrl, false, "").show(index -> { });
+			} else {
+				HomeBannerAction.performBannerClick(this, deepIndex);
+			}
+		}, getResources().getDisplayMetrics().widthPixels);
+		rvBanner.setAdapter(bannerAdapter);
+		rvBanner.setVisibility(banners.isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
 	/** The button opens the driver screen (named under this package), with the extras given. */
@@ -249,6 +305,9 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 
 	@Override
 	protected void onDestroy() {
+		if (bannerAdapter != null) {
+			bannerAdapter.stopAutoScroll();
+		}
 		if (appInterruptHandler == this) {
 			appInterruptHandler = null;
 		}

@@ -81,6 +81,7 @@ class BrandingAndReferralActivity : BaseFragmentActivity(), BrandingHistoryFragm
         setInviteEarnRecyclerView()
         setAnimationView()
         setNestedScrollView()
+        setViewModel()
     }
 
     private fun setNestedScrollView() {

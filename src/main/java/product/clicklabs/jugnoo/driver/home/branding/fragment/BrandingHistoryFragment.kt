@@ -92,6 +92,7 @@ class BrandingHistoryFragment : BaseFragment() {
     fun refreshHistory() {
         isMoreDataAvailable = true
         offset = 0
+        taskList.clear()
         getTaskHistory()
     }
 
