@@ -686,22 +686,26 @@ public class ObvalinApi implements BackendServer.Api {
         });
     }
 
-    /** Status changes made offline, replayed in order: [{job_id, job_status}]. */
+    /**
+     * One task's changes made offline (RealmOperations.syncPendingTask): job_id and data
+     * {statuses: [{job_status, ...}], custom_field: [{custom_field_label, data}], ...}; statuses are
+     * replayed in order while the task is still open, fields are set.
+     */
     private Object offlineData(BackendServer.Request r) throws Exception {
-        return withAgent(r, agent -> {
-            JsonArray actions = JsonParser.parseString(r.get("data", r.get("offline_data", "[]"))).getAsJsonArray();
-            int applied = 0;
-            for (JsonElement e : actions) {
+        return withTask(r, (agent, task) -> {
+            JsonObject data = JsonParser.parseString(r.get("data", "{}")).getAsJsonObject();
+            for (JsonElement e : data.has("statuses") ? data.getAsJsonArray("statuses") : new JsonArray()) {
                 JsonObject a = e.getAsJsonObject();
-                JsonObject task = task(str(a, "job_id"));
-                if (task != null && str(task, "fleet_id").equals(str(agent, "fleet_id"))
-                        && status(task) < FIRST_DONE && a.has("job_status")) {
+                if (status(task) < FIRST_DONE) {
                     task.addProperty("job_status", str(a, "job_status"));
                     history(task, "state_changed", statusName(num(a, "job_status")));
-                    applied++;
                 }
             }
-            return ok(object("applied", applied));
+            for (JsonElement e : data.has("custom_field") ? data.getAsJsonArray("custom_field") : new JsonArray()) {
+                JsonObject field = e.getAsJsonObject();
+                setField(task, str(field, "custom_field_label"), field.get("data"));
+            }
+            return ok(object("job_id", str(task, "job_id")));
         });
     }
 
