@@ -282,7 +282,7 @@ public class TaskDetailsActivityTest {
     }
 
     @Test
-    public void exportFromTheMenuDownloadsTheTasksPdf() {
+    public void exportFromTheMenuDownloadsTheTasksPdf() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
         TaskDetailsActivity activity = open(5002).get();
@@ -290,6 +290,17 @@ public class TaskDetailsActivityTest {
         Backend.await(() -> shadowOf(activity).peekNextStartedService() != null);
         Intent download = shadowOf(activity).getNextStartedService();
         assertTrue(download.toUri(0).contains("job_5002.pdf"));
+
+        // the download job runs on the intent the screen started; from Android 10 on the download manager
+        // refuses the app's own folder under the public storage, so the service hands the address to a viewer
+        Robolectric.buildService(obvalin.services.DownloadService.class, download).create().startCommand(0, 1);
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(download.getStringExtra("download_path"), opened.getDataString());
+        try (java.io.InputStream pdf = new java.net.URL(opened.getDataString()).openStream()) {
+            assertTrue(new String(pdf.readAllBytes(), "ISO-8859-1").startsWith("%PDF"));
+        }
     }
 
     @Test
