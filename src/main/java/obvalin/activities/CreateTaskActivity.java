@@ -158,6 +158,8 @@ public class CreateTaskActivity extends BaseActivity
         setContentView(R.layout.activity_tkn_create_task);
         getBundleExtras(savedInstanceState);
         initView();
+        // the template picker (relTemplateParent) lists what this call brings
+        apiGetTemplates();
         phoneNumber = getIntent().getStringExtra("customer_phone");
         // Agent data with latitude 0.0 is taken as no known position, so a fresh fix is fetched
         // first and any auto-submit happens later from SetAddress. Otherwise a phone number passed

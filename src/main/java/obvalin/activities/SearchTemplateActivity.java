@@ -1,22 +1,26 @@
 package obvalin.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import obvalin.adapter.TemplatesAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Restring;
 import obvalin.structure.BaseActivity;
 import obvalin.utility.Transition;
 
 /**
- * Picks a template from "templates_array", narrowed by the typed text; the pick returns
- * RESULT_OK with "selected_template". Back returns RESULT_CANCELED.
+ * Picks a template from "templates_array", narrowed by the typed text; the pick (TemplatesAdapter)
+ * returns RESULT_OK with "selected_template". Back returns RESULT_CANCELED.
  */
 public final class SearchTemplateActivity extends BaseActivity {
 
@@ -24,8 +28,9 @@ public final class SearchTemplateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String[] templates = getIntent().getStringArrayExtra("templates_array");
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
-                new java.util.ArrayList<>(java.util.Arrays.asList(templates == null ? new String[0] : templates)));
+        final ArrayList<String> all = new ArrayList<>(Arrays.asList(templates == null ? new String[0] : templates));
+        final ArrayList<String> shown = new ArrayList<>(all);
+        final TemplatesAdapter adapter = new TemplatesAdapter(this, shown);
         EditText etSearch = new EditText(this);
         etSearch.setHint(Restring.getString(this, R.string.template));
         etSearch.addTextChangedListener(new TextWatcher() {
@@ -35,23 +40,24 @@ public final class SearchTemplateActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getFilter().filter(s);
+                shown.clear();
+                for (String template : all) {
+                    if (template.toLowerCase().contains(s.toString().toLowerCase())) shown.add(template);
+                }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
             public void afterTextChanged(Editable s) {
             }
         });
-        ListView lvTemplates = new ListView(this);
-        lvTemplates.setAdapter(adapter);
-        lvTemplates.setOnItemClickListener((parent, view, position, id) -> {
-            setResult(RESULT_OK, new Intent().putExtra("selected_template", adapter.getItem(position)));
-            Transition.exit(this);
-        });
+        RecyclerView rvTemplates = new RecyclerView(this);
+        rvTemplates.setLayoutManager(new LinearLayoutManager(this));
+        rvTemplates.setAdapter(adapter);
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         content.addView(etSearch);
-        content.addView(lvTemplates);
+        content.addView(rvTemplates);
         setContentView(content);
     }
 

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
@@ -136,5 +138,27 @@ public class CreateTaskActivityTest {
         JsonObject task = taskWithPhone("+91 91234 56789");
         assertEquals("", task.get("fleet_id").getAsString());
         assertEquals("0", task.get("job_status").getAsString());
+    }
+
+    @Test
+    public void thePickerListsTheFleetsTemplatesAndTheTappedOneFillsTheForm() {
+        CreateTaskActivity activity = openForm();
+        Backend.await(() -> activity.findViewById(R.id.relTemplateParent).isEnabled());
+        activity.findViewById(R.id.relTemplateParent).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SearchTemplateActivity picker = Robolectric.buildActivity(SearchTemplateActivity.class, pick).setup().get();
+        ViewGroup content = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView list = (RecyclerView) content.getChildAt(1);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        ((EditText) content.getChildAt(0)).setText("gro");
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).findViewById(R.id.rlParent).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Groceries", ((EditText) activity.findViewById(R.id.et_template)).getText().toString());
     }
 }
