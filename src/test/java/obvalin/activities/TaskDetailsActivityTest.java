@@ -340,6 +340,39 @@ public class TaskDetailsActivityTest {
     }
 
     @Test
+    public void anAddedImageShowsInTheStripOpensInTheViewerAndIsDeletedAtTheServer() {
+        seedTask(5002).addProperty("job_status", "5");
+        fields(5002, "images");
+        JsonObject image = new JsonObject();
+        image.addProperty("id", "h9");
+        image.addProperty("type", "image_added");
+        image.addProperty("description", server.url() + "/parcel.png");
+        image.addProperty("caption", "Left at the door");
+        JsonArray history = new JsonArray();
+        history.add(image);
+        seedTask(5002).add("task_history", history);
+        TaskDetailsActivity activity = open(5002).get();
+        androidx.recyclerview.widget.RecyclerView strip = activity.findViewById(R.id.rvImages);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 1000, 1000);
+        assertEquals(1, strip.getChildCount());
+
+        strip.getChildAt(0).findViewById(R.id.imgSnapshot).performClick();
+        android.app.Dialog viewer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.viewpager.widget.ViewPager pager = viewer.findViewById(android.R.id.list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView caption = pager.getChildAt(0).findViewById(R.id.tvCaptions);
+        assertEquals("Left at the door", caption.getText().toString());
+        pager.getChildAt(0).findViewById(R.id.imgSnapshot).performClick();
+        assertEquals(View.GONE, caption.getVisibility());
+        viewer.dismiss();
+
+        strip.getChildAt(0).findViewById(R.id.llDeleteImage).performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        Backend.await(() -> seedTask(5002).getAsJsonArray("task_history").size() == 0);
+    }
+
+    @Test
     public void completingARatedTaskOpensTheEarningsScreen() {
         seedTask(5002).addProperty("job_status", "5");
         fields(5002).addProperty("is_rating_comment_enabled", 1);
