@@ -66,7 +66,7 @@ public class ObvalinApi implements BackendServer.Api {
         server.route("/updateTaskDetail", this::updateTaskDetail);
         server.route("/deleteTaskDetail", this::deleteTaskDetail);
         server.route("/updateCustomFields", this::updateCustomField);
-        server.route("/updateTableFields", this::updateCustomField);
+        server.route("/updateTableFields", this::updateTableField);
         server.route("/getImageUrl", r -> fileAnswer(r, "image_url"));
         server.route("/getDocumentUrl", r -> withAgent(r, a -> fileAnswer(r, "ref_doc")));
         server.route("/uploadUserRating", this::rating);
@@ -606,6 +606,22 @@ public class ObvalinApi implements BackendServer.Api {
                 answer.addProperty("app_id", r.get("app_id"));
             }
             return answer;
+        });
+    }
+
+    /** One cell of a table field (the sub-task screen's status buttons): body[row][col] takes the value sent. */
+    private Object updateTableField(BackendServer.Request r) throws Exception {
+        return withTask(r, (agent, task) -> {
+            JsonObject fields = task.getAsJsonObject("fields");
+            JsonObject field = fields.has("custom_field") ? find(fields.getAsJsonArray("custom_field"), "label", r.get("custom_field_label")) : null;
+            if (field == null) {
+                return error(201, "No such table field");
+            }
+            JsonObject table = JsonParser.parseString(str(field, "data")).getAsJsonObject();
+            table.getAsJsonArray("body").get(r.getInt("row", 0)).getAsJsonArray()
+                    .get(r.getInt("col", 0)).getAsJsonObject().addProperty("val", r.get("data"));
+            setField(task, str(field, "label"), new JsonPrimitive(table.toString()));
+            return ok(r.get("data"));
         });
     }
 

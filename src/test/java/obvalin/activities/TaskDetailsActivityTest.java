@@ -603,6 +603,23 @@ public class TaskDetailsActivityTest {
     }
 
     @Test
+    public void aTableRowsCompleteButtonSavesItsStatusCellAtTheServer() {
+        View row = openWithField(field("cf_stops", "Table", "{\"head\":[{\"label\":\"Stop\",\"type\":\"text\"},"
+                + "{\"label\":\"Status\",\"type\":\"status\",\"app_side\":\"1\"}],"
+                + "\"body\":[[{\"head\":\"Stop\",\"val\":\"Depot\"},{\"head\":\"Status\",\"val\":\"0\"}]]}"));
+        row.findViewById(R.id.rlCheckList).performClick();
+        Intent table = shadowOf((Activity) row.getContext()).getNextStartedActivity();
+        SubTaskActivity screen = Robolectric.buildActivity(SubTaskActivity.class, table).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = screen.findViewById(R.id.rvSubTasks);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.btnComplete).getVisibility());
+        rows.getChildAt(0).findViewById(R.id.btnComplete).performClick();
+        Backend.await(() -> savedData().contains("{\"head\":\"Status\",\"val\":\"1\"}"));
+        assertTrue(savedData().contains("{\"head\":\"Stop\",\"val\":\"Depot\"}"));
+    }
+
+    @Test
     public void aTablesPhoneCellDialsFromTheSubTaskScreen() {
         View row = openWithField(field("cf_stops", "Table", "{\"head\":[{\"label\":\"Phone\",\"type\":\"phone\","
                 + "\"app_side\":\"1\"}],\"body\":[[{\"head\":\"Phone\",\"val\":\"+914444444444\"}]]}"));
