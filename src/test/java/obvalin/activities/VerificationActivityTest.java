@@ -1,10 +1,15 @@
 package obvalin.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -14,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
@@ -40,5 +46,25 @@ public class VerificationActivityTest {
         fields.getChildAt(1).findViewById(R.id.rlParent).performClick();
         assertEquals("DL-0420", activity.getSignupTemplate().get(0).getFleet_data());
         assertEquals("true", activity.getSignupTemplate().get(1).getFleet_data());
+    }
+
+    @Test
+    public void anImageFieldListsItsImagesAndADeleteTakesOneOutOfTheField() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        ArrayList<CustomField> template = new ArrayList<>();
+        template.add(new Gson().fromJson("{\"label\":\"Licence photo\",\"data_type\":\"Image\",\"app_side\":\"1\","
+                + "\"data\":\"[\\\"/photos/front.png\\\",\\\"/photos/back.png\\\"]\"}", CustomField.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerificationActivity.class)
+                .putParcelableArrayListExtra("signup_template", template);
+        VerificationActivity activity = Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
+        RecyclerView images = ((ViewGroup) activity.findViewById(R.id.llSignupFields)).getChildAt(0).findViewById(R.id.rvImages);
+        images.measure(0, 0);
+        images.layout(0, 0, 1000, 1000);
+        assertEquals(2, images.getAdapter().getItemCount());
+
+        images.getChildAt(0).findViewById(R.id.llDeleteImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[\"/photos/back.png\"]", activity.getSignupTemplate().get(0).getFleet_data());
     }
 }
