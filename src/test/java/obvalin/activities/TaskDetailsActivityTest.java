@@ -122,6 +122,10 @@ public class TaskDetailsActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void opensAndRendersTheTask() {
         TaskDetailsActivity activity = open(5002).get();
@@ -557,6 +561,12 @@ public class TaskDetailsActivityTest {
         scanned((Activity) row.getContext(), "B2");
         Backend.await(() -> savedData().contains("\"B2\",\"isVerified\":1") || savedData().contains("\"isVerified\":1,\"data\":\"B2\""));
         assertTrue(savedData().contains("\"isVerified\":0"));
+        // the list shows each code with its state
+        androidx.recyclerview.widget.RecyclerView codes = row.findViewById(R.id.rvVerifyBarcode);
+        codes.measure(0, 0);
+        codes.layout(0, 0, 1000, 1000);
+        assertEquals(context.getString(R.string.not_verified), text(codes.getChildAt(0), R.id.verifyTV));
+        assertEquals(context.getString(R.string.verified), text(codes.getChildAt(1), R.id.verifyTV));
     }
 
     @Test
@@ -581,6 +591,20 @@ public class TaskDetailsActivityTest {
         java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pdf)));
         Backend.await(() -> savedData().contains("manifest.pdf"));
+    }
+
+    @Test
+    public void aSavedDocumentIsListedByNameAndATapOpensIt() {
+        String url = server.url() + "/files/manifest.pdf";
+        View row = openWithField(field("cf_papers", "Document", "[\"" + url + "\"]"));
+        androidx.recyclerview.widget.RecyclerView documents = row.findViewById(R.id.rvImages);
+        documents.measure(0, 0);
+        documents.layout(0, 0, 1000, 1000);
+        assertEquals("manifest.pdf", text(documents.getChildAt(0), R.id.tvName));
+        documents.getChildAt(0).findViewById(R.id.imgSnapshot).performClick();
+        Intent opened = shadowOf((Activity) row.getContext()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(url, opened.getDataString());
     }
 
     @Test
