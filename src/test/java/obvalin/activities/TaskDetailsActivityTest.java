@@ -523,6 +523,11 @@ public class TaskDetailsActivityTest {
         androidx.recyclerview.widget.RecyclerView images = row.findViewById(R.id.rvImages);
         images.measure(0, 0);
         images.layout(0, 0, 1000, 1000);
+        // a tap shows the field's images in the viewer
+        images.getChildAt(0).findViewById(R.id.imgSnapshot).performClick();
+        android.app.Dialog viewer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) viewer.findViewById(android.R.id.list)).getAdapter().getCount());
+        viewer.dismiss();
         images.getChildAt(0).findViewById(R.id.llDeleteImage).performClick();
         clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         Backend.await(() -> !savedData().contains("a.png"));
