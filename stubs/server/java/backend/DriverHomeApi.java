@@ -1,7 +1,7 @@
 /*
  * Backend stand-in: the driver home's calls (driver properties: UPI id, ride options, vehicle
  * services), answered from the "driver" area's drivers and sessions (data/driver.json) and the
- * "driver_home" state seeded by data/driver_home.json (tutorials by section, ride requests by engagement id: status 0 waiting, 1 accepted, 2 cancelled by the driver; referrals made). Flags: 0 ACTION_COMPLETE, 1 ACTION_FAILED, 2 RIDE_CANCELLED_BY_DRIVER.
+ * "driver_home" state seeded by data/driver_home.json (tutorials by section, ride requests by engagement id: status 0 waiting, 1 accepted, 2 cancelled by the driver; reverse_bid 1 for a request the drivers bid on, with their bids; referrals made; tours finished). Flags: 0 ACTION_COMPLETE, 1 ACTION_FAILED, 2 RIDE_CANCELLED_BY_DRIVER.
  */
 package backend;
 
@@ -26,6 +26,7 @@ public class DriverHomeApi implements BackendServer.Api {
         server.route("/get_tutorial_data", this::tutorialData);
         server.route("/accept_ride", request -> answerRequest(request, true));
         server.route("/reject_a_request", request -> answerRequest(request, false));
+        server.route("/tour_complete", this::tourComplete);
         server.route("/cancel_the_ride", this::cancelRide);
         server.route("/send_invites", this::sendInvite);
     }
@@ -102,6 +103,22 @@ public class DriverHomeApi implements BackendServer.Api {
         }
         JsonObject waiting = ride.getAsJsonObject();
         String driverId = driver.get("user_identifier").getAsString();
+        if (accept && waiting.has("reverse_bid") && waiting.get("reverse_bid").getAsInt() == 1) {
+            double bid;
+            try {
+                bid = Double.parseDouble(request.get("bid_value", ""));
+            } catch (NumberFormatException e) {
+                bid = 0;
+            }
+            if (bid <= 0) {
+                return DriverApi.answer(ACTION_FAILED, "Please enter your bid.");
+            }
+            if (!waiting.has("bids")) {
+                waiting.add("bids", new JsonObject());
+            }
+            waiting.getAsJsonObject("bids").addProperty(driverId, bid);
+            return DriverApi.answer(ACTION_COMPLETE, "Your bid has been placed.");
+        }
         if (accept) {
             waiting.addProperty("status", 1);
             waiting.addProperty("driver", driverId);
@@ -111,6 +128,24 @@ public class DriverHomeApi implements BackendServer.Api {
         rejectedBy.add(driverId);
         waiting.add("rejected_by", rejectedBy);
         return DriverApi.answer(ACTION_COMPLETE, "Request rejected.");
+    }
+
+    /** The driver ends the guided tour: how its practice request was answered. */
+    private Object tourComplete(BackendServer.Request request) {
+        JsonObject driver = driver(request);
+        if (driver == null) {
+            return DriverApi.answer(ACTION_FAILED, SESSION_EXPIRED);
+        }
+        JsonObject area = server.area("driver_home");
+        if (!area.has("tours")) {
+            area.add("tours", new JsonObject());
+        }
+        JsonObject tour = new JsonObject();
+        tour.addProperty("type", request.get("type", ""));
+        tour.addProperty("engagement_id", request.get("engagement_id", ""));
+        tour.addProperty("status", request.get("status", ""));
+        area.getAsJsonObject("tours").add(driver.get("user_identifier").getAsString(), tour);
+        return DriverApi.answer(ACTION_COMPLETE, "Tour finished.");
     }
 
     /** The driver cancels a ride he accepted, giving a reason. */

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.home.RingtoneTypes;
+import product.clicklabs.jugnoo.driver.utils.DateOperations;
 import product.clicklabs.jugnoo.driver.utils.Log;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 
@@ -74,6 +75,9 @@ public class GCMIntentService extends FirebaseMessagingService {
 		info.setReverseBid(message.optInt("reverse_bid") == 1);
 		info.initialBidValue = message.optDouble("initial_bid_value", 0);
 		info.incrementPercent = message.optDouble("increment_percent", 0);
+		info.stepSize = message.optDouble("step_size", 0);
+		info.pickupTime = message.optString("pickup_time");
+		info.startTime = DateOperations.getCurrentTime();
 		info.status = 0;
 		return info;
 	}

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,9 +37,13 @@ import product.clicklabs.jugnoo.driver.adapters.SafetyInfoListAdapter;
 import product.clicklabs.jugnoo.driver.home.PartnerVideoDialog;
 import product.clicklabs.jugnoo.driver.home.PollDialog;
 import product.clicklabs.jugnoo.driver.home.PushClickAction;
+import product.clicklabs.jugnoo.driver.home.adapters.NewRequestAdapter;
+import product.clicklabs.jugnoo.driver.retrofit.model.TourResponseModel;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
+import product.clicklabs.jugnoo.driver.utils.DateOperations;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
+import product.clicklabs.jugnoo.driver.utils.SwipeCallbackRideRequest;
 import product.clicklabs.jugnoo.driver.utils.Utils;
 
 /**
@@ -74,6 +80,10 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	public RecyclerView driverRideRequestsList;
 	public View containerRequestBidNew;
 	public DecimalFormat decimalFormat = Utils.getDecimalFormat();
+	public SwipeCallbackRideRequest swipeCallback;
+	private NewRequestAdapter requestAdapter;
+	/** The guided tour's practice request while the tour runs, else null. */
+	public TourResponseModel tourResponseModel;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +102,12 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 					.setText(getString(R.string.home_screen_tv_welcome_format, Data.userData.userName));
 		}
 		textViewAutosOn.setText(checkIfDriverOnline() ? R.string.home_screen_tv_online : R.string.home_screen_tv_offline);
+		driverRideRequestsList.setLayoutManager(new LinearLayoutManager(this));
+		requestAdapter = new NewRequestAdapter(this);
+		driverRideRequestsList.setAdapter(requestAdapter);
+		swipeCallback = new SwipeCallbackRideRequest();
+		new ItemTouchHelper(swipeCallback).attachToRecyclerView(driverRideRequestsList);
+		requestAdapter.setResults(Data.getAssignedCustomerInfosListForStatus(0));
 
 		openOnClick(R.id.buttonShuttleRoutes, "fixedroutes.RoutesActivity", null);
 		openOnClick(R.id.buttonScheduledRides, "scheduleride.activity.ScheduledRidesActivity", null);
@@ -182,8 +198,8 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		}
 	}
 
-	/** Accepts the request (at the bid given, for a reverse bid); on success it becomes the current ride. */
-	public void acceptRideClick(final CustomerInfo customerInfo, String bid) {
+	/** Accepts the request; on success it becomes the current ride. A reverse bid is placed at the bid given and waits for the customer. */
+	public void acceptRideClick(final CustomerInfo customerInfo, final String bid) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("access_token", Data.userData.accessToken);
 		params.put("engagement_id", String.valueOf(customerInfo.engagementId));
@@ -195,8 +211,14 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		new ApiCommon<FeedCommonResponse>(this).execute(params, ApiName.ACCEPT_RIDE, new APICommonCallback<FeedCommonResponse>() {
 			@Override
 			public void onSuccess(FeedCommonResponse response, String message, int flag) {
-				customerInfo.status = 1;
-				Data.setCurrentEngagementId(String.valueOf(customerInfo.engagementId));
+				if (customerInfo.isReverseBid()) {
+					// the bid now waits for the customer's choice
+					customerInfo.isBidPlaced = true;
+					customerInfo.bidValue = Double.parseDouble(bid);
+				} else {
+					customerInfo.status = 1;
+					Data.setCurrentEngagementId(String.valueOf(customerInfo.engagementId));
+				}
 				onRideRequestsChanged();
 			}
 
@@ -235,7 +257,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		if (requests.isEmpty()) {
 			GCMIntentService.stopRing(true, this);
 		}
-		requestListVisibility(requests);
+		requestAdapter.setResults(requests);
 		int ride = Data.getCurrentCustomerInfo() == null ? View.GONE : View.VISIBLE;
 		findViewById(R.id.buttonCallCustomer).setVisibility(ride);
 		findViewById(R.id.buttonCancelRide).setVisibility(ride);
@@ -246,8 +268,54 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		driverRideRequestsList.setVisibility(requests == null || requests.isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
+	/** A reverse-bid request opens the bid panel: the request list, with its bid controls, moves into it. */
+	public void addBidRequests() {
+		ViewGroup panel = (ViewGroup) containerRequestBidNew;
+		if (driverRideRequestsList.getParent() != panel) {
+			((ViewGroup) driverRideRequestsList.getParent()).removeView(driverRideRequestsList);
+			panel.addView(driverRideRequestsList);
+		}
+	}
+
+	/** The pickup time of a request booked for later; none shows for a ride now. */
+	public void setPickupTime(CustomerInfo customerInfo, TextView textView) {
+		if (textView == null) {
+			return;
+		}
+		boolean scheduled = customerInfo.pickupTime != null && !customerInfo.pickupTime.isEmpty();
+		textView.setVisibility(scheduled ? View.VISIBLE : View.GONE);
+		textView.setText(scheduled ? getString(R.string.home_screen_tv_pickup_time_format,
+				DateOperations.convertDateSmallViaFormat(DateOperations.utcToLocalWithTZFallback(customerInfo.pickupTime))) : "");
+	}
+
+	public boolean getIsTourFlag() {
+		return tourResponseModel != null;
+	}
+
+	/** Tells the server how the tour's practice request ended (type, its engagement, status); the tour is then over. */
+	public void tourCompleteApi(String type, String engagementId, int status) {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("type", type);
+		params.put("engagement_id", engagementId);
+		params.put("status", String.valueOf(status));
+		new ApiCommon<FeedCommonResponse>(this).execute(params, ApiName.TOUR_COMPLETE, new APICommonCallback<FeedCommonResponse>() {
+			@Override
+			public void onSuccess(FeedCommonResponse response, String message, int flag) {
+				tourResponseModel = null;
+				onRideRequestsChanged();
+			}
+
+			@Override
+			public boolean onError(FeedCommonResponse response, String message, int flag) {
+				return false;
+			}
+		});
+	}
+
 	@Override
 	protected void onDestroy() {
+		requestAdapter.clearHandler();
 		if (appInterruptHandler == this) {
 			appInterruptHandler = null;
 		}

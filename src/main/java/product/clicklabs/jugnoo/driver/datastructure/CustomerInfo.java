@@ -24,6 +24,8 @@ public class CustomerInfo {
 	public String customerNotes;
 	public String vendorMessage;
 	public String startTime = "";
+	/** When a request booked for later is to be picked up (UTC), else empty. */
+	public String pickupTime = "";
 	public double dryDistance;
 	public LatLng requestlLatLng;
 	public int isDelivery;

@@ -791,7 +791,7 @@ class NewRequestAdapter(val homeActivity: HomeActivity) : RecyclerView.Adapter<N
         /**
          * One listener per holder; its position is updated on each bind.
          */
-        val myCustomEditTextListener = MyCustomEditTextListener()
+        val myCustomEditTextListener = MyCustomEditTextListener().also { etPlaceBid?.addTextChangedListener(it) }
         val llMinus = view.findViewById<LinearLayout?>(R.id.llMinus)
         val llPlus = view.findViewById<LinearLayout?>(R.id.llPlus)
         val tvDecrease = view.findViewById<TextView?>(R.id.tvDecrease)
