@@ -38,6 +38,7 @@ import product.clicklabs.jugnoo.driver.home.PartnerVideoDialog;
 import product.clicklabs.jugnoo.driver.home.PollDialog;
 import product.clicklabs.jugnoo.driver.home.PushClickAction;
 import product.clicklabs.jugnoo.driver.home.adapters.NewRequestAdapter;
+import product.clicklabs.jugnoo.driver.home.plans.PlansActivity;
 import product.clicklabs.jugnoo.driver.retrofit.model.TourResponseModel;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DateOperations;
@@ -114,7 +115,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		openOnClick(R.id.buttonOutstationRides, "outstationscheduleride.activity.OutStationScheduledRideActivity",
 				new Intent().putExtra("screen_title", getString(R.string.home_screen_btn_outstation_rides)));
 		openOnClick(R.id.buttonTrips, "TripDetailsActivity", null);
-		openOnClick(R.id.buttonPlans, "home.plans.PlansActivity", null);
+		findViewById(R.id.buttonPlans).setOnClickListener(v -> startActivity(PlansActivity.Companion.callingIntent(this)));
 		findViewById(R.id.buttonWallet).setOnClickListener(v -> startActivity(new Intent(this, WalletCardsActivity.class)));
 		openOnClick(R.id.buttonEarnMore, "home.branding.BrandingAndReferralActivity", null);
 		openOnClick(R.id.buttonSuperDriver, "superdriver.SuperDriverWebviewActivity",
