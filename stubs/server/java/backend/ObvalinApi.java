@@ -66,7 +66,7 @@ public class ObvalinApi implements BackendServer.Api {
         server.route("/updateTaskDetail", this::updateTaskDetail);
         server.route("/deleteTaskDetail", this::deleteTaskDetail);
         server.route("/updateCustomFields", this::updateCustomField);
-        server.route("/updateTableFields", this::updateCustomField);
+        server.route("/updateTableFields", this::updateTableField);
         server.route("/getImageUrl", r -> fileAnswer(r, "image_url"));
         server.route("/getDocumentUrl", r -> withAgent(r, a -> fileAnswer(r, "ref_doc")));
         server.route("/uploadUserRating", this::rating);
@@ -609,6 +609,22 @@ public class ObvalinApi implements BackendServer.Api {
         });
     }
 
+    /** One cell of a table field (the sub-task screen's status buttons): body[row][col] takes the value sent. */
+    private Object updateTableField(BackendServer.Request r) throws Exception {
+        return withTask(r, (agent, task) -> {
+            JsonObject fields = task.getAsJsonObject("fields");
+            JsonObject field = fields.has("custom_field") ? find(fields.getAsJsonArray("custom_field"), "label", r.get("custom_field_label")) : null;
+            if (field == null) {
+                return error(201, "No such table field");
+            }
+            JsonObject table = JsonParser.parseString(str(field, "data")).getAsJsonObject();
+            table.getAsJsonArray("body").get(r.getInt("row", 0)).getAsJsonArray()
+                    .get(r.getInt("col", 0)).getAsJsonObject().addProperty("val", r.get("data"));
+            setField(task, str(field, "label"), new JsonPrimitive(table.toString()));
+            return ok(r.get("data"));
+        });
+    }
+
     /**
      * The value a field keeps after a save: an image or document field holds the JSON list of its
      * files' URLs, which a save adds to and status=delete takes the sent URL out of; any other
@@ -686,22 +702,26 @@ public class ObvalinApi implements BackendServer.Api {
         });
     }
 
-    /** Status changes made offline, replayed in order: [{job_id, job_status}]. */
+    /**
+     * One task's changes made offline (RealmOperations.syncPendingTask): job_id and data
+     * {statuses: [{job_status, ...}], custom_field: [{custom_field_label, data}], ...}; statuses are
+     * replayed in order while the task is still open, fields are set.
+     */
     private Object offlineData(BackendServer.Request r) throws Exception {
-        return withAgent(r, agent -> {
-            JsonArray actions = JsonParser.parseString(r.get("data", r.get("offline_data", "[]"))).getAsJsonArray();
-            int applied = 0;
-            for (JsonElement e : actions) {
+        return withTask(r, (agent, task) -> {
+            JsonObject data = JsonParser.parseString(r.get("data", "{}")).getAsJsonObject();
+            for (JsonElement e : data.has("statuses") ? data.getAsJsonArray("statuses") : new JsonArray()) {
                 JsonObject a = e.getAsJsonObject();
-                JsonObject task = task(str(a, "job_id"));
-                if (task != null && str(task, "fleet_id").equals(str(agent, "fleet_id"))
-                        && status(task) < FIRST_DONE && a.has("job_status")) {
+                if (status(task) < FIRST_DONE) {
                     task.addProperty("job_status", str(a, "job_status"));
                     history(task, "state_changed", statusName(num(a, "job_status")));
-                    applied++;
                 }
             }
-            return ok(object("applied", applied));
+            for (JsonElement e : data.has("custom_field") ? data.getAsJsonArray("custom_field") : new JsonArray()) {
+                JsonObject field = e.getAsJsonObject();
+                setField(task, str(field, "custom_field_label"), field.get("data"));
+            }
+            return ok(object("job_id", str(task, "job_id")));
         });
     }
 
