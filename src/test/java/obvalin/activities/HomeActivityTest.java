@@ -336,8 +336,8 @@ public class HomeActivityTest {
         JsonObject task = tasks().get(3).getAsJsonObject();
         Backend.await(() -> "101".equals(task.get("fleet_id").getAsString()));
         assertEquals("1", task.get("job_status").getAsString());
-        // the answer comes with the offer to scan another code
-        later(1);
+        // the answer comes with the offer to scan another code (the server has the task before the app has the answer)
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
         android.app.AlertDialog again = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(again.isShowing());
         again.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
