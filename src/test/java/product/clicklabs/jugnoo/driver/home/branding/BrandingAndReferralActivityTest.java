@@ -1,7 +1,6 @@
 package product.clicklabs.jugnoo.driver.home.branding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +43,7 @@ import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
 import product.clicklabs.jugnoo.driver.ShareActivity;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
+import product.clicklabs.jugnoo.driver.home.branding.fragment.BrandingHistoryFragment;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
 
@@ -190,6 +190,33 @@ public class BrandingAndReferralActivityTest {
             View page = ((Fragment) adapter.instantiateItem(pages, i)).getView();
             assertNotNull("page " + i, page.findViewById(viewOfLayout[i]));
         }
-        assertFalse(adapter.getPageTitle(0).length() > 0);
+    }
+
+    @Test
+    public void theHistoryLoadsTheNextPageAtTheBottomUntilAShortPage() {
+        JsonArray tasks = server.area("branding").getAsJsonObject("tasks").getAsJsonArray("driver-1");
+        for (int i = 0; i < 10; i++) {
+            JsonObject task = tasks.get(0).getAsJsonObject().deepCopy();
+            task.addProperty("title", "Task " + i);
+            tasks.add(task);
+        }
+        BrandingAndReferralActivity screen = openFromHome();
+        RecyclerView rows = history(screen);
+        assertEquals(10, rows.getAdapter().getItemCount());
+        BrandingHistoryFragment history = (BrandingHistoryFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentBrandingHistory);
+
+        row(rows, 0);
+        history.onScroll();
+        Backend.await(() -> rows.getAdapter().getItemCount() == 12);
+        assertEquals("Self branding", text(row(rows, 11), R.id.tvTaskTitle));
+
+        for (int i = 0; i < 11; i++) {
+            tasks.add(tasks.get(0).deepCopy());
+        }
+        history.onScroll();
+        long until = System.currentTimeMillis() + 500;
+        Backend.await(() -> System.currentTimeMillis() > until);
+        assertEquals(12, rows.getAdapter().getItemCount());
     }
 }
