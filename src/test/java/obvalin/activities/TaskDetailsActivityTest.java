@@ -568,10 +568,12 @@ public class TaskDetailsActivityTest {
         assertTrue(savedData().contains("\"isVerified\":0"));
         // the list shows each code with its state
         androidx.recyclerview.widget.RecyclerView codes = row.findViewById(R.id.rvVerifyBarcode);
-        codes.measure(0, 0);
-        codes.layout(0, 0, 1000, 1000);
+        Backend.await(() -> { // the server's answer reaches the list after the server has the code
+            codes.measure(0, 0);
+            codes.layout(0, 0, 1000, 1000);
+            return codes.getChildCount() > 1 && context.getString(R.string.verified).equals(text(codes.getChildAt(1), R.id.verifyTV));
+        });
         assertEquals(context.getString(R.string.not_verified), text(codes.getChildAt(0), R.id.verifyTV));
-        assertEquals(context.getString(R.string.verified), text(codes.getChildAt(1), R.id.verifyTV));
     }
 
     @Test
