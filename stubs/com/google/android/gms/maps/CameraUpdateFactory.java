@@ -40,15 +40,22 @@ public final class CameraUpdateFactory {
 
     /** Centres the bounds and takes the largest zoom that shows them inside the padding. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate((from, w, h, d) -> {
-            double west = x(bounds.southwest), east = x(bounds.northeast);
-            double north = y(bounds.northeast), south = y(bounds.southwest);
-            double zoom = MAX_ZOOM;
-            if (east > west) zoom = Math.min(zoom, log2(Math.max(1, w - 2 * padding) / (256 * d * (east - west))));
-            if (south > north) zoom = Math.min(zoom, log2(Math.max(1, h - 2 * padding) / (256 * d * (south - north))));
-            LatLng target = fromPlane((west + east) / 2, (north + south) / 2);
-            return new CameraPosition(target, (float) Math.max(0, zoom), 0f, 0f);
-        });
+        return new CameraUpdate((from, w, h, d) -> fit(bounds, w, h, padding, d));
+    }
+
+    /** The same for an area of the given size in pixels instead of the map's. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
+        return new CameraUpdate((from, w, h, d) -> fit(bounds, width, height, padding, d));
+    }
+
+    private static CameraPosition fit(LatLngBounds bounds, int w, int h, int padding, float d) {
+        double west = x(bounds.southwest), east = x(bounds.northeast);
+        double north = y(bounds.northeast), south = y(bounds.southwest);
+        double zoom = MAX_ZOOM;
+        if (east > west) zoom = Math.min(zoom, log2(Math.max(1, w - 2 * padding) / (256 * d * (east - west))));
+        if (south > north) zoom = Math.min(zoom, log2(Math.max(1, h - 2 * padding) / (256 * d * (south - north))));
+        LatLng target = fromPlane((west + east) / 2, (north + south) / 2);
+        return new CameraPosition(target, (float) Math.max(0, zoom), 0f, 0f);
     }
 
     private static double worldSize(float zoom, float density) {

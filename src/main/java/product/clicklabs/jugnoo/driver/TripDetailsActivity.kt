@@ -56,11 +56,11 @@ class TripDetailsActivity : AppCompatActivity(), View.OnClickListener {
         private var context: Context? = null
 
         /**
-         * Read once, when the companion object is first initialized. Later changes to this
+         * Read once, when first used (after setContext). Later changes to this
          * preference are not seen while the process lives. A stored value of 1 shows the bank
          * deposit section.
          */
-        private val isBankDeposit: Int = Prefs.with(context).getInt("show_bank_deposit", 1)
+        private val isBankDeposit: Int by lazy { Prefs.with(context).getInt("show_bank_deposit", 1) }
 
 
 
@@ -75,7 +75,7 @@ class TripDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
         @JvmStatic
         @BindingAdapter("app:date", "app:time")
-        fun setDateTime(view: TextView, date: String, time: String) {
+        fun setDateTime(view: TextView, date: String?, time: String?) {
             view.text = (DateOperations.convertMonthDayViaFormat(date) + ", $time")
         }
 
@@ -89,9 +89,9 @@ class TripDetailsActivity : AppCompatActivity(), View.OnClickListener {
          * currency. For example, 250.0 with a first value of 40.0 shows 210.0. With no parameters,
          * it shows zero in the trip currency.
          */
-        fun breakupFareIncome(view: TextView, wholeIncome: Double, rideParams: List<FareStructureInfo>, currencyUnit: String) {
+        fun breakupFareIncome(view: TextView, wholeIncome: Double, rideParams: List<FareStructureInfo>?, currencyUnit: String?) {
 
-            if (rideParams.isNotEmpty()) {
+            if (!rideParams.isNullOrEmpty()) {
                 val finalBreakUpTotalFare: Double =
                     (wholeIncome - (rideParams[0].value))
 
@@ -109,10 +109,10 @@ class TripDetailsActivity : AppCompatActivity(), View.OnClickListener {
          * The list must be an ArrayList at runtime, because the cast below throws for any other
          * List type.
          */
-        fun setDropAddress(view: NonScrollListView, dropAddress: List<String>) {
+        fun setDropAddress(view: NonScrollListView, dropAddress: List<String>?) {
             val deliveryAddressListAdapter = DeliveryAddressListAdapter(
                 context,
-                dropAddress as ArrayList<String>
+                (dropAddress ?: arrayListOf()) as ArrayList<String>
             )
             view.adapter = deliveryAddressListAdapter
         }
