@@ -274,6 +274,7 @@ public class BackendServer {
             new SydedexApi(),
             new DriverRidesApi(),
             new ShuttleApi(),
+            new TripApi(),
         };
         for (Api api : apis) {
             api.register(server);

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.HashMap;
 
 import product.clicklabs.jugnoo.driver.stripe.wallet.WalletCardsActivity;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.retrofit.model.Tile;
 import product.clicklabs.jugnoo.driver.ui.api.APICommonCallback;
 import product.clicklabs.jugnoo.driver.ui.api.ApiCommon;
 import product.clicklabs.jugnoo.driver.ui.api.ApiName;
@@ -97,7 +99,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		openOnClick(R.id.buttonScheduledRides, "scheduleride.activity.ScheduledRidesActivity", null);
 		openOnClick(R.id.buttonOutstationRides, "outstationscheduleride.activity.OutStationScheduledRideActivity",
 				new Intent().putExtra("screen_title", getString(R.string.home_screen_btn_outstation_rides)));
-		openOnClick(R.id.buttonTrips, "TripDetailsActivity", null);
+		findViewById(R.id.buttonTrips).setOnClickListener(v -> openLastTrip());
 		openOnClick(R.id.buttonPlans, "home.plans.PlansActivity", null);
 		findViewById(R.id.buttonWallet).setOnClickListener(v -> startActivity(new Intent(this, WalletCardsActivity.class)));
 		openOnClick(R.id.buttonEarnMore, "home.branding.BrandingAndReferralActivity", null);
@@ -147,6 +149,24 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		findViewById(buttonId).setOnClickListener(v -> {
 			Intent intent = extras == null ? new Intent() : new Intent(extras);
 			startActivity(intent.setClassName(this, PACKAGE + screen));
+		});
+	}
+
+	/** The driver's latest trip from the server, opened in the trip details. */
+	private void openLastTrip() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		new ApiCommon<Tile>(this).execute(params, ApiName.GET_LAST_TRIP, new APICommonCallback<Tile>() {
+			@Override
+			public void onSuccess(Tile tile, String message, int flag) {
+				startActivity(new Intent(HomeActivity.this, TripDetailsActivity.class)
+						.putExtra("extras", new Gson().toJson(tile.getExtras())));
+			}
+
+			@Override
+			public boolean onError(Tile tile, String message, int flag) {
+				return false;
+			}
 		});
 	}
 

@@ -37,7 +37,6 @@ public class HomeActivityTest {
                 {R.id.buttonShuttleRoutes, p + "fixedroutes.RoutesActivity"},
                 {R.id.buttonScheduledRides, p + "scheduleride.activity.ScheduledRidesActivity"},
                 {R.id.buttonOutstationRides, p + "outstationscheduleride.activity.OutStationScheduledRideActivity"},
-                {R.id.buttonTrips, p + "TripDetailsActivity"},
                 {R.id.buttonPlans, p + "home.plans.PlansActivity"},
                 {R.id.buttonWallet, p + "stripe.wallet.WalletCardsActivity"},
                 {R.id.buttonEarnMore, p + "home.branding.BrandingAndReferralActivity"},
