@@ -275,6 +275,7 @@ public class BackendServer {
             new DriverRidesApi(),
             new ShuttleApi(),
             new TripApi(),
+            new PlansApi(),
         };
         for (Api api : apis) {
             api.register(server);

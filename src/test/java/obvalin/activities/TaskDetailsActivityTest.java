@@ -282,7 +282,7 @@ public class TaskDetailsActivityTest {
     }
 
     @Test
-    public void exportFromTheMenuDownloadsTheTasksPdf() {
+    public void exportFromTheMenuDownloadsTheTasksPdf() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
         TaskDetailsActivity activity = open(5002).get();
@@ -290,6 +290,17 @@ public class TaskDetailsActivityTest {
         Backend.await(() -> shadowOf(activity).peekNextStartedService() != null);
         Intent download = shadowOf(activity).getNextStartedService();
         assertTrue(download.toUri(0).contains("job_5002.pdf"));
+
+        // the download job runs on the intent the screen started; from Android 10 on the download manager
+        // refuses the app's own folder under the public storage, so the service hands the address to a viewer
+        Robolectric.buildService(obvalin.services.DownloadService.class, download).create().startCommand(0, 1);
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(download.getStringExtra("download_path"), opened.getDataString());
+        try (java.io.InputStream pdf = new java.net.URL(opened.getDataString()).openStream()) {
+            assertTrue(new String(pdf.readAllBytes(), "ISO-8859-1").startsWith("%PDF"));
+        }
     }
 
     @Test
@@ -326,6 +337,39 @@ public class TaskDetailsActivityTest {
         Backend.await(() -> lastHistory(5002) != null);
         assertEquals("barcode_added", lastHistory(5002).get("type").getAsString());
         assertEquals("PKG-77", lastHistory(5002).get("description").getAsString());
+    }
+
+    @Test
+    public void anAddedImageShowsInTheStripOpensInTheViewerAndIsDeletedAtTheServer() {
+        seedTask(5002).addProperty("job_status", "5");
+        fields(5002, "images");
+        JsonObject image = new JsonObject();
+        image.addProperty("id", "h9");
+        image.addProperty("type", "image_added");
+        image.addProperty("description", server.url() + "/parcel.png");
+        image.addProperty("caption", "Left at the door");
+        JsonArray history = new JsonArray();
+        history.add(image);
+        seedTask(5002).add("task_history", history);
+        TaskDetailsActivity activity = open(5002).get();
+        androidx.recyclerview.widget.RecyclerView strip = activity.findViewById(R.id.rvImages);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 1000, 1000);
+        assertEquals(1, strip.getChildCount());
+
+        strip.getChildAt(0).findViewById(R.id.imgSnapshot).performClick();
+        android.app.Dialog viewer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.viewpager.widget.ViewPager pager = viewer.findViewById(android.R.id.list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView caption = pager.getChildAt(0).findViewById(R.id.tvCaptions);
+        assertEquals("Left at the door", caption.getText().toString());
+        pager.getChildAt(0).findViewById(R.id.imgSnapshot).performClick();
+        assertEquals(View.GONE, caption.getVisibility());
+        viewer.dismiss();
+
+        strip.getChildAt(0).findViewById(R.id.llDeleteImage).performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        Backend.await(() -> seedTask(5002).getAsJsonArray("task_history").size() == 0);
     }
 
     @Test
@@ -556,6 +600,23 @@ public class TaskDetailsActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Backend.await(() -> savedData().equals("Yes"));
         Backend.await(() -> ((android.view.ViewGroup) row.findViewById(R.id.llConditionalFields)).getChildCount() == 1);
+    }
+
+    @Test
+    public void aTableRowsCompleteButtonSavesItsStatusCellAtTheServer() {
+        View row = openWithField(field("cf_stops", "Table", "{\"head\":[{\"label\":\"Stop\",\"type\":\"text\"},"
+                + "{\"label\":\"Status\",\"type\":\"status\",\"app_side\":\"1\"}],"
+                + "\"body\":[[{\"head\":\"Stop\",\"val\":\"Depot\"},{\"head\":\"Status\",\"val\":\"0\"}]]}"));
+        row.findViewById(R.id.rlCheckList).performClick();
+        Intent table = shadowOf((Activity) row.getContext()).getNextStartedActivity();
+        SubTaskActivity screen = Robolectric.buildActivity(SubTaskActivity.class, table).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = screen.findViewById(R.id.rvSubTasks);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.btnComplete).getVisibility());
+        rows.getChildAt(0).findViewById(R.id.btnComplete).performClick();
+        Backend.await(() -> savedData().contains("{\"head\":\"Status\",\"val\":\"1\"}"));
+        assertTrue(savedData().contains("{\"head\":\"Stop\",\"val\":\"Depot\"}"));
     }
 
     @Test
