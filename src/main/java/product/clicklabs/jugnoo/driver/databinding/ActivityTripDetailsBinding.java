@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
-
 import androidx.databinding.ViewDataBinding;
 
 import product.clicklabs.jugnoo.driver.TripDetailsActivity;
