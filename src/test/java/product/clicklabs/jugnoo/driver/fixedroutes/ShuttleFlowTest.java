@@ -277,9 +277,13 @@ public class ShuttleFlowTest {
         home.findViewById(R.id.clRouteDetails).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(501, intent.getIntExtra("journey_id", 0));
-        RecyclerView stops = Robolectric.buildActivity(product.clicklabs.jugnoo.driver.shuttle_route_details.activitys
-                .RoutesStopsDetailActivity.class, intent).setup().get().findViewById(R.id.rvRouteDetails);
-        Backend.await(() -> stops != null && stops.getAdapter() != null && rows(stops) == 3);
+        android.app.Activity details = Robolectric.buildActivity(product.clicklabs.jugnoo.driver.shuttle_route_details.activitys
+                .RoutesStopsDetailActivity.class, intent).setup().get();
+        // the stops list comes with the fragment that the server's answer adds
+        Backend.await(() -> details.findViewById(R.id.rvRouteDetails) != null
+                && ((RecyclerView) details.findViewById(R.id.rvRouteDetails)).getAdapter() != null
+                && rows(details.findViewById(R.id.rvRouteDetails)) == 3);
+        RecyclerView stops = details.findViewById(R.id.rvRouteDetails);
         assertEquals("Market Square", ((TextView) stops.getChildAt(1).findViewById(R.id.tvAddressShort)).getText().toString());
     }
 
