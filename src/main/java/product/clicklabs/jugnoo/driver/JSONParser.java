@@ -4,10 +4,13 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import product.clicklabs.jugnoo.driver.datastructure.ApiResponseFlags;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
@@ -40,6 +43,14 @@ public class JSONParser {
 		userData.accessToken = accessToken;
 		Prefs.with(context).save(SP_ACCESS_TOKEN, accessToken);
 		Prefs.with(context).save("country_code", userData.countryCode);
+		if (userData.settings != null) {
+			// the driver's features and settings, kept under their names for the screens that read them
+			for (Map.Entry<String, JsonElement> setting : userData.settings.entrySet()) {
+				JsonPrimitive value = setting.getValue().getAsJsonPrimitive();
+				if (value.isNumber()) Prefs.with(context).save(setting.getKey(), value.getAsInt());
+				else Prefs.with(context).save(setting.getKey(), value.getAsString());
+			}
+		}
 		Data.userData = userData;
 	}
 

@@ -2,6 +2,7 @@ package product.clicklabs.jugnoo.driver.datastructure;
 
 import android.content.Context;
 
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -70,6 +71,9 @@ public class UserData {
 	public ArrayList<SafetyPoint> safetyPoints = new ArrayList<>();
 	@SerializedName("referral_code")
 	public String referralCode = "";
+	/** The driver's features (1 on) and settings, by the names the screens read them under. */
+	@SerializedName("settings")
+	public JsonObject settings;
 	@SerializedName("super_driver_link")
 	public String superDriverLink;
 	/** The shuttle route the driver is on (a started journey), else null. */

@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import backend.BackendServer;
 import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.HomeActivity;
+import product.clicklabs.jugnoo.driver.JSONParser;
 import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
 import product.clicklabs.jugnoo.driver.restring.LocaleFetcherUtil;
@@ -91,6 +92,7 @@ public class LoginFragmentTest {
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Asha Mwale", Data.userData.userName);
+        assertTrue(JSONParser.isTagEnabled(app, "refer_a_driver")); // the server's features are kept for the screens
         String token = Prefs.with(app).getString("access_token", "");
         assertTrue(server.area("driver").getAsJsonObject("sessions").has(token));
     }
