@@ -7,7 +7,15 @@ import android.os.Looper;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.Gson;
+
+import org.robolectric.RuntimeEnvironment;
+
 import backend.BackendServer;
+import product.clicklabs.jugnoo.driver.Data;
+import product.clicklabs.jugnoo.driver.MyApplication;
+import product.clicklabs.jugnoo.driver.datastructure.UserData;
+import product.clicklabs.jugnoo.driver.utils.Prefs;
 
 /** Starts the backend stand-in on 127.0.0.1 for a test and runs the main looper until a call's answer is in. */
 public final class Backend {
@@ -18,6 +26,20 @@ public final class Backend {
     /** The stand-in on a free port, seeded from stubs/server/data. Stop it in @After. */
     public static BackendServer start() throws Exception {
         return BackendServer.create(new File("stubs/server/data")).start(0);
+    }
+
+    /**
+     * The stand-in with the driver app pointed at it, driver-1 signed in there as "token-1" and
+     * Data.userData read from the JSON given.
+     */
+    public static BackendServer startSignedIn(String userData) throws Exception {
+        BackendServer server = start();
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        Prefs.with(app).save("customServer", server.url());
+        app.initializeServerURLAndRestClient(app);
+        server.area("driver").getAsJsonObject("sessions").addProperty("token-1", "driver-1");
+        Data.userData = new Gson().fromJson(userData, UserData.class);
+        return server;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

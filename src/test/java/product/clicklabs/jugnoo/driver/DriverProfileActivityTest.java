@@ -20,14 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
 import product.clicklabs.jugnoo.driver.home.DriverUpiDialog;
-import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +38,8 @@ public class DriverProfileActivityTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        server = Backend.start();
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("customServer", server.url());
-        app.initializeServerURLAndRestClient(app);
-        server.area("driver").getAsJsonObject("sessions").addProperty("token-1", "driver-1");
+        server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"user_name\":\"Asha Mwale\"}");
         driver = server.area("driver").getAsJsonArray("drivers").get(0).getAsJsonObject();
-        Data.userData = new Gson().fromJson("{\"access_token\":\"token-1\",\"user_name\":\"Asha Mwale\"}", UserData.class);
     }
 
     @After

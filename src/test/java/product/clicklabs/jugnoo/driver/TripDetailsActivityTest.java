@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
@@ -27,9 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
-import product.clicklabs.jugnoo.driver.datastructure.UserData;
 import product.clicklabs.jugnoo.driver.dialogs.FareBreakUpDialog;
-import product.clicklabs.jugnoo.driver.utils.Prefs;
 import product.clicklabs.jugnoo.driver.utils.Utils;
 import testsupport.Backend;
 
@@ -41,12 +38,7 @@ public class TripDetailsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Backend.start();
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("customServer", server.url());
-        app.initializeServerURLAndRestClient(app);
-        server.area("driver").getAsJsonObject("sessions").addProperty("token-1", "driver-1");
-        Data.userData = new Gson().fromJson("{\"access_token\":\"token-1\",\"resend_email_invoice_enabled\":1}", UserData.class);
+        server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"resend_email_invoice_enabled\":1}");
     }
 
     @After

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -28,9 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
-import product.clicklabs.jugnoo.driver.datastructure.UserData;
 import product.clicklabs.jugnoo.driver.services.ApiAcceptRideServices;
-import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +40,8 @@ public class WakeUpNotificationActivityTest {
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        server = Backend.start();
+        server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"user_name\":\"Asha Mwale\"}");
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("customServer", server.url());
-        app.initializeServerURLAndRestClient(app);
-        server.area("driver").getAsJsonObject("sessions").addProperty("token-1", "driver-1");
-        Data.userData = new Gson().fromJson("{\"access_token\":\"token-1\",\"user_name\":\"Asha Mwale\"}", UserData.class);
         Data.assignedCustomerInfos.clear();
         HomeActivity.appInterruptHandler = null;
         Data.lockOpened = false;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -27,13 +26,9 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 
 import backend.BackendServer;
-import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.HomeActivity;
-import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
 import product.clicklabs.jugnoo.driver.ShareActivity;
-import product.clicklabs.jugnoo.driver.datastructure.UserData;
-import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
 
 /** The banner carousel on the driver home, against the backend stand-in. */
@@ -45,12 +40,7 @@ public class BannerAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Backend.start();
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("customServer", server.url());
-        app.initializeServerURLAndRestClient(app);
-        server.area("driver").getAsJsonObject("sessions").addProperty("token-1", "driver-1");
-        Data.userData = new Gson().fromJson("{\"access_token\":\"token-1\",\"user_name\":\"Asha Rao\"}", UserData.class);
+        server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"user_name\":\"Asha Rao\"}");
     }
 
     @After

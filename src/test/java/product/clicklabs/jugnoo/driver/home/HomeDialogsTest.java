@@ -66,13 +66,9 @@ public class HomeDialogsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Backend.start();
+        server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"user_name\":\"Asha Mwale\","
+                + "\"referral_code\":\"ASHA10\"}");
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("customServer", server.url());
-        app.initializeServerURLAndRestClient(app);
-        server.area("driver").getAsJsonObject("sessions").addProperty("token-1", "driver-1");
-        Data.userData = new Gson().fromJson("{\"access_token\":\"token-1\",\"user_name\":\"Asha Mwale\","
-                + "\"referral_code\":\"ASHA10\"}", UserData.class);
         Data.assignedCustomerInfos.clear();
         Data.setCurrentEngagementId(null);
         Data.cancelOptionsList = null;

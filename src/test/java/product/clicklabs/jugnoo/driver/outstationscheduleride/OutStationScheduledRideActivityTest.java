@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
-import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
-import product.clicklabs.jugnoo.driver.datastructure.UserData;
 import product.clicklabs.jugnoo.driver.outstationscheduleride.activity.OutStationScheduledRideActivity;
 import product.clicklabs.jugnoo.driver.scheduleride.ScheduledRidesActivityTest;
 import product.clicklabs.jugnoo.driver.scheduleride.activity.ScheduledRidesActivity;
@@ -38,12 +35,8 @@ public class OutStationScheduledRideActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Backend.start();
+        server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"currency\":\"TZS\"}");
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("customServer", server.url());
-        app.initializeServerURLAndRestClient(app);
-        server.area("driver").getAsJsonObject("sessions").addProperty("token-1", "driver-1");
-        Data.userData = new Gson().fromJson("{\"access_token\":\"token-1\",\"currency\":\"TZS\"}", UserData.class);
         Prefs.with(app).save("access_token", "token-1");
     }
 

@@ -28,15 +28,11 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import backend.BackendServer;
-import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.DriverLocationUpdateService;
-import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
-import product.clicklabs.jugnoo.driver.datastructure.UserData;
 import product.clicklabs.jugnoo.driver.p2prental.activity.CRPickupDeliveryRideTrackingActivity;
 import product.clicklabs.jugnoo.driver.p2prental.model.CRPickupDeliveryRide;
 import product.clicklabs.jugnoo.driver.scheduleride.ScheduledRidesActivityTest;
-import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +44,7 @@ public class CRPickupDeliveryRideTrackingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Backend.start();
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("customServer", server.url());
-        app.initializeServerURLAndRestClient(app);
-        server.area("driver").getAsJsonObject("sessions").addProperty("token-1", "driver-1");
-        Data.userData = new Gson().fromJson("{\"access_token\":\"token-1\"}", UserData.class);
+        server = Backend.startSignedIn("{\"access_token\":\"token-1\"}");
         seeded = server.area("driver_rides").getAsJsonArray("cr_rides").get(0).getAsJsonObject();
         seeded.addProperty("engagement_status", 2);
         // the directions service: one straight step from origin to destination

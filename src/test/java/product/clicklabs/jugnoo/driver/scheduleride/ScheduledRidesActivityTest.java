@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -28,11 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
-import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
-import product.clicklabs.jugnoo.driver.datastructure.UserData;
 import product.clicklabs.jugnoo.driver.p2prental.activity.CRPickupDeliveryRideTrackingActivity;
 import product.clicklabs.jugnoo.driver.p2prental.model.CRPickupDeliveryRide;
 import product.clicklabs.jugnoo.driver.scheduleride.activity.ScheduledRidesActivity;
@@ -49,13 +46,9 @@ public class ScheduledRidesActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Backend.start();
+        server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"currency\":\"TZS\","
+                + "\"autos_enabled\":1,\"car_rental_enabled\":1}");
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("customServer", server.url());
-        app.initializeServerURLAndRestClient(app);
-        server.area("driver").getAsJsonObject("sessions").addProperty("token-1", "driver-1");
-        Data.userData = new Gson().fromJson("{\"access_token\":\"token-1\",\"currency\":\"TZS\","
-                + "\"autos_enabled\":1,\"car_rental_enabled\":1}", UserData.class);
         Prefs.with(app).save("access_token", "token-1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.buttonScheduledRides).performClick();

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -37,12 +36,10 @@ import java.time.temporal.ChronoUnit;
 
 import backend.BackendServer;
 import obvalin.activities.CreateTaskActivity;
-import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
 import product.clicklabs.jugnoo.driver.ShareActivity;
-import product.clicklabs.jugnoo.driver.datastructure.UserData;
 import product.clicklabs.jugnoo.driver.home.branding.fragment.BrandingHistoryFragment;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
@@ -57,13 +54,9 @@ public class BrandingAndReferralActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Backend.start();
+        server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"user_name\":\"Asha Rao\","
+                + "\"country_code\":\"+91\",\"phone_no\":\"1234567890\",\"currency\":\"INR\"}");
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("customServer", server.url());
-        app.initializeServerURLAndRestClient(app);
-        server.area("driver").getAsJsonObject("sessions").addProperty("token-1", "driver-1");
-        Data.userData = new Gson().fromJson("{\"access_token\":\"token-1\",\"user_name\":\"Asha Rao\","
-                + "\"country_code\":\"+91\",\"phone_no\":\"1234567890\",\"currency\":\"INR\"}", UserData.class);
     }
 
     @After

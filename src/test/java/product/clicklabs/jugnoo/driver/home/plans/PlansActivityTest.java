@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.razorpay.Checkout;
@@ -38,7 +37,6 @@ import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
-import product.clicklabs.jugnoo.driver.datastructure.UserData;
 import product.clicklabs.jugnoo.driver.home.plans.fragment.AllPlansFragment;
 import product.clicklabs.jugnoo.driver.home.plans.fragment.BoughtPlanFragment;
 import product.clicklabs.jugnoo.driver.home.plans.fragment.PurchasePlanFragment;
@@ -56,12 +54,8 @@ public class PlansActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Backend.start();
+        server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"currency\":\"INR\"}");
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("customServer", server.url());
-        app.initializeServerURLAndRestClient(app);
-        server.area("driver").getAsJsonObject("sessions").addProperty("token-1", "driver-1");
-        Data.userData = new Gson().fromJson("{\"access_token\":\"token-1\",\"currency\":\"INR\"}", UserData.class);
         Prefs.with(app).save("access_token", "token-1");
     }
 
