@@ -29,8 +29,8 @@ public final class Backend {
     }
 
     /**
-     * The stand-in with the driver app pointed at it, driver-1 signed in there as "token-1" and
-     * Data.userData read from the JSON given.
+     * The stand-in with the driver app pointed at it, driver-1 signed in there and in the app as
+     * "token-1", and Data.userData read from the JSON given.
      */
     public static BackendServer startSignedIn(String userData) throws Exception {
         BackendServer server = start();
@@ -38,6 +38,7 @@ public final class Backend {
         Prefs.with(app).save("customServer", server.url());
         app.initializeServerURLAndRestClient(app);
         server.area("driver").getAsJsonObject("sessions").addProperty("token-1", "driver-1");
+        Prefs.with(app).save("access_token", "token-1");
         Data.userData = new Gson().fromJson(userData, UserData.class);
         return server;
     }

@@ -14,17 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 import product.clicklabs.jugnoo.driver.HomeActivity;
-import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
 import product.clicklabs.jugnoo.driver.outstationscheduleride.activity.OutStationScheduledRideActivity;
 import product.clicklabs.jugnoo.driver.scheduleride.ScheduledRidesActivityTest;
 import product.clicklabs.jugnoo.driver.scheduleride.activity.ScheduledRidesActivity;
-import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +33,6 @@ public class OutStationScheduledRideActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"currency\":\"TZS\"}");
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("access_token", "token-1");
     }
 
     @After

@@ -22,19 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import product.clicklabs.jugnoo.driver.HomeActivity;
-import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
 import product.clicklabs.jugnoo.driver.p2prental.activity.CRPickupDeliveryRideTrackingActivity;
 import product.clicklabs.jugnoo.driver.p2prental.model.CRPickupDeliveryRide;
 import product.clicklabs.jugnoo.driver.scheduleride.activity.ScheduledRidesActivity;
 import product.clicklabs.jugnoo.driver.scheduleride.fragment.ScheduledRidesFragment;
-import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +45,6 @@ public class ScheduledRidesActivityTest {
     public void setUp() throws Exception {
         server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"currency\":\"TZS\","
                 + "\"autos_enabled\":1,\"car_rental_enabled\":1}");
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("access_token", "token-1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.buttonScheduledRides).performClick();
         screen = Robolectric.buildActivity(ScheduledRidesActivity.class, shadowOf(home).getNextStartedActivity())

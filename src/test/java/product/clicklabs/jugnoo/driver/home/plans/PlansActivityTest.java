@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +34,6 @@ import java.time.temporal.ChronoUnit;
 import backend.BackendServer;
 import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.HomeActivity;
-import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
 import product.clicklabs.jugnoo.driver.home.plans.fragment.AllPlansFragment;
 import product.clicklabs.jugnoo.driver.home.plans.fragment.BoughtPlanFragment;
@@ -55,8 +53,6 @@ public class PlansActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"currency\":\"INR\"}");
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("access_token", "token-1");
     }
 
     @After

@@ -25,16 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import product.clicklabs.jugnoo.driver.HomeActivity;
-import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
 import product.clicklabs.jugnoo.driver.scheduleride.ScheduledRidesActivityTest;
-import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +44,6 @@ public class WalletCardsActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"currency\":\"INR\"}");
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Prefs.with(app).save("access_token", "token-1");
     }
 
     @After
