@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -41,6 +42,7 @@ import com.google.android.gms.maps.model.LatLng;
 import obvalin.appdata.AppManager;
 import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
+import obvalin.services.GeanieView;
 
 /**
  * Static helpers the SDK's screens share: values, validation, snackbars, keyboard, views and intents.
@@ -429,6 +431,10 @@ public final class Utils {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + point + "?q=" + point));
         }
         start(activity, intent);
+        // the floating bubble over the navigation app brings the driver back (AppManager stops it then)
+        if (Settings.canDrawOverlays(activity)) {
+            activity.startService(new Intent(activity, GeanieView.class));
+        }
     }
 
     public static void redirectUserToUrl(Activity activity, String url) {

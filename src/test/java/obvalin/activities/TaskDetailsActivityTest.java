@@ -245,6 +245,25 @@ public class TaskDetailsActivityTest {
     }
 
     @Test
+    public void navigationLeavesTheFloatingBubbleWhoseTapBringsTheDriverBack() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        TaskDetailsActivity activity = open(5002).get();
+        activity.findViewById(R.id.fabNavigation).performClick();
+        Intent bubble = shadowOf(activity).getNextStartedService();
+        assertEquals(obvalin.services.GeanieView.class.getName(), bubble.getComponent().getClassName());
+
+        Robolectric.buildService(obvalin.services.GeanieView.class, bubble).create();
+        android.view.WindowManager windows = (android.view.WindowManager) activity.getSystemService(android.content.Context.WINDOW_SERVICE);
+        java.util.List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews();
+        View view = views.get(views.size() - 1);
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TaskDetailsActivity.class.getName(), back.getComponent().getClassName());
+    }
+
+    @Test
     public void slidingToTheEndMovesTheTaskOnAtTheServer() {
         fields(5002, "slider");
         TaskDetailsActivity activity = open(5002).get();
