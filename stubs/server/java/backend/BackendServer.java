@@ -128,6 +128,26 @@ public class BackendServer {
         return state.getAsJsonObject(name);
     }
 
+    /** The identifier of the driver signed in with the request's access token ("driver" area's sessions), else null. */
+    public String driverId(Request request) {
+        JsonObject sessions = area("driver").getAsJsonObject("sessions");
+        String token = request.get("access_token", "");
+        return sessions != null && sessions.has(token) ? sessions.get(token).getAsString() : null;
+    }
+
+    /** That driver's record in the "driver" area, else null. */
+    public JsonObject driver(Request request) {
+        String id = driverId(request);
+        if (id != null) {
+            for (JsonElement e : area("driver").getAsJsonArray("drivers")) {
+                if (e.getAsJsonObject().get("user_identifier").getAsString().equals(id)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
     public void loadSeeds(File dir) throws IOException {
         File[] files = dir.listFiles((d, n) -> n.endsWith(".json"));
         if (files == null) {

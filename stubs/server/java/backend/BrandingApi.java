@@ -30,13 +30,6 @@ public class BrandingApi implements BackendServer.Api {
         return server.area("branding");
     }
 
-    /** The logged-in driver's identifier, else null. */
-    private String driverId(BackendServer.Request request) {
-        JsonObject sessions = server.area("driver").getAsJsonObject("sessions");
-        String token = request.get("access_token", "");
-        return sessions != null && sessions.has(token) ? sessions.get(token).getAsString() : null;
-    }
-
     /** The plan the driver has running now, else null. */
     private JsonObject runningPlan(String driver) {
         JsonObject purchases = server.area("plans").getAsJsonObject("purchases");
@@ -55,7 +48,7 @@ public class BrandingApi implements BackendServer.Api {
     }
 
     private Object infoTiles(BackendServer.Request request) {
-        String driver = driverId(request);
+        String driver = server.driverId(request);
         if (driver == null) {
             return DriverApi.answer(DriverApi.ACTION_FAILED, "Invalid access token");
         }
@@ -78,7 +71,7 @@ public class BrandingApi implements BackendServer.Api {
     }
 
     private Object brandingTasks(BackendServer.Request request) {
-        String driver = driverId(request);
+        String driver = server.driverId(request);
         if (driver == null) {
             return DriverApi.answer(DriverApi.ACTION_FAILED, "Invalid access token");
         }

@@ -139,15 +139,11 @@ public class DriverApi implements BackendServer.Api {
     }
 
     private Object profile(BackendServer.Request request) {
-        JsonElement id = state().getAsJsonObject("sessions").get(request.get("access_token", ""));
-        if (id != null) {
-            for (JsonElement e : state().getAsJsonArray("drivers")) {
-                if (e.getAsJsonObject().get("user_identifier").getAsString().equals(id.getAsString())) {
-                    JsonObject answer = answer(ACTION_COMPLETE, "");
-                    answer.add("user_data", userData(e.getAsJsonObject(), request.get("access_token"), request));
-                    return answer;
-                }
-            }
+        JsonObject driver = server.driver(request);
+        if (driver != null) {
+            JsonObject answer = answer(ACTION_COMPLETE, "");
+            answer.add("user_data", userData(driver, request.get("access_token"), request));
+            return answer;
         }
         return answer(ACTION_FAILED, "Your session has expired. Please log in again.");
     }

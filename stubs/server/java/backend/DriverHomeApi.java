@@ -31,23 +31,8 @@ public class DriverHomeApi implements BackendServer.Api {
         server.route("/send_invites", this::sendInvite);
     }
 
-    /** The logged-in driver the access token belongs to, or null. */
-    private JsonObject driver(BackendServer.Request request) {
-        JsonObject driverArea = server.area("driver");
-        JsonElement id = driverArea.getAsJsonObject("sessions").get(request.get("access_token", ""));
-        if (id == null) {
-            return null;
-        }
-        for (JsonElement e : driverArea.getAsJsonArray("drivers")) {
-            if (e.getAsJsonObject().get("user_identifier").getAsString().equals(id.getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private Object updateDriverProperty(BackendServer.Request request) {
-        JsonObject driver = driver(request);
+        JsonObject driver = server.driver(request);
         if (driver == null) {
             return DriverApi.answer(ACTION_FAILED, SESSION_EXPIRED);
         }
@@ -93,7 +78,7 @@ public class DriverHomeApi implements BackendServer.Api {
 
     /** Accepts or turns down a waiting ride request for the logged-in driver. */
     private Object answerRequest(BackendServer.Request request, boolean accept) {
-        JsonObject driver = driver(request);
+        JsonObject driver = server.driver(request);
         if (driver == null) {
             return DriverApi.answer(ACTION_FAILED, SESSION_EXPIRED);
         }
@@ -132,7 +117,7 @@ public class DriverHomeApi implements BackendServer.Api {
 
     /** The driver ends the guided tour: how its practice request was answered. */
     private Object tourComplete(BackendServer.Request request) {
-        JsonObject driver = driver(request);
+        JsonObject driver = server.driver(request);
         if (driver == null) {
             return DriverApi.answer(ACTION_FAILED, SESSION_EXPIRED);
         }
@@ -150,7 +135,7 @@ public class DriverHomeApi implements BackendServer.Api {
 
     /** The driver cancels a ride he accepted, giving a reason. */
     private Object cancelRide(BackendServer.Request request) {
-        JsonObject driver = driver(request);
+        JsonObject driver = server.driver(request);
         if (driver == null) {
             return DriverApi.answer(ACTION_FAILED, SESSION_EXPIRED);
         }
@@ -169,7 +154,7 @@ public class DriverHomeApi implements BackendServer.Api {
 
     /** The driver refers another driver by phone; a number is referred once. */
     private Object sendInvite(BackendServer.Request request) {
-        JsonObject driver = driver(request);
+        JsonObject driver = server.driver(request);
         if (driver == null) {
             return DriverApi.answer(ACTION_FAILED, SESSION_EXPIRED);
         }

@@ -50,13 +50,6 @@ public class DriverRidesApi implements BackendServer.Api {
         return server.area("driver_rides");
     }
 
-    /** The logged-in driver's identifier, else null. */
-    private String driverId(BackendServer.Request request) {
-        JsonObject sessions = server.area("driver").getAsJsonObject("sessions");
-        String token = request.get("access_token", "");
-        return sessions != null && sessions.has(token) ? sessions.get(token).getAsString() : null;
-    }
-
     private static JsonObject find(JsonArray list, String key, String value) {
         for (JsonElement e : list) {
             if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
@@ -67,7 +60,7 @@ public class DriverRidesApi implements BackendServer.Api {
     }
 
     private Object schedules(BackendServer.Request request) {
-        String driver = driverId(request);
+        String driver = server.driverId(request);
         if (driver == null) {
             return DriverApi.answer(DriverApi.ACTION_FAILED, "Invalid access token");
         }
@@ -88,7 +81,7 @@ public class DriverRidesApi implements BackendServer.Api {
     }
 
     private Object removeSchedule(BackendServer.Request request) {
-        String driver = driverId(request);
+        String driver = server.driverId(request);
         JsonArray schedules = state().getAsJsonArray("schedules");
         JsonObject schedule = find(schedules, "pickup_id", request.get("pickup_id", ""));
         if (driver == null || schedule == null || !driver.equals(schedule.get("driver").getAsString())) {
@@ -99,7 +92,7 @@ public class DriverRidesApi implements BackendServer.Api {
     }
 
     private Object outstation(BackendServer.Request request) {
-        if (driverId(request) == null) {
+        if (server.driverId(request) == null) {
             return DriverApi.answer(DriverApi.ACTION_FAILED, "Invalid access token");
         }
         JsonArray open = new JsonArray();
@@ -113,7 +106,7 @@ public class DriverRidesApi implements BackendServer.Api {
     }
 
     private Object acceptOutstation(BackendServer.Request request) {
-        String driver = driverId(request);
+        String driver = server.driverId(request);
         JsonObject schedule = find(state().getAsJsonArray("schedules"), "pickup_id", request.get("pickup_id", ""));
         if (driver == null || schedule == null || !schedule.get("driver").getAsString().isEmpty()) {
             return DriverApi.answer(DriverApi.ACTION_FAILED, "This ride is no longer available");
@@ -123,7 +116,7 @@ public class DriverRidesApi implements BackendServer.Api {
     }
 
     private JsonObject crRide(BackendServer.Request request) {
-        String driver = driverId(request);
+        String driver = server.driverId(request);
         JsonObject ride = find(state().getAsJsonArray("cr_rides"), "engagement_id", request.get("engagement_id", ""));
         return driver != null && ride != null && driver.equals(ride.get("driver").getAsString()) ? ride : null;
     }
@@ -152,7 +145,7 @@ public class DriverRidesApi implements BackendServer.Api {
 
     /** A request (schedule or car-rental ride) still open becomes the driver's. */
     private Object accept(BackendServer.Request request, String list, String idKey) {
-        String driver = driverId(request);
+        String driver = server.driverId(request);
         JsonObject item = find(state().getAsJsonArray(list), idKey, request.get(idKey, ""));
         if (driver == null || item == null || !item.get("driver").getAsString().isEmpty()) {
             return DriverApi.answer(DriverApi.ACTION_FAILED, "This request is no longer available");
@@ -167,7 +160,7 @@ public class DriverRidesApi implements BackendServer.Api {
 
     /** The logged-in driver's wallet (state "wallets", by driver), else an invalid-token answer. */
     private Object walletCall(BackendServer.Request request, WalletHandler handler) {
-        String driver = driverId(request);
+        String driver = server.driverId(request);
         JsonObject wallets = state().getAsJsonObject("wallets");
         if (driver == null || wallets == null || !wallets.has(driver)) {
             return DriverApi.answer(DriverApi.ACTION_FAILED, "Invalid access token");

@@ -32,13 +32,6 @@ public class PlansApi implements BackendServer.Api {
         return server.area("plans");
     }
 
-    /** The logged-in driver's identifier, else null. */
-    private String driverId(BackendServer.Request request) {
-        JsonObject sessions = server.area("driver").getAsJsonObject("sessions");
-        String token = request.get("access_token", "");
-        return sessions != null && sessions.has(token) ? sessions.get(token).getAsString() : null;
-    }
-
     private JsonArray purchases(String driver) {
         JsonObject all = state().getAsJsonObject("purchases");
         if (!all.has(driver)) {
@@ -53,7 +46,7 @@ public class PlansApi implements BackendServer.Api {
 
     /** The plans on offer and the driver's plans not yet ended, the current one first. */
     private Object plans(BackendServer.Request request) {
-        String driver = driverId(request);
+        String driver = server.driverId(request);
         if (driver == null) {
             return DriverApi.answer(DriverApi.ACTION_FAILED, "Invalid access token");
         }
@@ -96,7 +89,7 @@ public class PlansApi implements BackendServer.Api {
     }
 
     private Object purchase(BackendServer.Request request) {
-        String driver = driverId(request);
+        String driver = server.driverId(request);
         if (driver == null) {
             return DriverApi.answer(DriverApi.ACTION_FAILED, "Invalid access token");
         }
@@ -167,7 +160,7 @@ public class PlansApi implements BackendServer.Api {
 
     /** A Razorpay payment the app reports for an open order: purchase type 0 a plan, 1 a wallet payment. */
     private Object paid(BackendServer.Request request) {
-        String driver = driverId(request);
+        String driver = server.driverId(request);
         if (driver == null) {
             return DriverApi.answer(DriverApi.ACTION_FAILED, "Invalid access token");
         }

@@ -45,19 +45,6 @@ public class ShuttleApi implements BackendServer.Api {
         return server.area("shuttle");
     }
 
-    /** The driver the access token belongs to, else null. */
-    private JsonObject driver(BackendServer.Request request) {
-        JsonElement id = server.area("driver").getAsJsonObject("sessions").get(request.get("access_token", ""));
-        if (id != null) {
-            for (JsonElement e : server.area("driver").getAsJsonArray("drivers")) {
-                if (e.getAsJsonObject().get("user_identifier").getAsString().equals(id.getAsString())) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
-    }
-
     /** The driver's journey with the id, else null. */
     private JsonObject journey(JsonObject driver, String id) {
         for (JsonElement e : state().getAsJsonArray("journeys")) {
@@ -106,7 +93,7 @@ public class ShuttleApi implements BackendServer.Api {
 
     /** The journey named by journey_id, with a checked session: else the failure answer. */
     private Object withJourney(BackendServer.Request request, java.util.function.BiFunction<JsonObject, JsonObject, Object> then) {
-        JsonObject driver = driver(request);
+        JsonObject driver = server.driver(request);
         if (driver == null) {
             return failed("Your session has expired. Please log in again.");
         }
@@ -120,7 +107,7 @@ public class ShuttleApi implements BackendServer.Api {
     }
 
     private Object routes(BackendServer.Request request) {
-        JsonObject driver = driver(request);
+        JsonObject driver = server.driver(request);
         if (driver == null) {
             return failed("Your session has expired. Please log in again.");
         }
@@ -275,7 +262,7 @@ public class ShuttleApi implements BackendServer.Api {
     }
 
     private Object rate(BackendServer.Request request) {
-        JsonObject driver = driver(request);
+        JsonObject driver = server.driver(request);
         if (driver == null) {
             return failed("Your session has expired. Please log in again.");
         }
@@ -295,7 +282,7 @@ public class ShuttleApi implements BackendServer.Api {
     }
 
     private Object rideDetails(BackendServer.Request request) {
-        JsonObject driver = driver(request);
+        JsonObject driver = server.driver(request);
         if (driver == null) {
             return failed("Your session has expired. Please log in again.");
         }

@@ -25,24 +25,13 @@ public class TripApi implements BackendServer.Api {
     }
 
     /** The logged-in driver, or null. */
-    private JsonObject driver(BackendServer.Request request) {
-        JsonObject area = server.area("driver");
-        JsonElement id = area.getAsJsonObject("sessions").get(request.get("access_token", ""));
-        for (JsonElement e : area.getAsJsonArray("drivers")) {
-            if (id != null && e.getAsJsonObject().get("user_identifier").equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private Iterable<JsonElement> trips() {
         return server.area("trips").getAsJsonArray("trips");
     }
 
     /** The driver's trip that ended last, as the app shows it: its fare parts, what he earned and what he is owed. */
     private Object lastTrip(BackendServer.Request request) throws Exception {
-        JsonObject driver = driver(request);
+        JsonObject driver = server.driver(request);
         if (driver == null) {
             return DriverApi.answer(DriverApi.ACTION_FAILED, DriverHomeApi.SESSION_EXPIRED);
         }
@@ -81,7 +70,7 @@ public class TripApi implements BackendServer.Api {
 
     /** Emails the invoice of one of the driver's trips to its customer. */
     private Object sendInvoice(BackendServer.Request request) {
-        JsonObject driver = driver(request);
+        JsonObject driver = server.driver(request);
         if (driver == null) {
             return DriverApi.answer(DriverApi.ACTION_FAILED, DriverHomeApi.SESSION_EXPIRED);
         }
