@@ -1,9 +1,11 @@
 package product.clicklabs.jugnoo.driver.utils;
 
-/** Records an analytics event (to the log; no analytics service is part of this build). */
+import product.clicklabs.jugnoo.driver.MyApplication;
+
+/** Records an analytics event, as the application's logEvent does. */
 public class FlurryEventLogger {
 
 	public static void event(String event) {
-		Log.i("event", event);
+		MyApplication.getInstance().logEvent(event, null);
 	}
 }
