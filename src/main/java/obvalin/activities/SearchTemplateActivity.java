@@ -41,8 +41,9 @@ public final class SearchTemplateActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 shown.clear();
+                String query = s.toString().toLowerCase();
                 for (String template : all) {
-                    if (template.toLowerCase().contains(s.toString().toLowerCase())) shown.add(template);
+                    if (template.toLowerCase().contains(query)) shown.add(template);
                 }
                 adapter.notifyDataSetChanged();
             }

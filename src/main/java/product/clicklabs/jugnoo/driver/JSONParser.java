@@ -41,14 +41,15 @@ public class JSONParser {
 	/** Keeps the session the server gave and fills Data.userData. */
 	public static void saveSession(Context context, String accessToken, UserData userData) {
 		userData.accessToken = accessToken;
-		Prefs.with(context).save(SP_ACCESS_TOKEN, accessToken);
-		Prefs.with(context).save("country_code", userData.countryCode);
+		Prefs prefs = Prefs.with(context);
+		prefs.save(SP_ACCESS_TOKEN, accessToken);
+		prefs.save("country_code", userData.countryCode);
 		if (userData.settings != null) {
 			// the driver's features and settings, kept under their names for the screens that read them
 			for (Map.Entry<String, JsonElement> setting : userData.settings.entrySet()) {
 				JsonPrimitive value = setting.getValue().getAsJsonPrimitive();
-				if (value.isNumber()) Prefs.with(context).save(setting.getKey(), value.getAsInt());
-				else Prefs.with(context).save(setting.getKey(), value.getAsString());
+				if (value.isNumber()) prefs.save(setting.getKey(), value.getAsInt());
+				else prefs.save(setting.getKey(), value.getAsString());
 			}
 		}
 		Data.userData = userData;
