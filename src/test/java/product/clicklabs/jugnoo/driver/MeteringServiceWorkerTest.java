@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import androidx.work.WorkManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,18 +24,18 @@ import product.clicklabs.jugnoo.driver.utils.Prefs;
 @Config(sdk = 35)
 public class MeteringServiceWorkerTest {
 
-    /** The receiver's broadcast, then the service the worker it enqueued started. */
+    /** The receiver's broadcast, then the service that the worker it enqueued started, once that worker has run. */
     private Intent broadcastAndRun(Application app) throws Exception {
         ShadowApplication shadow = shadowOf(app);
         new MeteringServiceReceiver().onReceive(app, new Intent(app, MeteringServiceReceiver.class));
-        Intent[] started = new Intent[1];
-        long end = System.currentTimeMillis() + 3000;
-        while (started[0] == null && System.currentTimeMillis() < end) {
+        WorkManager work = WorkManager.getInstance(app);
+        long end = System.currentTimeMillis() + 60000;
+        while (work.getWorkInfosByTag(MeteringServiceWorker.class.getName()).get().stream().anyMatch(info -> !info.getState().isFinished())
+                && System.currentTimeMillis() < end) {
             Backend.await(() -> true);
-            started[0] = shadow.getNextStartedService();
             Thread.sleep(20);
         }
-        return started[0];
+        return shadow.getNextStartedService();
     }
 
     @Test

@@ -60,7 +60,7 @@ public class RequestListsTest {
     @Test
     public void scheduleRequestsCountDownDropTheExpiredOneAndAcceptTheTappedOne() {
         Gson gson = new Gson();
-        ScheduleRideRequest soon = ScheduleRideRequest.Companion.newInstance("{\"pickup_id\":601,\"timeout_limit\":2500}", gson);
+        ScheduleRideRequest soon = ScheduleRideRequest.Companion.newInstance("{\"pickup_id\":601,\"timeout_limit\":20000}", gson);
         ScheduleRideRequest later = ScheduleRideRequest.Companion.newInstance("{\"pickup_id\":602,\"timeout_limit\":60000}", gson);
         notifyFor(601);
         ScheduleRideRequest[] accepted = new ScheduleRideRequest[1];
@@ -80,7 +80,7 @@ public class RequestListsTest {
         idle(1);
         int secondsLeft = Integer.parseInt(((TextView) list.getChildAt(1).findViewById(R.id.tvTimeout)).getText().toString());
         assertTrue(secondsLeft > 50 && secondsLeft < 60);
-        soon.setStartTime(soon.getStartTime() - 3000); // it came three seconds earlier
+        soon.setStartTime(soon.getStartTime() - 30000); // it came half a minute earlier
         idle(1);
         assertEquals(1, adapter.getItemCount());
         assertNull(shadowOf(notifications).getNotification(601));
