@@ -186,6 +186,21 @@ public class BrandingAndReferralActivityTest {
     }
 
     @Test
+    public void anOfferPageShowsItsBannersTextsAndItsTapOpensTheBannersLink() {
+        BrandingAndReferralActivity screen = openFromHome();
+        ViewPager pages = screen.findViewById(R.id.vpBanner);
+        Backend.await(() -> pages.getAdapter() != null);
+        Backend.await(() -> true);
+        View page = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).getView();
+
+        assertEquals("Drive more, earn more", text(page, R.id.tvTitle));
+        assertEquals("Bonus on weekend rides", text(page, R.id.tvDescription));
+        assertEquals("Invite a customer", text(page, R.id.tvDeepLinkText));
+        page.findViewById(R.id.cvBanner).performClick();
+        assertEquals(ShareActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theHistoryLoadsTheNextPageAtTheBottomUntilAShortPage() {
         JsonArray tasks = server.area("branding").getAsJsonObject("tasks").getAsJsonArray("driver-1");
         for (int i = 0; i < 10; i++) {

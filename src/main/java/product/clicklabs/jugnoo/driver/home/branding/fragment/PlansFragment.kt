@@ -5,9 +5,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import product.clicklabs.jugnoo.driver.R
+import product.clicklabs.jugnoo.driver.home.HomeBannerAction
 import product.clicklabs.jugnoo.driver.retrofit.model.BannerData
+import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity
+import product.clicklabs.jugnoo.driver.utils.Fonts
 
 /**
  * Chooses the banner layout from the type of the BannerData passed in arguments.
@@ -61,16 +65,32 @@ class PlansFragment : Fragment() {
     }
 
     private fun setData()
-    {}
+    {
+        // As the home's banners: a text the banner lacks is hidden. The quest layout has no link text.
+        showText(requireView().findViewById(R.id.tvTitle), bannerData.title)
+        showText(requireView().findViewById(R.id.tvDescription), bannerData.description)
+        requireView().findViewById<TextView?>(R.id.tvDeepLinkText)?.let { showText(it, bannerData.deepLinkText) }
+    }
+
+    private fun showText(textView: TextView, text: String?) {
+        textView.text = text
+        textView.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
 
     private fun setViewPager()
     { }
 
     private fun setViewListener(view: View) {
-
+        view.findViewById<View>(R.id.cvBanner).setOnClickListener {
+            HomeBannerAction.performBannerClick(requireActivity() as BaseFragmentActivity, bannerData.deepLink!!)
+        }
     }
 
-    private fun setFontType(view: View) {}
+    private fun setFontType(view: View) {
+        view.findViewById<TextView>(R.id.tvTitle).typeface = Fonts.mavenBold
+        view.findViewById<TextView>(R.id.tvDescription).typeface = Fonts.mavenMedium
+        view.findViewById<TextView?>(R.id.tvDeepLinkText)?.typeface = Fonts.mavenBold
+    }
 
 
 
