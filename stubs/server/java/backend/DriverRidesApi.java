@@ -3,12 +3,17 @@
  * answered from the "driver_rides" state seeded by data/driver_rides.json (schedules and car-rental
  * engagements, each with the driver it belongs to, "" when open). The driver is found from the
  * access token through the "driver" area's sessions. A request is accepted by setting its driver. Flags: 0 ACTION_COMPLETE, 1 ACTION_FAILED.
+ * Each driver's wallet keeps its transactions: one for each recharge and settlement it takes.
  */
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 
 public class DriverRidesApi implements BackendServer.Api {
 
@@ -32,6 +37,7 @@ public class DriverRidesApi implements BackendServer.Api {
         server.route("/accept_schedule_request", r -> accept(r, "schedules", "pickup_id"));
         server.route("/cr_accept_request", r -> accept(r, "cr_rides", "engagement_id"));
         server.route("/fetch_wallet", r -> walletCall(r, this::walletAnswer));
+        server.route("/get_wallet_transactions", r -> walletCall(r, this::transactions));
         server.route("/settle_negative_wallet_balance", r -> walletCall(r, this::settle));
         server.route("/paytm_request_otp", r -> walletCall(r, this::paytmOtp));
         server.route("/paytm_login_with_otp", r -> walletCall(r, this::paytmLogin));
@@ -193,6 +199,32 @@ public class DriverRidesApi implements BackendServer.Api {
         return answer;
     }
 
+    /** The wallet's transactions, latest first, in the wallet's currency. */
+    private Object transactions(JsonObject wallet, BackendServer.Request request) {
+        JsonObject answer = DriverApi.answer(DriverApi.ACTION_COMPLETE, "");
+        answer.addProperty("currency_unit", wallet.get("currency").getAsString());
+        JsonArray kept = wallet.has("transactions") ? wallet.getAsJsonArray("transactions") : new JsonArray();
+        JsonArray latestFirst = new JsonArray();
+        for (int i = kept.size() - 1; i >= 0; i--) {
+            latestFirst.add(kept.get(i).deepCopy());
+        }
+        answer.add("transactions", latestFirst);
+        return answer;
+    }
+
+    /** Credits the wallet and keeps the transaction with it: now (UTC), the amount and its kind. */
+    static void credit(JsonObject wallet, double amount, String kind) {
+        wallet.addProperty("balance", wallet.get("balance").getAsDouble() + amount);
+        if (!wallet.has("transactions")) {
+            wallet.add("transactions", new JsonArray());
+        }
+        JsonObject transaction = new JsonObject();
+        transaction.addProperty("date", LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        transaction.addProperty("amount", amount);
+        transaction.addProperty("kind", kind);
+        wallet.getAsJsonArray("transactions").add(transaction);
+    }
+
     /** Pays toward the balance: from the linked Paytm wallet at once, or through a Razorpay order (credited when paid). */
     private Object settle(JsonObject wallet, BackendServer.Request request) {
         double amount;
@@ -210,7 +242,7 @@ public class DriverRidesApi implements BackendServer.Api {
                 return DriverApi.answer(DriverApi.ACTION_FAILED, "Insufficient Paytm balance");
             }
             wallet.addProperty("paytm_balance", wallet.get("paytm_balance").getAsDouble() - amount);
-            wallet.addProperty("balance", wallet.get("balance").getAsDouble() + amount);
+            credit(wallet, amount, "Settlement");
             return DriverApi.answer(DriverApi.ACTION_COMPLETE, "Balance settled");
         }
         if (mode != 6) {
@@ -271,7 +303,7 @@ public class DriverRidesApi implements BackendServer.Api {
                 return false;
             }
             wallet.addProperty("paytm_balance", wallet.get("paytm_balance").getAsDouble() - amount);
-            wallet.addProperty("balance", wallet.get("balance").getAsDouble() + amount);
+            credit(wallet, amount, "Recharge");
             return true;
         });
         String status = Boolean.TRUE.equals(result) ? "success" : "failure";

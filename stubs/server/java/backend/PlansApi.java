@@ -182,7 +182,7 @@ public class PlansApi implements BackendServer.Api {
             return DriverApi.answer(DriverApi.ACTION_FAILED, "No such order");
         }
         order.addProperty("paid", true);
-        wallet.addProperty("balance", wallet.get("balance").getAsDouble() + order.get("amount").getAsDouble());
+        DriverRidesApi.credit(wallet, order.get("amount").getAsDouble(), "Settlement");
         return DriverApi.answer(DriverApi.ACTION_COMPLETE, "Wallet recharged");
     }
 }

@@ -10,7 +10,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import product.clicklabs.jugnoo.driver.R
+import product.clicklabs.jugnoo.driver.fragments.WalletTransactionFragment
 import product.clicklabs.jugnoo.driver.retrofit.model.RazorPayData
+import product.clicklabs.jugnoo.driver.stripe.StripeCardsStateListener
 import product.clicklabs.jugnoo.driver.stripe.model.StripeCardData
 import product.clicklabs.jugnoo.driver.stripe.model.WalletModelResponse
 import product.clicklabs.jugnoo.driver.stripe.wallet.dialog.PaymentOptionsDialog
@@ -18,7 +20,7 @@ import product.clicklabs.jugnoo.driver.stripe.wallet.model.PaymentOptionModel
 import product.clicklabs.jugnoo.driver.stripe.wallet.viewmodel.WalletViewModel
 import product.clicklabs.jugnoo.driver.utils.Utils
 
-/** The wallet: its balance, adding money (Paytm), settling a negative balance and the transactions. */
+/** The wallet: its balance, adding money (Paytm), settling a negative balance, the transactions and, with cards enabled, the card. */
 class WalletFragment : Fragment() {
 
     interface StripeWalletInteractor {
@@ -29,6 +31,7 @@ class WalletFragment : Fragment() {
     }
 
     private var interactor: StripeWalletInteractor? = null
+    private var cardsListener: StripeCardsStateListener? = null
     private lateinit var viewModel: WalletViewModel
     private var wallet: WalletModelResponse? = null
     private var stripeCardData: StripeCardData? = null
@@ -36,6 +39,7 @@ class WalletFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         interactor = context as? StripeWalletInteractor
+        cardsListener = context as? StripeCardsStateListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -48,6 +52,11 @@ class WalletFragment : Fragment() {
         view.findViewById<Button>(R.id.bAddMoney).setOnClickListener { wallet?.let { showOptions(it, false) } }
         view.findViewById<Button>(R.id.bSettle).setOnClickListener { wallet?.let { showOptions(it, true) } }
         view.findViewById<Button>(R.id.bTransactions).setOnClickListener { interactor?.openWalletTransactions() }
+        view.findViewById<Button>(R.id.bCard).setOnClickListener {
+            val card = stripeCardData
+            if (card != null) cardsListener?.openViewCard(card) else cardsListener?.openAddCard()
+        }
+        showCardEntry(view)
         fetchWalletData()
     }
 
@@ -59,12 +68,21 @@ class WalletFragment : Fragment() {
         }
     }
 
-    /** The transactions are a screen of their own, loaded afresh each time it opens. */
+    /** The transactions are a screen of their own, loaded afresh when it opens and here while it is open. */
     fun refreshTransactions() {
+        (parentFragmentManager.findFragmentByTag(WalletTransactionFragment::class.simpleName) as? WalletTransactionFragment)?.fetchTransactions()
     }
 
     fun setStripeData(stripeCardData: StripeCardData?) {
         this.stripeCardData = stripeCardData
+        view?.let { showCardEntry(it) }
+    }
+
+    /** With cards enabled: adding a card while none is saved, else the saved one. */
+    private fun showCardEntry(view: View) {
+        val bCard = view.findViewById<Button>(R.id.bCard)
+        bCard.visibility = if (cardsListener?.isStripeEnabled() == true) View.VISIBLE else View.GONE
+        bCard.setText(if (stripeCardData == null) R.string.wallet_screen_tv_add_card else R.string.wallet_screen_tv_saved_card)
     }
 
     private fun showOptions(wallet: WalletModelResponse, isNegativeBalanceSettlement: Boolean) {

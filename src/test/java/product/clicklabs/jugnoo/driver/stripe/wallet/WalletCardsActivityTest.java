@@ -25,12 +25,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import backend.BackendServer;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.R;
+import product.clicklabs.jugnoo.driver.fragments.WalletTransactionFragment;
+import product.clicklabs.jugnoo.driver.stripe.model.StripeCardData;
+import product.clicklabs.jugnoo.driver.utils.DateOperations;
+import product.clicklabs.jugnoo.driver.utils.Prefs;
 import product.clicklabs.jugnoo.driver.scheduleride.ScheduledRidesActivityTest;
 import testsupport.Backend;
 
@@ -99,6 +106,47 @@ public class WalletCardsActivityTest {
         openWallet();
         assertEquals("₹-150", balanceText());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bSettle).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.bCard).getVisibility());
+    }
+
+    @Test
+    public void theTransactionsPageListsTheWalletsTransactionsAndReloadsAfterARecharge() {
+        openWallet();
+        screen.findViewById(R.id.bTransactions).performClick();
+        Backend.await(() -> fragment(WalletTransactionFragment.class) != null && fragment(WalletTransactionFragment.class).getView() != null);
+        RecyclerView rows = fragment(WalletTransactionFragment.class).requireView().findViewById(R.id.rvTransactions);
+        Backend.await(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        rows.layout(0, 0, 800, 1000);
+        View row = rows.getChildAt(0);
+        assertEquals("Recharge", ((TextView) row.findViewById(R.id.tvTransactionKind)).getText().toString());
+        assertEquals("₹300", ((TextView) row.findViewById(R.id.tvTransactionAmount)).getText().toString());
+        assertEquals(DateOperations.utcToLocalWithTZFallback("2026-11-28 09:15:00"),
+                ((TextView) row.findViewById(R.id.tvTransactionDate)).getText().toString());
+
+        JsonObject recharge = wallet().getAsJsonArray("transactions").get(0).getAsJsonObject().deepCopy();
+        wallet().getAsJsonArray("transactions").add(recharge);
+        screen.onWalletRechargeSuccess();
+        Backend.await(() -> rows.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void theCardEntryAddsACardUntilOneIsSavedAndThenOpensTheSavedOne() {
+        Prefs.with(RuntimeEnvironment.getApplication()).save("stripe_cards_enabled", 1);
+        openWallet();
+        TextView card = screen.findViewById(R.id.bCard);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals("Add card", card.getText().toString());
+        card.performClick();
+        Backend.await(() -> fragment(StripeAddCardFragment.class) != null);
+        screen.getSupportFragmentManager().popBackStackImmediate();
+
+        ArrayList<StripeCardData> saved = new ArrayList<>();
+        saved.add(new StripeCardData());
+        screen.onCardsUpdated(saved);
+        assertEquals("Saved card", card.getText().toString());
+        card.performClick();
+        Backend.await(() -> fragment(StripeViewCardFragment.class) != null);
     }
 
     @Test

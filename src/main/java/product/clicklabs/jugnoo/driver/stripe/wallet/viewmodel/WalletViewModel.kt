@@ -8,6 +8,7 @@ import product.clicklabs.jugnoo.driver.JSONParser
 import product.clicklabs.jugnoo.driver.retrofit.model.PurchaseData
 import product.clicklabs.jugnoo.driver.retrofit.model.PurchasePlan
 import product.clicklabs.jugnoo.driver.stripe.model.WalletModelResponse
+import product.clicklabs.jugnoo.driver.stripe.model.WalletTransactionResponse
 import product.clicklabs.jugnoo.driver.stripe.wallet.model.PaymentOptionModel
 import product.clicklabs.jugnoo.driver.ui.api.APICommonCallback
 import product.clicklabs.jugnoo.driver.ui.api.ApiCommon
@@ -105,4 +106,21 @@ class WalletViewModel : ViewModel(){
     }
 
 
+    /** The wallet's transactions from the server, in a fresh LiveData. */
+    fun fetchTransactions(activity: Activity): MutableLiveData<WalletTransactionResponse> {
+        val transactions = MutableLiveData<WalletTransactionResponse>()
+        val params = HashMap<String, String>()
+        params["access_token"] = Data.userData?.accessToken ?: JSONParser.getAccessTokenPair(activity).first
+        ApiCommon<WalletTransactionResponse>(activity).showLoader(true)
+            .execute(params, ApiName.GET_WALLET_TRANSACTIONS, object : APICommonCallback<WalletTransactionResponse>() {
+                override fun onSuccess(t: WalletTransactionResponse?, message: String?, flag: Int) {
+                    transactions.value = t
+                }
+
+                override fun onError(t: WalletTransactionResponse?, message: String?, flag: Int): Boolean {
+                    return false
+                }
+            })
+        return transactions
+    }
 }
