@@ -9,4 +9,10 @@ public interface AppInterruptHandler {
 
 	/** A ride request came or went (Data's requests changed). */
 	void onRideRequestsChanged();
+
+	/** A scheduled-ride request came (Data.scheduleRideRequests changed). */
+	void onScheduleRideRequestsChanged();
+
+	/** A car-rental pickup/delivery request came (Data.crPickupDeliveryRequests changed). */
+	void onCRPickupDeliveryRequestsChanged();
 }

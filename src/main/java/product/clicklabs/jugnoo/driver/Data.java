@@ -5,7 +5,9 @@ import java.util.ArrayList;
 import product.clicklabs.jugnoo.driver.datastructure.CancelOption;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
+import product.clicklabs.jugnoo.driver.p2prental.model.CRPickupDeliveryRequest;
 import product.clicklabs.jugnoo.driver.p2prental.model.CRPickupDeliveryRide;
+import product.clicklabs.jugnoo.driver.scheduleride.model.ScheduleRideRequest;
 
 /** The app's shared state. */
 public class Data {
@@ -29,6 +31,9 @@ public class Data {
 	/** The ride requests and accepted rides the driver has now. */
 	public static ArrayList<CustomerInfo> assignedCustomerInfos = new ArrayList<>();
 	private static String currentEngagementId = "";
+	/** The scheduled-ride and car-rental pickup/delivery requests waiting for the driver's answer. */
+	public static ArrayList<ScheduleRideRequest> scheduleRideRequests = new ArrayList<>();
+	public static ArrayList<CRPickupDeliveryRequest> crPickupDeliveryRequests = new ArrayList<>();
 
 	public static String getCurrentEngagementId() {
 		return currentEngagementId;

@@ -14,11 +14,17 @@ import android.os.Looper;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.home.RingtoneTypes;
+import product.clicklabs.jugnoo.driver.p2prental.CRPickupDeliveryRequestIntentHandlerService;
+import product.clicklabs.jugnoo.driver.p2prental.model.CRPickupDeliveryRequest;
+import product.clicklabs.jugnoo.driver.scheduleride.ScheduleRideIntentHandlerService;
+import product.clicklabs.jugnoo.driver.scheduleride.model.ScheduleRideRequest;
+import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
 import product.clicklabs.jugnoo.driver.utils.DateOperations;
 import product.clicklabs.jugnoo.driver.utils.Log;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
@@ -27,13 +33,21 @@ import product.clicklabs.jugnoo.driver.utils.Prefs;
  * The driver's push handler. A ride request (data "message", flag {@link #FLAG_NEW_RIDE_REQUEST})
  * joins Data's requests; the open driver home is told, else the lock-screen request list opens.
  * A request the customer withdrew or that timed out ({@link #FLAG_REQUEST_REMOVED}) leaves them.
+ * A chat message ({@link #FLAG_CHAT_MESSAGE}) posts a notification whose tap opens the chat.
+ * A scheduled-ride or car-rental pickup/delivery request ({@link #FLAG_SCHEDULE_RIDE_REQUEST},
+ * {@link #FLAG_CR_PICKUP_DELIVERY_REQUEST}; the message is the request) joins Data's list and
+ * posts a notification with accept and decline actions.
  */
 public class GCMIntentService extends FirebaseMessagingService {
 
 	private static final String TAG = "GCMIntentService";
 	public static final int FLAG_NEW_RIDE_REQUEST = 0;
 	public static final int FLAG_REQUEST_REMOVED = 1;
+	public static final int FLAG_CHAT_MESSAGE = 5;
+	public static final int FLAG_SCHEDULE_RIDE_REQUEST = 6;
+	public static final int FLAG_CR_PICKUP_DELIVERY_REQUEST = 7;
 	static final int REQUEST_NOTIFICATION_ID = 1001;
+	static final int CHAT_NOTIFICATION_ID = 1002;
 
 	private static MediaPlayer mediaPlayer;
 
@@ -47,6 +61,15 @@ public class GCMIntentService extends FirebaseMessagingService {
 					onRideRequest(this, customerInfo(message));
 				} else if (flag == FLAG_REQUEST_REMOVED) {
 					onRequestRemoved(this, message.optString("engagement_id"));
+				}
+				if (flag == FLAG_CHAT_MESSAGE) {
+					onChatMessage(this, message.optString("message"));
+				}
+				if (flag == FLAG_SCHEDULE_RIDE_REQUEST) {
+					onScheduleRideRequest(this, message.toString());
+				}
+				if (flag == FLAG_CR_PICKUP_DELIVERY_REQUEST) {
+					onCRPickupDeliveryRequest(this, message.toString());
 				}
 			});
 		} catch (Exception e) {
@@ -77,6 +100,8 @@ public class GCMIntentService extends FirebaseMessagingService {
 		info.incrementPercent = message.optDouble("increment_percent", 0);
 		info.stepSize = message.optDouble("step_size", 0);
 		info.pickupTime = message.optString("pickup_time");
+		info.customerNotes = message.optString("customer_notes");
+		info.vendorMessage = message.optString("vendor_message");
 		info.startTime = DateOperations.getCurrentTime();
 		info.status = 0;
 		return info;
@@ -115,6 +140,65 @@ public class GCMIntentService extends FirebaseMessagingService {
 		} else if (Data.lockOpened) {
 			context.sendBroadcast(new Intent("UPDATE_NOTIFICATION_LIST").setPackage(context.getPackageName()));
 		}
+	}
+
+	/** The chat opens at the driver home's next start or return (PushClickAction), where the notification's tap leads. */
+	private static void onChatMessage(Context context, String text) {
+		Prefs.with(context).save("open_chat", true);
+		Intent open = new Intent(context, DriverSplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		getNotificationManager(context, "Notifications").notify(CHAT_NOTIFICATION_ID, builder(context, text, open).build());
+	}
+
+	private static void onScheduleRideRequest(Context context, String payload) {
+		ScheduleRideRequest request = ScheduleRideRequest.Companion.newInstance(payload, new Gson());
+		if (Data.scheduleRideRequests.contains(request)) {
+			return;
+		}
+		Data.scheduleRideRequests.add(request);
+		notifyRequest(context, request.getPickupId().intValue(), request.getPickupAddress(),
+				ScheduleRideIntentHandlerService.Companion.createIntent(context, 1, payload),
+				ScheduleRideIntentHandlerService.Companion.createIntent(context, 0, payload));
+		if (HomeActivity.appInterruptHandler != null) {
+			HomeActivity.appInterruptHandler.onScheduleRideRequestsChanged();
+		}
+	}
+
+	private static void onCRPickupDeliveryRequest(Context context, String payload) {
+		CRPickupDeliveryRequest request = CRPickupDeliveryRequest.Companion.newInstance(payload, new Gson());
+		if (Data.crPickupDeliveryRequests.contains(request)) {
+			return;
+		}
+		Data.crPickupDeliveryRequests.add(request);
+		notifyRequest(context, request.getEngagementId().intValue(), request.getPickupAddress(),
+				CRPickupDeliveryRequestIntentHandlerService.Companion.createIntent(context, 1, payload),
+				CRPickupDeliveryRequestIntentHandlerService.Companion.createIntent(context, 0, payload));
+		if (HomeActivity.appInterruptHandler != null) {
+			HomeActivity.appInterruptHandler.onCRPickupDeliveryRequestsChanged();
+		}
+	}
+
+	/**
+	 * The request's notification (its id, as the answer services cancel it) with the accept and
+	 * decline actions, which start those services; its tap opens the driver home. It rings.
+	 */
+	private static void notifyRequest(Context context, int id, String text, Intent accept, Intent decline) {
+		Notification.Builder builder = builder(context, text, new Intent(context, DriverSplashActivity.class)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+				.addAction(new Notification.Action.Builder(null, context.getString(R.string.home_screen_btn_accept),
+						PendingIntent.getService(context, 2 * id, accept, PendingIntent.FLAG_IMMUTABLE)).build())
+				.addAction(new Notification.Action.Builder(null, context.getString(R.string.home_screen_btn_reject),
+						PendingIntent.getService(context, 2 * id + 1, decline, PendingIntent.FLAG_IMMUTABLE)).build());
+		getNotificationManager(context, "Notifications").notify(id, builder.build());
+		startRing(context, String.valueOf(id), 0);
+	}
+
+	/** A notification of the app's with the text given; its tap starts the screen given. */
+	private static Notification.Builder builder(Context context, String text, Intent open) {
+		PendingIntent pending = PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE);
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? new Notification.Builder(context, "Notifications") : new Notification.Builder(context);
+		return builder.setContentTitle(context.getString(R.string.app_name)).setContentText(text)
+				.setSmallIcon(android.R.drawable.ic_dialog_info).setContentIntent(pending).setAutoCancel(true);
 	}
 
 	private static void notify(Context context, CustomerInfo info, Intent open) {

@@ -1,8 +1,12 @@
 package product.clicklabs.jugnoo.driver;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -17,6 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -52,6 +59,12 @@ import product.clicklabs.jugnoo.driver.home.PushClickAction;
 import product.clicklabs.jugnoo.driver.retrofit.model.BannerData;
 import product.clicklabs.jugnoo.driver.home.adapters.NewRequestAdapter;
 import product.clicklabs.jugnoo.driver.home.plans.PlansActivity;
+import product.clicklabs.jugnoo.driver.p2prental.CRPickupDeliveryRequestIntentHandlerService;
+import product.clicklabs.jugnoo.driver.p2prental.adapter.CRPickupDeliveryRequestsAdapter;
+import product.clicklabs.jugnoo.driver.p2prental.model.CRPickupDeliveryRequest;
+import product.clicklabs.jugnoo.driver.scheduleride.ScheduleRideIntentHandlerService;
+import product.clicklabs.jugnoo.driver.scheduleride.adapter.ScheduleRideRequestsAdapter;
+import product.clicklabs.jugnoo.driver.scheduleride.model.ScheduleRideRequest;
 import product.clicklabs.jugnoo.driver.retrofit.model.TourResponseModel;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DateOperations;
@@ -64,7 +77,8 @@ import product.clicklabs.jugnoo.driver.utils.Utils;
  * The driver home: who is logged in, whether he is online, the ride requests, and the way into
  * each driver screen.
  */
-public class HomeActivity extends BaseFragmentActivity implements AppInterruptHandler {
+public class HomeActivity extends BaseFragmentActivity implements AppInterruptHandler,
+		ScheduleRideRequestsAdapter.Callback, CRPickupDeliveryRequestsAdapter.Callback {
 
 	/** The kinds of ride a request can be; the number is the server's ride_type. */
 	public enum RideType {
@@ -101,6 +115,33 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	private NewRequestAdapter requestAdapter;
 	/** The guided tour's practice request while the tour runs, else null. */
 	public TourResponseModel tourResponseModel;
+	private ScheduleRideRequestsAdapter scheduleRideRequestsAdapter;
+	private CRPickupDeliveryRequestsAdapter crPickupDeliveryRequestsAdapter;
+	/** The answer services' broadcasts: the request leaves its list (unless the call failed) and the server's message shows. */
+	private final BroadcastReceiver requestAnswerReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String payload = intent.getStringExtra("payload");
+			if (!intent.hasExtra("error") && intent.getAction().contains("SCHEDULE_RIDE")) {
+				Data.scheduleRideRequests.remove(ScheduleRideRequest.Companion.newInstance(payload, new Gson()));
+				onScheduleRideRequestsChanged();
+			} else if (!intent.hasExtra("error")) {
+				Data.crPickupDeliveryRequests.remove(CRPickupDeliveryRequest.Companion.newInstance(payload, new Gson()));
+				onCRPickupDeliveryRequestsChanged();
+			}
+			String message = intent.getStringExtra("error");
+			if (intent.hasExtra("response")) {
+				try {
+					message = new JSONObject(intent.getStringExtra("response")).optString("message");
+				} catch (JSONException e) {
+					message = null;
+				}
+			}
+			if (!TextUtils.isEmpty(message)) {
+				DialogPopup.alertPopup(HomeActivity.this, "", message);
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +166,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		swipeCallback = new SwipeCallbackRideRequest();
 		new ItemTouchHelper(swipeCallback).attachToRecyclerView(driverRideRequestsList);
 		requestAdapter.setResults(Data.getAssignedCustomerInfosListForStatus(0));
+		initIncomingRequests();
 
 		openOnClick(R.id.buttonShuttleRoutes, "fixedroutes.RoutesActivity", null);
 		openOnClick(R.id.buttonScheduledRides, "scheduleride.activity.ScheduledRidesActivity", null);
@@ -217,6 +259,63 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		rvBanner.setVisibility(banners.isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
+	/** The lists of scheduled-ride and car-rental requests, with their countdowns, and their answers' receiver. */
+	private void initIncomingRequests() {
+		RecyclerView rvScheduleRideRequests = findViewById(R.id.rvScheduleRideRequests);
+		rvScheduleRideRequests.setLayoutManager(new LinearLayoutManager(this));
+		scheduleRideRequestsAdapter = new ScheduleRideRequestsAdapter(rvScheduleRideRequests, this);
+		rvScheduleRideRequests.setAdapter(scheduleRideRequestsAdapter);
+		RecyclerView rvCRPickupDeliveryRequests = findViewById(R.id.rvCRPickupDeliveryRequests);
+		rvCRPickupDeliveryRequests.setLayoutManager(new LinearLayoutManager(this));
+		crPickupDeliveryRequestsAdapter = new CRPickupDeliveryRequestsAdapter(rvCRPickupDeliveryRequests, this);
+		rvCRPickupDeliveryRequests.setAdapter(crPickupDeliveryRequestsAdapter);
+		// an empty list given to the schedule adapter stops the ring, which may be a ride request's
+		if (!Data.scheduleRideRequests.isEmpty()) {
+			onScheduleRideRequestsChanged();
+		}
+		onCRPickupDeliveryRequestsChanged();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(PACKAGE + "INTENT_ACTION_SCHEDULE_RIDE_ACCEPT_RESPONSE");
+		filter.addAction(PACKAGE + "INTENT_ACTION_SCHEDULE_RIDE_CANCEL_RESPONSE");
+		filter.addAction(PACKAGE + "INTENT_ACTION_CR_PICKUP_DELIVERY_ACCEPT_RESPONSE");
+		filter.addAction(PACKAGE + "INTENT_ACTION_CR_PICKUP_DELIVERY_CANCEL_RESPONSE");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(requestAnswerReceiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(requestAnswerReceiver, filter);
+		}
+	}
+
+	@Override
+	public void onScheduleRideRequestsChanged() {
+		scheduleRideRequestsAdapter.setList(Data.scheduleRideRequests, Data.userData == null ? "" : Data.userData.currency);
+	}
+
+	@Override
+	public void onCRPickupDeliveryRequestsChanged() {
+		crPickupDeliveryRequestsAdapter.setList(Data.crPickupDeliveryRequests);
+	}
+
+	@Override
+	public void onScheduleRideRequestAcceptClick(Integer position, ScheduleRideRequest request) {
+		startService(ScheduleRideIntentHandlerService.Companion.createIntent(this, 1, new Gson().toJson(request)));
+	}
+
+	@Override
+	public void onScheduleRideRequestCancelClick(Integer position, ScheduleRideRequest request) {
+		startService(ScheduleRideIntentHandlerService.Companion.createIntent(this, 0, new Gson().toJson(request)));
+	}
+
+	@Override
+	public void onCRPickupDeliveryRequestAcceptClick(Integer position, CRPickupDeliveryRequest request) {
+		startService(CRPickupDeliveryRequestIntentHandlerService.Companion.createIntent(this, 1, new Gson().toJson(request)));
+	}
+
+	@Override
+	public void onCRPickupDeliveryRequestCancelClick(Integer position, CRPickupDeliveryRequest request) {
+		startService(CRPickupDeliveryRequestIntentHandlerService.Companion.createIntent(this, 0, new Gson().toJson(request)));
+	}
+
 	/** The button opens the driver screen (named under this package), with the extras given. */
 	private void openOnClick(int buttonId, final String screen, final Intent extras) {
 		findViewById(buttonId).setOnClickListener(v -> {
@@ -261,9 +360,10 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		handleRequestIntent(intent);
 	}
 
-	/** An answer to a ride request given elsewhere (the lock-screen list): type accept or cancel. */
+	/** An answer to a ride request given elsewhere (the lock-screen list): type accept or cancel; the engagement id as a String or, for a perfect ride's accept, an Int. */
 	private void handleRequestIntent(Intent intent) {
-		CustomerInfo customerInfo = Data.getCustomerInfo(intent.getStringExtra("engagement_id"));
+		Object engagementId = intent.getExtras() == null ? null : intent.getExtras().get("engagement_id");
+		CustomerInfo customerInfo = Data.getCustomerInfo(String.valueOf(engagementId));
 		String type = intent.getStringExtra("type");
 		if (customerInfo == null || type == null) {
 			return;
@@ -396,6 +496,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			bannerAdapter.stopAutoScroll();
 		}
 		requestAdapter.clearHandler();
+		unregisterReceiver(requestAnswerReceiver);
 		if (appInterruptHandler == this) {
 			appInterruptHandler = null;
 		}

@@ -28,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import backend.BackendServer;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.services.ApiAcceptRideServices;
+import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
 import testsupport.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +56,14 @@ public class WakeUpNotificationActivityTest {
 
     /** The server's push of a ride request, as the push service hands it to the app. */
     private void push(String engagementId, String pickup) {
+        push(engagementId, pickup, "");
+    }
+
+    private void push(String engagementId, String pickup, String more) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message",
                 "{\"flag\":0,\"engagement_id\":" + engagementId + ",\"user_id\":7,\"user_name\":\"Ravi\","
                         + "\"pickup_address\":\"" + pickup + "\",\"drop_address\":\"Sector 17\",\"dry_distance\":1500,"
-                        + "\"phone_no\":\"9876543210\",\"user_identifier\":\"cust-7\",\"estimated_driver_fare\":\"120\",\"latitude\":30.7,\"longitude\":76.7}");
+                        + "\"phone_no\":\"9876543210\",\"user_identifier\":\"cust-7\",\"estimated_driver_fare\":\"120\",\"latitude\":30.7,\"longitude\":76.7" + more + "}");
         int before = Data.assignedCustomerInfos.size();
         Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
         Backend.await(() -> Data.assignedCustomerInfos.size() > before);
@@ -95,6 +100,24 @@ public class WakeUpNotificationActivityTest {
         assertEquals(1, serverRequest("501").get("status").getAsInt());
         assertEquals("501", Data.getCurrentEngagementId());
         assertFalse(GCMIntentService.isRinging());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aPerfectRideAcceptedOnTheLockScreenIsAcceptedByTheHomeTheSplashOpens() {
+        push("502", "Bus stand", ",\"perfect_ride\":1");
+        WakeUpNotificationActivity screen = Robolectric.buildActivity(WakeUpNotificationActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        row(screen, 0).findViewById(R.id.acceptRide).performClick();
+        Intent accept = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DriverSplashActivity.class.getName(), accept.getComponent().getClassName());
+        DriverSplashActivity splash = Robolectric.buildActivity(DriverSplashActivity.class, accept).setup().get();
+        Intent[] home = new Intent[1];
+        Backend.await(() -> (home[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(HomeActivity.class, home[0]).setup();
+        Backend.await(() -> Data.getCustomerInfo("502").status == 1);
+        assertEquals(1, serverRequest("502").get("status").getAsInt());
+        assertEquals("502", Data.getCurrentEngagementId());
     }
 
     @Test

@@ -22,7 +22,8 @@ import product.clicklabs.jugnoo.driver.utils.Utils;
 
 /**
  * Accepts a ride request without opening a screen (from the lock-screen list while the driver
- * home is closed): extras type "accept", engagement_id, referrence_id, user_id.
+ * home is closed): extras type "accept", engagement_id, referrence_id, user_id. The lock-screen
+ * list is told once the server answered.
  */
 public class ApiAcceptRideServices extends Service {
 
@@ -67,6 +68,8 @@ public class ApiAcceptRideServices extends Service {
 					}
 				}
 				GCMIntentService.stopRing(true, this);
+				// the lock-screen list (WakeUpNotificationActivity) closes on it
+				sendBroadcast(new Intent("UPDATE_NOTIFICATION_LIST").setPackage(getPackageName()));
 				if (!text.isEmpty()) {
 					Utils.showToast(this, text);
 				}

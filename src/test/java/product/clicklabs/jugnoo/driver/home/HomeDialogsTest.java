@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -46,6 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 import product.clicklabs.jugnoo.driver.Data;
+import product.clicklabs.jugnoo.driver.GCMIntentService;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
@@ -53,6 +56,7 @@ import product.clicklabs.jugnoo.driver.ShareActivity;
 import product.clicklabs.jugnoo.driver.chat.ChatActivity;
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
+import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
 
@@ -144,8 +148,17 @@ public class HomeDialogsTest {
         ride.status = 1;
         Data.assignedCustomerInfos.add(ride);
         Data.setCurrentEngagementId("501");
-        Prefs.with(app).save("open_chat", true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Robolectric.buildService(GCMIntentService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("message", "{\"flag\":5,\"engagement_id\":501,\"message\":\"At the gate\"}")).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Backend.await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Notification pushed = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("At the gate", shadowOf(pushed).getContentText().toString());
+        DriverSplashActivity splash = Robolectric.buildActivity(DriverSplashActivity.class,
+                shadowOf(pushed.contentIntent).getSavedIntent()).setup().get();
+        Intent[] opened = new Intent[1];
+        Backend.await(() -> (opened[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, opened[0]).setup().get();
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("501", chat.getStringExtra("engagement_id"));

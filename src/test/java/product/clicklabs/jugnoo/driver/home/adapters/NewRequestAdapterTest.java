@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -184,5 +185,14 @@ public class NewRequestAdapterTest {
         assertEquals(0, home.driverRideRequestsList.getAdapter().getItemCount());
         assertEquals(View.GONE, home.driverRideRequestsList.getVisibility());
         assertFalse(GCMIntentService.isRinging());
+    }
+
+    @Test
+    public void aRequestsNotesAndTheMerchantsMessageOpenFromItsRow() {
+        pushRequest("504", "Clock tower", ",\"customer_notes\":\"Gate 2\",\"vendor_message\":\"Fragile parcel\"");
+        TextView notes = row(0).findViewById(R.id.tvCustomerNotes);
+        assertEquals(View.VISIBLE, notes.getVisibility());
+        notes.performClick();
+        assertEquals("Notes: Gate 2\n\nMessage from the merchant: Fragile parcel", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
