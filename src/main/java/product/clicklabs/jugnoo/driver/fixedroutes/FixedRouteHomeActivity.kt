@@ -1809,8 +1809,8 @@ class FixedRouteHomeActivity : BaseFragmentActivity(), View.OnClickListener, OnM
                     // full state is then reloaded from the server.
                     lastReachedStop = routes?.stops?.firstOrNull { stops -> stops.stopOrderId == stop.stopOrderId }
 
-                    getCurrentActiveStop(false)
-                    setRouteStopAdapter(false)
+                    getCurrentActiveStop(true)
+                    setRouteStopAdapter(true)
 
                     callAndHandleStateRestoreAPI()
                 }

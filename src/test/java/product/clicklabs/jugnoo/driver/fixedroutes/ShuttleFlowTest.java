@@ -152,6 +152,14 @@ public class ShuttleFlowTest {
         confirmAlert();
         Backend.await(() -> journey(501).getAsJsonArray("skipped_stop_ids").size() == 1);
         assertTrue(journey(501).get("last_arrived_stop").getAsInt() == 102);
+        // the stop after the skipped one is the active one now
+        Backend.await(() -> rows(stops) > 0 && arrivedButton(stops, 2) != null && arrivedButton(stops, 2).isEnabled());
+        assertTrue(!arrivedButton(stops, 1).isEnabled());
+    }
+
+    private static View arrivedButton(RecyclerView stops, int position) {
+        RecyclerView.ViewHolder holder = stops.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView.findViewById(R.id.btStopArrived);
     }
 
     /** A route as the app reads it from the stand-in: the journey without its riders, skipped stops in metadata. */
