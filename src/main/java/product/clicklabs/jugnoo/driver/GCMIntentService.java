@@ -14,10 +14,15 @@ import android.os.Looper;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.fixedroutes.BlankActivity;
+import product.clicklabs.jugnoo.driver.fixedroutes.FixedRouteHomeActivity;
+import product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.Routes;
+import product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.ShuttleRideStatus;
 import product.clicklabs.jugnoo.driver.home.RingtoneTypes;
 import product.clicklabs.jugnoo.driver.utils.DateOperations;
 import product.clicklabs.jugnoo.driver.utils.Log;
@@ -27,12 +32,15 @@ import product.clicklabs.jugnoo.driver.utils.Prefs;
  * The driver's push handler. A ride request (data "message", flag {@link #FLAG_NEW_RIDE_REQUEST})
  * joins Data's requests; the open driver home is told, else the lock-screen request list opens.
  * A request the customer withdrew or that timed out ({@link #FLAG_REQUEST_REMOVED}) leaves them.
+ * A shuttle journey offered to the driver ({@link #FLAG_SHUTTLE_REQUEST}, the journey as "routeData")
+ * opens on its request.
  */
 public class GCMIntentService extends FirebaseMessagingService {
 
 	private static final String TAG = "GCMIntentService";
 	public static final int FLAG_NEW_RIDE_REQUEST = 0;
 	public static final int FLAG_REQUEST_REMOVED = 1;
+	public static final int FLAG_SHUTTLE_REQUEST = 70;
 	static final int REQUEST_NOTIFICATION_ID = 1001;
 
 	private static MediaPlayer mediaPlayer;
@@ -42,11 +50,14 @@ public class GCMIntentService extends FirebaseMessagingService {
 		try {
 			JSONObject message = new JSONObject(remoteMessage.getData().get("message"));
 			int flag = message.getInt("flag");
+			Routes shuttleRoute = flag == FLAG_SHUTTLE_REQUEST ? Routes.newInstance(message.getString("routeData"), new Gson()) : null;
 			new Handler(Looper.getMainLooper()).post(() -> {
 				if (flag == FLAG_NEW_RIDE_REQUEST) {
 					onRideRequest(this, customerInfo(message));
 				} else if (flag == FLAG_REQUEST_REMOVED) {
 					onRequestRemoved(this, message.optString("engagement_id"));
+				} else if (flag == FLAG_SHUTTLE_REQUEST) {
+					onShuttleRequest(this, shuttleRoute);
 				}
 			});
 		} catch (Exception e) {
@@ -115,6 +126,27 @@ public class GCMIntentService extends FirebaseMessagingService {
 		} else if (Data.lockOpened) {
 			context.sendBroadcast(new Intent("UPDATE_NOTIFICATION_LIST").setPackage(context.getPackageName()));
 		}
+	}
+
+	/**
+	 * The journey's screen opens on the request; its notification opens it too, and its Accept
+	 * starts the app (BlankActivity, then the splash) on the request with auto-accept.
+	 */
+	private static void onShuttleRequest(Context context, Routes route) {
+		int requested = ShuttleRideStatus.REQUESTED.getType();
+		Intent open = FixedRouteHomeActivity.callingIntent(context, route, requested, false).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent accept = new Intent(context, BlankActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.putExtras(FixedRouteHomeActivity.callingIntent(context, route, requested, true)).putExtra("action", "ACCEPT");
+		int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+				? new Notification.Builder(context, "Notifications") : new Notification.Builder(context);
+		getNotificationManager(context, "Notifications").notify(REQUEST_NOTIFICATION_ID, builder
+				.setContentTitle(context.getString(R.string.app_name)).setContentText(route.getRoute_name())
+				.setSmallIcon(android.R.drawable.ic_dialog_info).setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(context, 1, open, flags))
+				.addAction(new Notification.Action.Builder(null, context.getString(R.string.shuttle_home_screen_btn_accept_request),
+						PendingIntent.getActivity(context, 2, accept, flags)).build()).build());
+		context.startActivity(open);
 	}
 
 	private static void notify(Context context, CustomerInfo info, Intent open) {

@@ -8,6 +8,8 @@ import product.clicklabs.jugnoo.driver.Data;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.JSONParser;
 import product.clicklabs.jugnoo.driver.R;
+import product.clicklabs.jugnoo.driver.fixedroutes.FixedRouteHomeActivity;
+import product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.ShuttleRideStatus;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 
 /**
@@ -66,7 +68,28 @@ public class DriverSplashActivity extends BaseFragmentActivity {
 		if (getIntent().getExtras() != null) {
 			intent.putExtras(getIntent().getExtras());
 		}
-		startActivity(intent);
+		Intent shuttle = shuttleJourney();
+		if (shuttle == null) {
+			startActivity(intent);
+		} else {
+			startActivities(new Intent[]{intent, shuttle});
+		}
 		finish();
+	}
+
+	/**
+	 * The shuttle journey the driver goes on to, over the home: the request accepted from its
+	 * notification (the screen's extras, which BlankActivity hands on with its "action"), else the
+	 * started journey the server has him on (user data routes), else none.
+	 */
+	private Intent shuttleJourney() {
+		if (getIntent().hasExtra("action")) {
+			return new Intent(this, FixedRouteHomeActivity.class).putExtras(getIntent());
+		}
+		if (Data.userData.routes != null && !Data.userData.routes.isEmpty()) {
+			return FixedRouteHomeActivity.callingIntent(this, Data.userData.routes.get(0),
+					ShuttleRideStatus.STARTED.getType(), false);
+		}
+		return null;
 	}
 }

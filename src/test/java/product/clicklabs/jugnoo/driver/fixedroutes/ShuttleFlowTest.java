@@ -162,6 +162,37 @@ public class ShuttleFlowTest {
         return holder == null ? null : holder.itemView.findViewById(R.id.btStopArrived);
     }
 
+    @Test
+    public void aPushedRequestOpensOnTheRequestAndItsNotificationsAcceptAcceptsItThroughTheStart() {
+        Prefs.with(RuntimeEnvironment.getApplication()).save("access_token", "tok-1");
+        JsonObject route = journey(502).deepCopy();
+        route.remove("riders");
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message",
+                "{\"flag\":" + product.clicklabs.jugnoo.driver.GCMIntentService.FLAG_SHUTTLE_REQUEST + ",\"routeData\":" + route + "}");
+        Robolectric.buildService(product.clicklabs.jugnoo.driver.GCMIntentService.class, push).create().startCommand(0, 1);
+        Intent[] opened = new Intent[1];
+        Backend.await(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        FixedRouteHomeActivity request = Robolectric.buildActivity(FixedRouteHomeActivity.class, opened[0]).setup().get();
+        assertEquals(View.VISIBLE, request.findViewById(R.id.fixed_route_cl_request).getVisibility());
+        assertEquals("#502", ((TextView) request.findViewById(R.id.fixed_route_request_tv_id)).getText().toString());
+
+        // the notification's Accept: BlankActivity, the splash (session checked), then the request accepted by itself
+        android.app.Notification notification = shadowOf(RuntimeEnvironment.getApplication()
+                .getSystemService(android.app.NotificationManager.class)).getAllNotifications().get(0);
+        Intent accept = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        BlankActivity blank = Robolectric.buildActivity(BlankActivity.class, accept).setup().get();
+        product.clicklabs.jugnoo.driver.ui.DriverSplashActivity splash = Robolectric.buildActivity(
+                product.clicklabs.jugnoo.driver.ui.DriverSplashActivity.class, shadowOf(blank).getNextStartedActivity()).setup().get();
+        Backend.await(splash::isFinishing);
+        // the shuttle screen over the driver home (the latest started comes first)
+        FixedRouteHomeActivity accepting = Robolectric.buildActivity(FixedRouteHomeActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        Backend.await(() -> journey(502).get("status").getAsInt() == ShuttleRideStatus.ACCEPTED.getType()
+                && accepting.findViewById(R.id.fixed_route_cl_start_ride).getVisibility() == View.VISIBLE);
+    }
+
     /** A route as the app reads it from the stand-in: the journey without its riders, skipped stops in metadata. */
     private Routes route(int id) {
         JsonObject j = journey(id).deepCopy();
