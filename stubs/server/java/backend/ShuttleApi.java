@@ -39,6 +39,29 @@ public class ShuttleApi implements BackendServer.Api {
         server.route("/rate_the_customer", this::rate);
         server.route("/fixed_routes_get_ride_details", this::rideDetails);
         server.route("/maps/api/directions/json", this::directions);
+        // the driver's user data (login, driver_profile) holds his started journey as the shuttle state has it
+        for (String path : new String[]{"/driver_login", "/driver_profile"}) {
+            BackendServer.Handler userData = server.handler(path);
+            server.route(path, r -> {
+                syncDrivers();
+                return userData.handle(r);
+            });
+        }
+    }
+
+    /** Each driver's current route from the shuttle state: his started journey, else none. */
+    private void syncDrivers() {
+        for (JsonElement d : server.area("driver").getAsJsonArray("drivers")) {
+            JsonObject driver = d.getAsJsonObject();
+            driver.remove("routes");
+            for (JsonElement e : state().getAsJsonArray("journeys")) {
+                JsonObject j = e.getAsJsonObject();
+                if (j.get("driver").getAsString().equals(driver.get("user_identifier").getAsString())
+                        && j.get("status").getAsInt() == STARTED) {
+                    syncDriver(driver, j);
+                }
+            }
+        }
     }
 
     private JsonObject state() {

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.JSONParser;
 import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
+import product.clicklabs.jugnoo.driver.fixedroutes.FixedRouteHomeActivity;
 import product.clicklabs.jugnoo.driver.restring.LocaleFetcherUtil;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
@@ -95,6 +98,22 @@ public class LoginFragmentTest {
         assertTrue(JSONParser.isTagEnabled(app, "refer_a_driver")); // the server's features are kept for the screens
         String token = Prefs.with(app).getString("access_token", "");
         assertTrue(server.area("driver").getAsJsonObject("sessions").has(token));
+    }
+
+    @Test
+    public void signingInWithAStartedShuttleJourneyBringsTheDriverBackToIt() {
+        server.area("shuttle").getAsJsonArray("journeys").get(0).getAsJsonObject().addProperty("status", 2);
+        typePhone("5551234567");
+        login.rootView.findViewById(R.id.btnLogin).performClick();
+        pressInDialog(R.id.btnDialogFirst);
+        Backend.await(splash::isFinishing);
+        Intent shuttle = shadowOf(splash).getNextStartedActivity(); // over the driver home
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, shuttle.getIntExtra("EXTRA_RIDE_STATUS", -1));
+        FixedRouteHomeActivity journey = Robolectric.buildActivity(FixedRouteHomeActivity.class, shuttle).setup().get();
+        RecyclerView stops = journey.findViewById(R.id.fixed_route_rv_stops);
+        Backend.await(() -> stops.getAdapter() != null && stops.getAdapter().getItemCount() == 3);
+        assertEquals(android.view.View.VISIBLE, stops.getVisibility());
     }
 
     @Test
