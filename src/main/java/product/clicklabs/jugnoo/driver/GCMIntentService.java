@@ -19,6 +19,10 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 
 import product.clicklabs.jugnoo.driver.datastructure.CustomerInfo;
+import product.clicklabs.jugnoo.driver.fixedroutes.BlankActivity;
+import product.clicklabs.jugnoo.driver.fixedroutes.FixedRouteHomeActivity;
+import product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.Routes;
+import product.clicklabs.jugnoo.driver.retrofit.model.fixedroutes.ShuttleRideStatus;
 import product.clicklabs.jugnoo.driver.home.RingtoneTypes;
 import product.clicklabs.jugnoo.driver.p2prental.CRPickupDeliveryRequestIntentHandlerService;
 import product.clicklabs.jugnoo.driver.p2prental.model.CRPickupDeliveryRequest;
@@ -37,6 +41,8 @@ import product.clicklabs.jugnoo.driver.utils.Prefs;
  * A scheduled-ride or car-rental pickup/delivery request ({@link #FLAG_SCHEDULE_RIDE_REQUEST},
  * {@link #FLAG_CR_PICKUP_DELIVERY_REQUEST}; the message is the request) joins Data's list and
  * posts a notification with accept and decline actions.
+ * A shuttle journey offered to the driver ({@link #FLAG_SHUTTLE_REQUEST}, the journey as "routeData")
+ * opens on its request.
  */
 public class GCMIntentService extends FirebaseMessagingService {
 
@@ -46,6 +52,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 	public static final int FLAG_CHAT_MESSAGE = 5;
 	public static final int FLAG_SCHEDULE_RIDE_REQUEST = 6;
 	public static final int FLAG_CR_PICKUP_DELIVERY_REQUEST = 7;
+	public static final int FLAG_SHUTTLE_REQUEST = 70;
 	static final int REQUEST_NOTIFICATION_ID = 1001;
 	static final int CHAT_NOTIFICATION_ID = 1002;
 
@@ -56,11 +63,14 @@ public class GCMIntentService extends FirebaseMessagingService {
 		try {
 			JSONObject message = new JSONObject(remoteMessage.getData().get("message"));
 			int flag = message.getInt("flag");
+			Routes shuttleRoute = flag == FLAG_SHUTTLE_REQUEST ? Routes.newInstance(message.getString("routeData"), new Gson()) : null;
 			new Handler(Looper.getMainLooper()).post(() -> {
 				if (flag == FLAG_NEW_RIDE_REQUEST) {
 					onRideRequest(this, customerInfo(message));
 				} else if (flag == FLAG_REQUEST_REMOVED) {
 					onRequestRemoved(this, message.optString("engagement_id"));
+				} else if (flag == FLAG_SHUTTLE_REQUEST) {
+					onShuttleRequest(this, shuttleRoute);
 				}
 				if (flag == FLAG_CHAT_MESSAGE) {
 					onChatMessage(this, message.optString("message"));
@@ -199,6 +209,22 @@ public class GCMIntentService extends FirebaseMessagingService {
 				? new Notification.Builder(context, "Notifications") : new Notification.Builder(context);
 		return builder.setContentTitle(context.getString(R.string.app_name)).setContentText(text)
 				.setSmallIcon(android.R.drawable.ic_dialog_info).setContentIntent(pending).setAutoCancel(true);
+	}
+
+	/**
+	 * The journey's screen opens on the request; its notification opens it too, and its Accept
+	 * starts the app (BlankActivity, then the splash) on the request with auto-accept.
+	 */
+	private static void onShuttleRequest(Context context, Routes route) {
+		int requested = ShuttleRideStatus.REQUESTED.getType();
+		Intent open = FixedRouteHomeActivity.callingIntent(context, route, requested, false).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent accept = new Intent(context, BlankActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.putExtras(FixedRouteHomeActivity.callingIntent(context, route, requested, true)).putExtra("action", "ACCEPT");
+		int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+		getNotificationManager(context, "Notifications").notify(REQUEST_NOTIFICATION_ID, builder(context, route.getRoute_name(), open)
+				.addAction(new Notification.Action.Builder(null, context.getString(R.string.shuttle_home_screen_btn_accept_request),
+						PendingIntent.getActivity(context, 2, accept, flags)).build()).build());
+		context.startActivity(open);
 	}
 
 	private static void notify(Context context, CustomerInfo info, Intent open) {
