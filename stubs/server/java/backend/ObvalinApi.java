@@ -600,7 +600,22 @@ public class ObvalinApi implements BackendServer.Api {
                 return error(100, "Parameter missing: custom_field_label");
             }
             String value = r.files.isEmpty() ? r.get("custom_url", r.get("data", "")) : store(r);
-            setField(task, label, new JsonPrimitive(fileListValue(task, label, value, "delete".equals(r.get("status")))));
+            JsonObject field = find(task.getAsJsonObject("fields").getAsJsonArray("custom_field"), "label", label);
+            // a conditional field's child (child_label: the parent's value it shows under, item_label: its label) keeps its own value
+            if (r.get("child_label") != null) {
+                JsonObject child = field == null ? null : find(field.getAsJsonArray("child_items"), "value", r.get("child_label"));
+                field = child == null ? null : find(child.getAsJsonArray("items"), "label", r.get("item_label"));
+                if (field == null) {
+                    return error(201, "No such field");
+                }
+            }
+            JsonPrimitive kept = new JsonPrimitive(fileListValue(field, value, "delete".equals(r.get("status"))));
+            if (r.get("child_label") != null) {
+                field.add("fleet_data", kept);
+                field.add("data", kept);
+            } else {
+                setField(task, label, kept);
+            }
             JsonObject answer = ok(value);
             if (r.get("app_id") != null) {
                 answer.addProperty("app_id", r.get("app_id"));
@@ -630,8 +645,7 @@ public class ObvalinApi implements BackendServer.Api {
      * files' URLs, which a save adds to and status=delete takes the sent URL out of; any other
      * field holds the value sent, and a delete of its value empties it.
      */
-    private static String fileListValue(JsonObject task, String label, String value, boolean delete) {
-        JsonObject field = find(task.getAsJsonObject("fields").getAsJsonArray("custom_field"), "label", label);
+    private static String fileListValue(JsonObject field, String value, boolean delete) {
         String type = field == null ? "" : str(field, "data_type");
         String held = field == null ? "" : str(field, "data");
         if (!type.equals("Image") && !type.startsWith("Document")) {

@@ -126,14 +126,16 @@ public class AddNotesView {
     /** Writes the saved note into the task's history and shows it as saved. */
     private void saved(String type, String historyId, String text) {
         TaskHistory history = findHistory(id);
-        if (history == null) {
+        boolean isNew = history == null;
+        if (isNew) {
             history = new TaskHistory();
-            activity.getCurrentTask().getTask_history().add(history);
         }
         history.setId(historyId);
         history.setType(type);
         history.setDescription(text);
         history.setCreation_datetime(DateUtils.getInstance().getTodaysDate("yyyy-MM-dd HH:mm:ss"));
+        // added once filled, as the history's listener reads the entry's type
+        if (isNew) activity.getCurrentTask().getTask_history().add(history);
         id = historyId;
         etCustomFieldValue.setText(text);
         setEditing(false);

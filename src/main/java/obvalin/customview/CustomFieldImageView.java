@@ -138,6 +138,7 @@ public class CustomFieldImageView implements CustomField.Listener {
     if (fleet_data != null) {
       for (String filePath : fleet_data) {
         ImageListItem customFieldImage = new ImageListItem(filePath);
+        customFieldImage.setCaption(""); // an image without a caption has an empty one, as a new pick does
         // Images already on the field start in LOADING until the adapter shows them.
         customFieldImage.setEvent(Constants.ActionEvent.LOADING);
         // A caption is matched by exact URL equality, and the first match wins.

@@ -297,12 +297,12 @@ public final class Task implements Parcelable {
     }
 
     public ResponsiveList<TaskHistory> getTask_history() {
-        // Never returns null; without history the caller gets a new empty list that is not stored
-        // on the task.
+        // Never returns null; without history the task keeps a new empty list, so what a caller
+        // adds to it stays on the task.
         if (task_history != null) {
             return task_history;
         } else {
-            return new ResponsiveList<>();
+            return task_history = new ResponsiveList<>();
         }
     }
 

@@ -349,6 +349,21 @@ public class TaskDetailsActivityTest {
     }
 
     @Test
+    public void aRequiredNoteSavedOnATaskWithoutHistoryLetsTheTaskComplete() {
+        seedTask(5002).addProperty("job_status", "5");
+        fields(5002, "notes").getAsJsonArray("app_optional_fields").get(0).getAsJsonObject().addProperty("required", 1);
+        TaskDetailsActivity activity = open(5002).get();
+        activity.findViewById(R.id.rlAddNote).performClick();
+        android.view.ViewGroup notes = activity.findViewById(R.id.llNotes);
+        ((TextView) notes.getChildAt(0).findViewById(R.id.etCustomFieldValue)).setText("Handed to guard");
+        notes.getChildAt(0).findViewById(R.id.tvSave).performClick();
+        Backend.await(() -> activity.getCurrentTask().getTask_history().size() == 1);
+        assertEquals("text_added", activity.getCurrentTask().getTask_history().get(0).getType());
+        activity.findViewById(R.id.rlPositiveAction).performClick();
+        Backend.await(() -> seedTask(5002).get("job_status").getAsInt() == 6);
+    }
+
+    @Test
     public void aTypedBarcodeIsAddedToTheTaskAtTheServer() {
         seedTask(5002).addProperty("job_status", "5");
         fields(5002, "barcode");
@@ -545,7 +560,10 @@ public class TaskDetailsActivityTest {
         // a tap shows the field's images in the viewer
         images.getChildAt(0).findViewById(R.id.imgSnapshot).performClick();
         android.app.Dialog viewer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals(2, ((androidx.viewpager.widget.ViewPager) viewer.findViewById(android.R.id.list)).getAdapter().getCount());
+        androidx.viewpager.widget.ViewPager pager = viewer.findViewById(android.R.id.list);
+        assertEquals(2, pager.getAdapter().getCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("", text(pager.getChildAt(0), R.id.tvCaptions)); // the images have no caption
         viewer.dismiss();
         images.getChildAt(0).findViewById(R.id.llDeleteImage).performClick();
         clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
@@ -634,7 +652,7 @@ public class TaskDetailsActivityTest {
     }
 
     @Test
-    public void aConditionalChoiceIsSavedAndShowsItsChildFields() {
+    public void aConditionalChoiceIsSavedAndItsChildFieldKeepsItsOwnValue() {
         JsonObject field = field("cf_damaged", "Conditional-Dropdown", "");
         field.add("dropdown", options("Yes", "No"));
         JsonObject child = new JsonObject();
@@ -649,7 +667,16 @@ public class TaskDetailsActivityTest {
         ((android.widget.Spinner) row.findViewById(R.id.spnCustomFieldValues)).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Backend.await(() -> savedData().equals("Yes"));
-        Backend.await(() -> ((android.view.ViewGroup) row.findViewById(R.id.llConditionalFields)).getChildCount() == 1);
+        android.view.ViewGroup shown = row.findViewById(R.id.llConditionalFields);
+        Backend.await(() -> shown.getChildCount() == 1);
+        View note = shown.getChildAt(0);
+        note.findViewById(R.id.llEditSave).performClick();
+        ((TextView) note.findViewById(R.id.etCustomFieldValue)).setText("Dented lid");
+        note.findViewById(R.id.llEditSave).performClick();
+        JsonObject saved = seedTask(5002).getAsJsonObject("fields").getAsJsonArray("custom_field").get(0).getAsJsonObject()
+                .getAsJsonArray("child_items").get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        Backend.await(() -> saved.get("data").getAsString().equals("Dented lid"));
+        assertEquals("Yes", savedData());
     }
 
     @Test
