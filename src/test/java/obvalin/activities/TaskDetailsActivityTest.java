@@ -411,6 +411,25 @@ public class TaskDetailsActivityTest {
     }
 
     @Test
+    public void theFirstImagePickedOnATaskWithoutHistoryIsUploadedIntoItsHistory() throws Exception {
+        seedTask(5002).addProperty("job_status", "5");
+        fields(5002, "images");
+        TaskDetailsActivity activity = open(5002).get();
+        activity.findViewById(R.id.rlAddImages).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the gallery
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        java.io.File png = new java.io.File(context.getCacheDir(), "parcel.png");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        Backend.await(() -> lastHistory(5002) != null);
+        Backend.await(() -> activity.getCurrentTask().getTask_history().get(0).getId() != null);
+        assertEquals(lastHistory(5002).get("id").getAsString(), activity.getCurrentTask().getTask_history().get(0).getId());
+    }
+
+    @Test
     public void completingARatedTaskOpensTheEarningsScreen() {
         seedTask(5002).addProperty("job_status", "5");
         fields(5002).addProperty("is_rating_comment_enabled", 1);
