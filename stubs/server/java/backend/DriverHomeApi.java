@@ -1,6 +1,6 @@
 /*
  * Backend stand-in: the driver home's calls (driver properties: UPI id, ride options, vehicle
- * services), answered from the "driver" area's drivers and sessions (data/driver.json) and the
+ * services, availability), answered from the "driver" area's drivers and sessions (data/driver.json) and the
  * "driver_home" state seeded by data/driver_home.json (tutorials by section, ride requests by engagement id: status 0 waiting, 1 accepted, 2 cancelled by the driver; reverse_bid 1 for a request the drivers bid on, with their bids; referrals made; tours finished). Flags: 0 ACTION_COMPLETE, 1 ACTION_FAILED, 2 RIDE_CANCELLED_BY_DRIVER.
  */
 package backend;
@@ -43,7 +43,8 @@ public class DriverHomeApi implements BackendServer.Api {
             }
             driver.addProperty("driver_upi", upi);
         }
-        String[][] toggles = {{"toggle_cash_rides", "only_cash_rides"}, {"toggle_long_rides", "only_long_rides"}};
+        String[][] toggles = {{"toggle_cash_rides", "only_cash_rides"}, {"toggle_long_rides", "only_long_rides"},
+                {"autos_available", "autos_available"}};
         for (String[] toggle : toggles) {
             String value = request.get(toggle[0]);
             if (value != null) {

@@ -5,6 +5,7 @@ package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     long intervalMs = 3_600_000L;
     long fastestIntervalMs = 600_000L;

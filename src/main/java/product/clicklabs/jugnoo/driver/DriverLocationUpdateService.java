@@ -3,25 +3,30 @@ package product.clicklabs.jugnoo.driver;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
 /**
- * Runs in the foreground while the driver is online and keeps his location fresh (LocationFetcher
- * saves each fix where the app's other parts read it).
+ * Runs in the foreground while the driver is online and keeps his location fresh: the fused
+ * location client sends each fix to FusedLocationBroadcastReceiver, which saves it where the app's
+ * other parts read it and hands it on.
  */
 public class DriverLocationUpdateService extends Service {
 
 	static final String CHANNEL_ID = "driver_location";
 
-	private LocationFetcher locationFetcher;
+	private PendingIntent locationUpdates;
 
-	/** Long interval, network accuracy; MeteringService asks for GPS. */
+	/** Balanced power accuracy; MeteringService asks for GPS. */
 	protected int priority() {
-		return 1;
+		return LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
 	}
 
 	protected int notificationId() {
@@ -31,8 +36,12 @@ public class DriverLocationUpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		startForeground(notificationId(), notification(this));
-		if (locationFetcher == null) {
-			locationFetcher = new LocationFetcher(this, (location, priority) -> { }, 10000L, priority());
+		if (locationUpdates == null) {
+			locationUpdates = PendingIntent.getBroadcast(this, notificationId(),
+					new Intent(this, FusedLocationBroadcastReceiver.class).setAction(FusedLocationBroadcastReceiver.ACTION_LOCATION_UPDATES),
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+			LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(LocationRequest.create()
+					.setInterval(10000L).setFastestInterval(10000L).setPriority(priority()), locationUpdates);
 		}
 		return START_STICKY;
 	}
@@ -53,8 +62,8 @@ public class DriverLocationUpdateService extends Service {
 
 	@Override
 	public void onDestroy() {
-		if (locationFetcher != null) {
-			locationFetcher.destroy();
+		if (locationUpdates != null) {
+			LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationUpdates);
 		}
 		super.onDestroy();
 	}

@@ -1,8 +1,12 @@
 package product.clicklabs.jugnoo.driver;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -11,16 +15,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import retrofit.RetrofitError;
 
 import obvalin.sdk.CaptureUserData;
 import obvalin.sdk.ObvalinAgentConfig;
@@ -53,12 +61,14 @@ import product.clicklabs.jugnoo.driver.retrofit.model.BannerData;
 import product.clicklabs.jugnoo.driver.home.adapters.NewRequestAdapter;
 import product.clicklabs.jugnoo.driver.home.plans.PlansActivity;
 import product.clicklabs.jugnoo.driver.retrofit.model.TourResponseModel;
+import product.clicklabs.jugnoo.driver.utils.AutoStartHelper;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DateOperations;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import product.clicklabs.jugnoo.driver.utils.SwipeCallbackRideRequest;
 import product.clicklabs.jugnoo.driver.utils.Utils;
+import product.clicklabs.jugnoo.driver.widgets.DriverOfflineSlider;
 
 /**
  * The driver home: who is logged in, whether he is online, the ride requests, and the way into
@@ -101,6 +111,14 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	private NewRequestAdapter requestAdapter;
 	/** The guided tour's practice request while the tour runs, else null. */
 	public TourResponseModel tourResponseModel;
+	private DriverOfflineSlider driverOfflineSlider;
+	/** The latest fix, as FusedLocationBroadcastReceiver hands it on in the app. */
+	private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			myLocation = LocationResult.extractResult(intent).getLastLocation();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +137,20 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 					.setText(getString(R.string.home_screen_tv_welcome_format, Data.userData.userName));
 		}
 		textViewAutosOn.setText(checkIfDriverOnline() ? R.string.home_screen_tv_online : R.string.home_screen_tv_offline);
+		driverOfflineSlider = new DriverOfflineSlider(findViewById(R.id.layoutDriverOfflineSlider)) {
+			@Override
+			protected void onOnlineClick() {
+				goOnline();
+			}
+		};
+		driverOfflineSlider.setVisibility(checkIfDriverOnline() ? View.GONE : View.VISIBLE);
+		if (myLocation == null) {
+			myLocation = new Location(LocationManager.GPS_PROVIDER);
+			myLocation.setLatitude(LocationFetcher.getSavedLatFromSP(this));
+			myLocation.setLongitude(LocationFetcher.getSavedLngFromSP(this));
+		}
+		LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver,
+				new IntentFilter(FusedLocationBroadcastReceiver.ACTION_LOCATION_UPDATES_INTERNAL));
 		driverRideRequestsList.setLayoutManager(new LinearLayoutManager(this));
 		requestAdapter = new NewRequestAdapter(this);
 		driverRideRequestsList.setAdapter(requestAdapter);
@@ -156,6 +188,9 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 					.show(getSupportFragmentManager(), CancelRideOptionsDialog.class.getSimpleName());
 		});
 		findViewById(R.id.buttonReferDriver).setOnClickListener(v -> new ReferDriverDialog(this).show());
+		if (savedInstanceState == null) {
+			AutoStartHelper.getAutoStartPermission(this);
+		}
 		if (Prefs.with(this).getInt("referee_mlm_jul_enabled", 0) == 1 && savedInstanceState == null) {
 			MLMJULDialog.newInstance(Prefs.with(this).getString("mlm_jul_display_image", ""),
 					Prefs.with(this).getString("mlm_jul_display_text", ""))
@@ -222,6 +257,40 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		findViewById(buttonId).setOnClickListener(v -> {
 			Intent intent = extras == null ? new Intent() : new Intent(extras);
 			startActivity(intent.setClassName(this, PACKAGE + screen));
+		});
+	}
+
+	/**
+	 * The driver goes online: the server marks him available, then the home shows him online and
+	 * his location service starts. A refused or lost call puts the slider back.
+	 */
+	private void goOnline() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("autos_available", "1");
+		new ApiCommon<FeedCommonResponse>(this).execute(params, ApiName.UPDATE_DRIVER_PROPERTY, new APICommonCallback<FeedCommonResponse>() {
+			@Override
+			public void onSuccess(FeedCommonResponse response, String message, int flag) {
+				Data.userData.autosAvailable = 1;
+				driverScreenMode = DriverScreenMode.D_INITIAL;
+				Prefs.with(HomeActivity.this).save("driverScreenMode", driverScreenMode.getOrdinal());
+				Prefs.with(HomeActivity.this).save("is_offline", 0);
+				Utils.startForegroundService(HomeActivity.this, DriverLocationUpdateService.class);
+				textViewAutosOn.setText(R.string.home_screen_tv_online);
+				driverOfflineSlider.setVisibility(View.GONE);
+			}
+
+			@Override
+			public boolean onError(FeedCommonResponse response, String message, int flag) {
+				driverOfflineSlider.setSlideInitial();
+				return false;
+			}
+
+			@Override
+			public boolean onFailure(RetrofitError error) {
+				driverOfflineSlider.setSlideInitial();
+				return false;
+			}
 		});
 	}
 
@@ -396,6 +465,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			bannerAdapter.stopAutoScroll();
 		}
 		requestAdapter.clearHandler();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
 		if (appInterruptHandler == this) {
 			appInterruptHandler = null;
 		}

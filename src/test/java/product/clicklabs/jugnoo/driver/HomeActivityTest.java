@@ -4,23 +4,140 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import backend.BackendServer;
+import product.clicklabs.jugnoo.driver.datastructure.DriverScreenMode;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
+import product.clicklabs.jugnoo.driver.fixedroutes.RoutesActivity;
+import product.clicklabs.jugnoo.driver.utils.Prefs;
+import testsupport.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HomeActivityTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+        GCMIntentService.stopRing(true, app);
+        Data.assignedCustomerInfos.clear();
+    }
+
+    /** driver-1 signed in, offline at the stand-in, on a home opened with no location yet. */
+    private HomeActivity signedInHome() throws Exception {
+        server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"user_name\":\"Asha Mwale\"}");
+        driver().addProperty("autos_available", 0);
+        HomeActivity.myLocation = null;
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private com.google.gson.JsonObject driver() {
+        return server.area("driver").getAsJsonArray("drivers").get(0).getAsJsonObject();
+    }
+
+    /** A full swipe of the home's offline slider, then the server's answer. */
+    private void swipeOnline(HomeActivity home) {
+        View thumb = home.findViewById(R.id.tvSlide);
+        float x = 16 * app.getResources().getDisplayMetrics().density
+                + home.findViewById(R.id.relativeLayoutSlider).getWidth() * 0.9f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, 10, 0);
+            thumb.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        Backend.await(home::checkIfDriverOnline);
+    }
+
+    @Test
+    public void aSignedInDriverSwipesOnlineAndTheServerHasHimAvailable() throws Exception {
+        HomeActivity home = signedInHome();
+        View slider = home.findViewById(R.id.layoutDriverOfflineSlider);
+        assertEquals(View.VISIBLE, slider.getVisibility());
+
+        swipeOnline(home);
+        assertEquals(1, driver().get("autos_available").getAsInt());
+        assertEquals(home.getString(R.string.home_screen_tv_online), home.textViewAutosOn.getText().toString());
+        assertEquals(View.GONE, slider.getVisibility());
+        assertEquals(DriverScreenMode.D_INITIAL.getOrdinal(), Prefs.with(app).getInt("driverScreenMode", -1));
+        assertEquals(0, Prefs.with(app).getInt("is_offline", 1));
+        assertEquals(DriverLocationUpdateService.class.getName(),
+                shadowOf(home).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theShuttleRoutesButtonOpensTheRoutesListBeforeAnyFix() throws Exception {
+        HomeActivity home = signedInHome();
+        home.findViewById(R.id.buttonShuttleRoutes).performClick();
+        RoutesActivity routes = Robolectric.buildActivity(RoutesActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = routes.findViewById(R.id.rvRoutes);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aFixOnTheGpsProviderReachesTheReceiverThroughTheOnlineDriversLocationService() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        HomeActivity home = signedInHome();
+        swipeOnline(home);
+        Robolectric.buildService(DriverLocationUpdateService.class, shadowOf(home).getNextStartedService())
+                .create().startCommand(0, 1);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.7333);
+        fix.setLongitude(76.7794);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        Backend.await(() -> true);
+        assertEquals(30.7333, LocationFetcher.getSavedLatFromSP(app), 1e-9);
+        assertEquals(76.7794, HomeActivity.myLocation.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void aReverseBidRequestOpensItsBidPanelOnceTheDriverIsOnline() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        HomeActivity home = signedInHome();
+        swipeOnline(home);
+        Robolectric.buildService(GCMIntentService.class, new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message",
+                "{\"flag\":0,\"engagement_id\":503,\"user_id\":7,\"user_name\":\"Ravi\",\"pickup_address\":\"Clock tower\","
+                        + "\"drop_address\":\"Sector 17\",\"dry_distance\":1500,\"reverse_bid\":1,\"initial_bid_value\":100}"))
+                .create().startCommand(0, 1);
+        Backend.await(() -> Data.getCustomerInfo("503") != null);
+        assertEquals(View.VISIBLE, home.containerRequestBidNew.getVisibility());
+        assertEquals(home.containerRequestBidNew, home.driverRideRequestsList.getParent());
+    }
 
     @Test
     public void homeShowsTheDriverAndLeadsToEachDriverScreen() {

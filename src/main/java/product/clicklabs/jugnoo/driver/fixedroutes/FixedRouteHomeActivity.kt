@@ -110,6 +110,7 @@ import product.clicklabs.jugnoo.driver.utils.Log
 import product.clicklabs.jugnoo.driver.utils.MapLatLngBoundsCreator
 import product.clicklabs.jugnoo.driver.utils.OtpCircularView
 import product.clicklabs.jugnoo.driver.utils.Prefs
+import product.clicklabs.jugnoo.driver.utils.MapUtils
 import product.clicklabs.jugnoo.driver.utils.Utils
 import product.clicklabs.jugnoo.driver.utils.gradientText
 import product.clicklabs.jugnoo.driver.utils.makeStatusBarTransparent
@@ -638,7 +639,10 @@ class FixedRouteHomeActivity : BaseFragmentActivity(), View.OnClickListener, OnM
             val latLngDest: LatLng = LatLng(temp.stopLatitude, temp.stopLongitude)
 
             Utils.openNavigationIntent(this@FixedRouteHomeActivity, latLngDest)
-            BaseFragmentActivity.checkOverlayPermissionOpenJeanie(this, true, true)
+            val distance = MapUtils.distance(LatLng(HomeActivity.myLocation!!.latitude, HomeActivity.myLocation!!.longitude), latLngDest)
+            BaseFragmentActivity.checkOverlayPermissionOpenJeanie(this, true, true, Intent().putExtra("customer_name", temp.stopName)
+                .putExtra("distance", Utils.getDecimalFormat().format(distance * UserData.getDistanceUnitFactor(this, false))
+                        + Utils.getDistanceUnit(UserData.getDistanceUnit(this))))
 
         } else {
             Toast.makeText(

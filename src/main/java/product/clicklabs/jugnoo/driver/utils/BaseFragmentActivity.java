@@ -18,13 +18,14 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
 	/**
 	 * Opens the driver's floating return button (the "jeanie", sticky.OverlayView) over the
-	 * navigation app when the app may draw over other apps; otherwise, when askPermission, opens
-	 * the system screen that grants it.
+	 * navigation app, showing the extras given (customer_name, distance, customer_image), when the
+	 * app may draw over other apps; otherwise, when askPermission, opens the system screen that
+	 * grants it.
 	 */
-	public static void checkOverlayPermissionOpenJeanie(Activity activity, boolean askPermission, boolean openJeanie) {
+	public static void checkOverlayPermissionOpenJeanie(Activity activity, boolean askPermission, boolean openJeanie, Intent extras) {
 		if (Settings.canDrawOverlays(activity)) {
 			if (openJeanie) {
-				activity.startService(new Intent().setClassName(activity,
+				activity.startService(new Intent(extras).setClassName(activity,
 						"product.clicklabs.jugnoo.driver.sticky.OverlayView"));
 			}
 		} else if (askPermission) {
