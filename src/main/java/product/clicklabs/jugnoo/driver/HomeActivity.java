@@ -188,9 +188,6 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 					.show(getSupportFragmentManager(), CancelRideOptionsDialog.class.getSimpleName());
 		});
 		findViewById(R.id.buttonReferDriver).setOnClickListener(v -> new ReferDriverDialog(this).show());
-		if (savedInstanceState == null) {
-			AutoStartHelper.getAutoStartPermission(this);
-		}
 		if (Prefs.with(this).getInt("referee_mlm_jul_enabled", 0) == 1 && savedInstanceState == null) {
 			MLMJULDialog.newInstance(Prefs.with(this).getString("mlm_jul_display_image", ""),
 					Prefs.with(this).getString("mlm_jul_display_text", ""))
@@ -261,8 +258,9 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 	}
 
 	/**
-	 * The driver goes online: the server marks him available, then the home shows him online and
-	 * his location service starts. A refused or lost call puts the slider back.
+	 * The driver goes online: the server marks him available, then the home shows him online, his
+	 * location service starts, and the home asks (once) to let the app run in the background. A
+	 * refused or lost call puts the slider back.
 	 */
 	private void goOnline() {
 		HashMap<String, String> params = new HashMap<>();
@@ -278,6 +276,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 				Utils.startForegroundService(HomeActivity.this, DriverLocationUpdateService.class);
 				textViewAutosOn.setText(R.string.home_screen_tv_online);
 				driverOfflineSlider.setVisibility(View.GONE);
+				AutoStartHelper.getAutoStartPermission(HomeActivity.this);
 			}
 
 			@Override
