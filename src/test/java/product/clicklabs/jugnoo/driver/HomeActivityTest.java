@@ -29,12 +29,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
 import product.clicklabs.jugnoo.driver.datastructure.DriverScreenMode;
 import product.clicklabs.jugnoo.driver.datastructure.UserData;
+import product.clicklabs.jugnoo.driver.fixedroutes.FixedRouteHomeActivity;
 import product.clicklabs.jugnoo.driver.fixedroutes.RoutesActivity;
+import product.clicklabs.jugnoo.driver.sticky.OverlayView;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
 
@@ -98,14 +103,21 @@ public class HomeActivityTest {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
-    @Test
-    public void theShuttleRoutesButtonOpensTheRoutesListBeforeAnyFix() throws Exception {
-        HomeActivity home = signedInHome();
+    /** The home's shuttle routes button, then the list of the driver's two seeded routes. */
+    private RoutesActivity openRoutes(HomeActivity home) {
         home.findViewById(R.id.buttonShuttleRoutes).performClick();
         RoutesActivity routes = Robolectric.buildActivity(RoutesActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView list = routes.findViewById(R.id.rvRoutes);
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return routes;
+    }
+
+    @Test
+    public void theShuttleRoutesButtonOpensTheRoutesListBeforeAnyFix() throws Exception {
+        openRoutes(signedInHome());
     }
 
     @Test
@@ -127,6 +139,34 @@ public class HomeActivityTest {
         Backend.await(() -> true);
         assertEquals(30.7333, LocationFetcher.getSavedLatFromSP(app), 1e-9);
         assertEquals(76.7794, HomeActivity.myLocation.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void anOnlineDriversShuttleNavigationOverlayShowsTheNextStopAndItsDistance() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        Location saved = new Location(LocationManager.GPS_PROVIDER);
+        saved.setLatitude(30.7198); // 1.5 km south of the route's first stop
+        saved.setLongitude(76.7794);
+        LocationFetcher.saveLatLngToSP(app, saved);
+        HomeActivity home = signedInHome();
+        swipeOnline(home);
+        RoutesActivity routes = openRoutes(home);
+        ((RecyclerView) routes.findViewById(R.id.rvRoutes)).getChildAt(0).performClick();
+        FixedRouteHomeActivity shuttle = Robolectric.buildActivity(FixedRouteHomeActivity.class,
+                shadowOf(routes).getNextStartedActivityForResult().intent).setup().get();
+
+        shuttle.findViewById(R.id.btnNavigation).performClick();
+        Intent overlay;
+        do {
+            overlay = shadowOf(shuttle).getNextStartedService();
+        } while (!OverlayView.class.getName().equals(overlay.getComponent().getClassName()));
+        Robolectric.buildService(OverlayView.class, overlay).create().startCommand(0, 1);
+        View shown = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            shown = window.findViewById(R.id.llCustomerInfo) != null ? window : shown;
+        }
+        assertEquals("Harbour Gate", ((TextView) shown.findViewById(R.id.tvCustomerName)).getText().toString());
+        assertEquals("1.5 km", ((TextView) shown.findViewById(R.id.tvDistance)).getText().toString());
     }
 
     @Test
