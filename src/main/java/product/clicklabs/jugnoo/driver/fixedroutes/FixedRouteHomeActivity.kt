@@ -108,9 +108,9 @@ import product.clicklabs.jugnoo.driver.utils.DialogPopup
 import product.clicklabs.jugnoo.driver.utils.Fonts
 import product.clicklabs.jugnoo.driver.utils.Log
 import product.clicklabs.jugnoo.driver.utils.MapLatLngBoundsCreator
+import product.clicklabs.jugnoo.driver.utils.MapUtils
 import product.clicklabs.jugnoo.driver.utils.OtpCircularView
 import product.clicklabs.jugnoo.driver.utils.Prefs
-import product.clicklabs.jugnoo.driver.utils.MapUtils
 import product.clicklabs.jugnoo.driver.utils.Utils
 import product.clicklabs.jugnoo.driver.utils.gradientText
 import product.clicklabs.jugnoo.driver.utils.makeStatusBarTransparent
