@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -15,10 +16,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
@@ -28,6 +31,8 @@ import org.json.JSONObject;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import retrofit.RetrofitError;
 
 import obvalin.sdk.CaptureUserData;
 import obvalin.sdk.ObvalinAgentConfig;
@@ -66,12 +71,14 @@ import product.clicklabs.jugnoo.driver.scheduleride.ScheduleRideIntentHandlerSer
 import product.clicklabs.jugnoo.driver.scheduleride.adapter.ScheduleRideRequestsAdapter;
 import product.clicklabs.jugnoo.driver.scheduleride.model.ScheduleRideRequest;
 import product.clicklabs.jugnoo.driver.retrofit.model.TourResponseModel;
+import product.clicklabs.jugnoo.driver.utils.AutoStartHelper;
 import product.clicklabs.jugnoo.driver.utils.BaseFragmentActivity;
 import product.clicklabs.jugnoo.driver.utils.DateOperations;
 import product.clicklabs.jugnoo.driver.utils.DialogPopup;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import product.clicklabs.jugnoo.driver.utils.SwipeCallbackRideRequest;
 import product.clicklabs.jugnoo.driver.utils.Utils;
+import product.clicklabs.jugnoo.driver.widgets.DriverOfflineSlider;
 
 /**
  * The driver home: who is logged in, whether he is online, the ride requests, and the way into
@@ -142,6 +149,14 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			}
 		}
 	};
+	private DriverOfflineSlider driverOfflineSlider;
+	/** The latest fix, as FusedLocationBroadcastReceiver hands it on in the app. */
+	private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			myLocation = LocationResult.extractResult(intent).getLastLocation();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,6 +175,20 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 					.setText(getString(R.string.home_screen_tv_welcome_format, Data.userData.userName));
 		}
 		textViewAutosOn.setText(checkIfDriverOnline() ? R.string.home_screen_tv_online : R.string.home_screen_tv_offline);
+		driverOfflineSlider = new DriverOfflineSlider(findViewById(R.id.layoutDriverOfflineSlider)) {
+			@Override
+			protected void onOnlineClick() {
+				goOnline();
+			}
+		};
+		driverOfflineSlider.setVisibility(checkIfDriverOnline() ? View.GONE : View.VISIBLE);
+		if (myLocation == null) {
+			myLocation = new Location(LocationManager.GPS_PROVIDER);
+			myLocation.setLatitude(LocationFetcher.getSavedLatFromSP(this));
+			myLocation.setLongitude(LocationFetcher.getSavedLngFromSP(this));
+		}
+		LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver,
+				new IntentFilter(FusedLocationBroadcastReceiver.ACTION_LOCATION_UPDATES_INTERNAL));
 		driverRideRequestsList.setLayoutManager(new LinearLayoutManager(this));
 		requestAdapter = new NewRequestAdapter(this);
 		driverRideRequestsList.setAdapter(requestAdapter);
@@ -321,6 +350,42 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		findViewById(buttonId).setOnClickListener(v -> {
 			Intent intent = extras == null ? new Intent() : new Intent(extras);
 			startActivity(intent.setClassName(this, PACKAGE + screen));
+		});
+	}
+
+	/**
+	 * The driver goes online: the server marks him available, then the home shows him online, his
+	 * location service starts, and the home asks (once) to let the app run in the background. A
+	 * refused or lost call puts the slider back.
+	 */
+	private void goOnline() {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("access_token", Data.userData.accessToken);
+		params.put("autos_available", "1");
+		new ApiCommon<FeedCommonResponse>(this).execute(params, ApiName.UPDATE_DRIVER_PROPERTY, new APICommonCallback<FeedCommonResponse>() {
+			@Override
+			public void onSuccess(FeedCommonResponse response, String message, int flag) {
+				Data.userData.autosAvailable = 1;
+				driverScreenMode = DriverScreenMode.D_INITIAL;
+				Prefs.with(HomeActivity.this).save("driverScreenMode", driverScreenMode.getOrdinal());
+				Prefs.with(HomeActivity.this).save("is_offline", 0);
+				Utils.startForegroundService(HomeActivity.this, DriverLocationUpdateService.class);
+				textViewAutosOn.setText(R.string.home_screen_tv_online);
+				driverOfflineSlider.setVisibility(View.GONE);
+				AutoStartHelper.getAutoStartPermission(HomeActivity.this);
+			}
+
+			@Override
+			public boolean onError(FeedCommonResponse response, String message, int flag) {
+				driverOfflineSlider.setSlideInitial();
+				return false;
+			}
+
+			@Override
+			public boolean onFailure(RetrofitError error) {
+				driverOfflineSlider.setSlideInitial();
+				return false;
+			}
 		});
 	}
 
@@ -497,6 +562,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		}
 		requestAdapter.clearHandler();
 		unregisterReceiver(requestAnswerReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
 		if (appInterruptHandler == this) {
 			appInterruptHandler = null;
 		}
