@@ -543,7 +543,9 @@ public class ObvalinApi implements BackendServer.Api {
             }
             for (Map.Entry<String, String> p : r.params.entrySet()) {
                 if (!p.getKey().equals("access_token") && !p.getKey().equals("job_id")) {
-                    task.addProperty(p.getKey(), p.getValue());
+                    // has_pickup / has_delivery come as true/false; the app reads them back as 1/0
+                    String value = p.getValue();
+                    task.addProperty(p.getKey(), "true".equals(value) ? "1" : "false".equals(value) ? "0" : value);
                 }
             }
             return ok(task);

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -164,6 +169,31 @@ public class TaxiActivityTest {
         for (int i = 0; i < 4; i++) {
             ((android.widget.EditText) otp.findViewById(fields[i])).setText(code.substring(i, i + 1));
         }
+    }
+
+    @Test
+    public void aStartedRideShowsItsPanelAndTheSliderWithoutTheSheet() {
+        ride.addProperty("job_status", "4");
+        TaxiActivity activity = open(12.9718, 77.5948);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.frameBottomSheet).getVisibility());
+        assertTrue(activity.findViewById(R.id.rideChronometer).isShown());
+        assertTrue(activity.findViewById(R.id.tvDistance).isShown());
+        assertTrue(activity.findViewById(R.id.slider).isShown());
+    }
+
+    @Test
+    public void theEditedRideReloadsWithTheNewAddress() {
+        TaxiActivity activity = open(12.9718, 77.5948);
+        activity.onMenuItemClick(new RoboMenuItem(R.id.menu_edit_task));
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        EditTaskActivity editor = Robolectric.buildActivity(EditTaskActivity.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.metAddressEditTask)).setText("14 Market Road");
+        editor.findViewById(R.id.btnSaveDetailsEditTask).performClick();
+        Backend.await(editor::isFinishing);
+
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        Backend.await(() -> ((TextView) activity.findViewById(R.id.tvAddress)).getText().toString().equals("14 Market Road"));
     }
 
     @Test
