@@ -105,7 +105,7 @@ public final class TaskEarningDetailsActivity extends BaseActivity implements Vi
 
         // A report passed in is shown at once. Otherwise it is fetched only when the fleet has
         // earnings enabled; if not, checkMoneyDetails sees a null report and leaves both detail
-        // links as laid out.
+        // links hidden.
         if (jobEarningsReport != null) {
             tvTotalDistance.setText(jobEarningsReport.getTotal_distance());
             tvTotalDuration.setText(jobEarningsReport.getTotal_duration());

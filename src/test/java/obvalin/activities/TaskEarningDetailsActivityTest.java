@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RatingBar;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import backend.BackendServer;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.Dependencies;
 import obvalin.model.FleetInfo;
+import obvalin.model.JobEarningsReport;
 import testsupport.Backend;
 
 /** The task-completed summary the task screen opens (request 535), with the customer's rating. */
@@ -56,5 +58,19 @@ public class TaskEarningDetailsActivityTest {
         assertEquals(4, server.area("obvalin").getAsJsonArray("tasks").get(2).getAsJsonObject().get("customer_rating").getAsInt());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(4f, shadowOf(activity).getResultIntent().getFloatExtra("customer_rating", 0), 0);
+    }
+
+    @Test
+    public void onlyTheDetailsTheReportHasShow() {
+        // the report the task screen hands on: the agent's earning formula, no customer pricing
+        JobEarningsReport report = BackendServer.GSON.fromJson("{\"job_id\":5003,\"formula_fields\":[\"base + distance\"]}", JobEarningsReport.class);
+        Intent intent = new Intent(context, TaskEarningDetailsActivity.class)
+                .putExtra(FleetInfo.class.getName(), Dependencies.getFleetInfo(context))
+                .putExtra(JobEarningsReport.class.getName(), report)
+                .putExtra("job_id", "5003");
+        TaskEarningDetailsActivity activity = Robolectric.buildActivity(TaskEarningDetailsActivity.class, intent).setup().get();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvShowEarningDetails).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvShowPricingDetails).getVisibility());
     }
 }
