@@ -152,9 +152,9 @@ class SegmentFragment : Fragment() {
         val call = RestClient.getApiInterface().getKnowledgeBaseData(commonParams.map)
         call.enqueue(object : ResponseResolver<KnowledgeBaseResponse>(this.activity, true, true) {
             override fun success(knowledgeBaseResponse: KnowledgeBaseResponse) {
-                // A response without data or with no sections leaves the lists showing their
-                // previous content.
-                if (knowledgeBaseResponse.data != null && !knowledgeBaseResponse.data!!.sections!!.isEmpty()) {
+                // Every response with data refreshes both lists, even one with no sections; a
+                // response without data leaves the lists showing their previous content.
+                if (knowledgeBaseResponse.data != null) {
                     // Both lists are cleared before refilling so that repeated searches replace
                     // results instead of appending to them.
                     collectionData.clear()

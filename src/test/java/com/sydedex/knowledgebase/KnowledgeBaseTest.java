@@ -180,6 +180,21 @@ public class KnowledgeBaseTest {
     }
 
     @Test
+    public void aCategorySearchWithNoSectionsRefreshesBothLists() {
+        open();
+        View home = top().requireView();
+        awaitCount(home, R.id.rvCollections, 2);
+        tap(list(home, R.id.rvCollections), 0);
+        View page = top().requireView();
+        awaitCount(page, R.id.rvCollections, 2);
+
+        // "fare" hits only the category's own article, outside its sections
+        ((EditText) page.findViewById(R.id.search_view)).setText("fare");
+        awaitCount(page, R.id.rvCollections, 0);
+        assertEquals("Fare breakdown explained", text(list(page, R.id.rvArticles), 0, R.id.tvArticle));
+    }
+
+    @Test
     public void looseArticleWithALinkOpensTheLinkOverHttps() {
         open();
         View home = top().requireView();
