@@ -4935,6 +4935,8 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
             appManager.setInvoicingModule(this, fleetInfo.getInvoicingModuleStatus() == 1);
             appManager.setCaching(this, fleetInfo.getApp_caching() == 1);
             appManager.setUdpMode(this, fleetInfo.isUdpEnable());
+            // An agent on duty (as the host's trigger leaves him) starts tracking here.
+            if (appManager.getFleetStatus(this)) appManager.setFleetStatus(this, true);
 
             final Bundle bundle = new Bundle();
             bundle.putParcelable(FleetInfo.class.getName(), fleetInfo);

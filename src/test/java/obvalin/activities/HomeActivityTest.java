@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -80,6 +81,8 @@ public class HomeActivityTest {
         Prefs.with(context).save("obvalin_app_manual_mode", server.url() + "/");
         Dependencies.saveAccessToken(context, "token-asha");
         Dependencies.saveDeviceToken(context, "device-1");
+        // the location the home asks for, granted: an agent on duty needs it (AppManager.setFleetStatus)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @After

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -24,8 +25,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
 import obvalin.activities.CreateTaskActivity;
+import obvalin.activities.HomeActivity;
 import obvalin.appdata.AppManager;
 import obvalin.appdata.Dependencies;
+import obvalin.metering.MeteringService;
 import obvalin.model.FleetInfo;
 import obvalin.utility.Prefs;
 import testsupport.Backend;
@@ -83,6 +86,20 @@ public class ObvalinAgentConfigTest {
         assertNull(intent.getStringExtra("customer_phone"));
         assertEquals("token-asha", Dependencies.getAccessToken(host));
         assertEquals(1, agent("+911234567890").get("is_available").getAsInt());
+    }
+
+    @Test
+    public void theSdkHomeTracksTheAgentTheTriggerPutOnDuty() {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        init("+911234567890");
+        ObvalinAgentConfig.getInstance().triggerToObvalin(host, 7);
+        awaitTaskScreen();
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Backend.await(() -> {
+            Intent service = shadowOf(host.getApplication()).getNextStartedService();
+            return service != null && MeteringService.class.getName().equals(service.getComponent().getClassName());
+        });
     }
 
     @Test
