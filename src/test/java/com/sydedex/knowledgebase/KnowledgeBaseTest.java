@@ -177,18 +177,8 @@ public class KnowledgeBaseTest {
         sections = list(page, R.id.rvCollections);
         assertEquals("Payouts", text(sections, 0, R.id.tvTitle));
         assertEquals("When payouts arrive", text(list(sections.findViewHolderForAdapterPosition(0).itemView, R.id.rvArticles), 0, R.id.tvArticle));
-    }
 
-    @Test
-    public void aCategorySearchWithNoSectionsRefreshesBothLists() {
-        open();
-        View home = top().requireView();
-        awaitCount(home, R.id.rvCollections, 2);
-        tap(list(home, R.id.rvCollections), 0);
-        View page = top().requireView();
-        awaitCount(page, R.id.rvCollections, 2);
-
-        // "fare" hits only the category's own article, outside its sections
+        // "fare" hits only the category's own article, in no section: both lists still refresh
         ((EditText) page.findViewById(R.id.search_view)).setText("fare");
         awaitCount(page, R.id.rvCollections, 0);
         assertEquals("Fare breakdown explained", text(list(page, R.id.rvArticles), 0, R.id.tvArticle));
