@@ -24,7 +24,6 @@ public class TripApi implements BackendServer.Api {
         server.route("/send_email_invoice", this::sendInvoice);
     }
 
-    /** The logged-in driver, or null. */
     private Iterable<JsonElement> trips() {
         return server.area("trips").getAsJsonArray("trips");
     }

@@ -71,14 +71,11 @@ public class GCMIntentService extends FirebaseMessagingService {
 					onRequestRemoved(this, message.optString("engagement_id"));
 				} else if (flag == FLAG_SHUTTLE_REQUEST) {
 					onShuttleRequest(this, shuttleRoute);
-				}
-				if (flag == FLAG_CHAT_MESSAGE) {
+				} else if (flag == FLAG_CHAT_MESSAGE) {
 					onChatMessage(this, message.optString("message"));
-				}
-				if (flag == FLAG_SCHEDULE_RIDE_REQUEST) {
+				} else if (flag == FLAG_SCHEDULE_RIDE_REQUEST) {
 					onScheduleRideRequest(this, message.toString());
-				}
-				if (flag == FLAG_CR_PICKUP_DELIVERY_REQUEST) {
+				} else if (flag == FLAG_CR_PICKUP_DELIVERY_REQUEST) {
 					onCRPickupDeliveryRequest(this, message.toString());
 				}
 			});
@@ -222,18 +219,14 @@ public class GCMIntentService extends FirebaseMessagingService {
 				.putExtras(FixedRouteHomeActivity.callingIntent(context, route, requested, true)).putExtra("action", "ACCEPT");
 		int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 		getNotificationManager(context, "Notifications").notify(REQUEST_NOTIFICATION_ID, builder(context, route.getRoute_name(), open)
+				.setContentIntent(PendingIntent.getActivity(context, 1, open, flags))
 				.addAction(new Notification.Action.Builder(null, context.getString(R.string.shuttle_home_screen_btn_accept_request),
 						PendingIntent.getActivity(context, 2, accept, flags)).build()).build());
 		context.startActivity(open);
 	}
 
 	private static void notify(Context context, CustomerInfo info, Intent open) {
-		PendingIntent pending = PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-				? new Notification.Builder(context, "Notifications") : new Notification.Builder(context);
-		getNotificationManager(context, "Notifications").notify(REQUEST_NOTIFICATION_ID, builder
-				.setContentTitle(context.getString(R.string.app_name)).setContentText(info.pickupAddress)
-				.setSmallIcon(android.R.drawable.ic_dialog_info).setContentIntent(pending).setAutoCancel(true).build());
+		getNotificationManager(context, "Notifications").notify(REQUEST_NOTIFICATION_ID, builder(context, info.pickupAddress, open).build());
 	}
 
 	/** The notification manager, with the channel made (Android 8 and later). */
