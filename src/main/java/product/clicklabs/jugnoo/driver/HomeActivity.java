@@ -171,6 +171,14 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		int mode = Prefs.with(this).getInt("driverScreenMode", DriverScreenMode.D_OFFLINE.getOrdinal());
 		driverScreenMode = DriverScreenMode.values()[mode];
 		if (Data.userData != null) {
+			// the saved state follows the server's word at sign-in
+			if (Data.userData.autosAvailable != 1) {
+				driverScreenMode = DriverScreenMode.D_OFFLINE;
+			} else if (driverScreenMode == DriverScreenMode.D_OFFLINE) {
+				driverScreenMode = DriverScreenMode.D_INITIAL;
+			}
+			Prefs.with(this).save("driverScreenMode", driverScreenMode.getOrdinal());
+			Prefs.with(this).save("is_offline", Data.userData.autosAvailable == 1 ? 0 : 1);
 			((TextView) findViewById(R.id.textViewDriverName))
 					.setText(getString(R.string.home_screen_tv_welcome_format, Data.userData.userName));
 		}
@@ -182,6 +190,8 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			}
 		};
 		driverOfflineSlider.setVisibility(checkIfDriverOnline() ? View.GONE : View.VISIBLE);
+		// metering, else the online driver's location service, runs again
+		sendBroadcast(new Intent(this, MeteringServiceReceiver.class));
 		if (myLocation == null) {
 			myLocation = new Location(LocationManager.GPS_PROVIDER);
 			myLocation.setLatitude(LocationFetcher.getSavedLatFromSP(this));

@@ -19,6 +19,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.gson.Gson;
 
@@ -46,6 +49,7 @@ import product.clicklabs.jugnoo.driver.fixedroutes.RoutesActivity;
 import product.clicklabs.jugnoo.driver.p2prental.CRPickupDeliveryRequestIntentHandlerService;
 import product.clicklabs.jugnoo.driver.scheduleride.ScheduleRideIntentHandlerService;
 import product.clicklabs.jugnoo.driver.sticky.OverlayView;
+import product.clicklabs.jugnoo.driver.ui.DriverSplashActivity;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
 
@@ -60,6 +64,9 @@ public class HomeActivityTest {
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // WorkManager would keep the first test's app: each test's home restarts the services on its own
+        Configuration work = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, work, new WorkManagerTaskExecutor(work.getTaskExecutor()), true));
         server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"user_name\":\"Asha Mwale\",\"currency\":\"TZS\"}");
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Data.scheduleRideRequests.clear();
@@ -99,7 +106,9 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void aSignedInDriverSwipesOnlineAndTheServerHasHimAvailable() throws Exception {
+    public void aDriverSavedOnlineButOfflineAtTheServerSeesTheSliderAndSwipesOnline() throws Exception {
+        Prefs.with(app).save("driverScreenMode", DriverScreenMode.D_INITIAL.getOrdinal());
+        Prefs.with(app).save("is_offline", 0);
         HomeActivity home = signedInHome();
         View slider = home.findViewById(R.id.layoutDriverOfflineSlider);
         assertEquals(View.VISIBLE, slider.getVisibility());
@@ -134,15 +143,24 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void aFixOnTheGpsProviderReachesTheReceiverThroughTheOnlineDriversLocationService() throws Exception {
+    public void aDriverWhoWentOnlineOpensTheAppAgainAndAFixOnTheGpsProviderReachesTheHome() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        HomeActivity home = signedInHome();
-        swipeOnline(home);
-        Robolectric.buildService(DriverLocationUpdateService.class, shadowOf(home).getNextStartedService())
-                .create().startCommand(0, 1);
+        swipeOnline(signedInHome());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // the swipe's own start of the service
+        }
+        HomeActivity.myLocation = null; // the process ends; the launcher starts the app again
+        Data.userData = null;
+        DriverSplashActivity splash = Robolectric.buildActivity(DriverSplashActivity.class).setup().get();
+        Backend.await(splash::isFinishing);
+        Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        Intent[] service = new Intent[1];
+        Backend.await(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        assertEquals(DriverLocationUpdateService.class.getName(), service[0].getComponent().getClassName());
+        Robolectric.buildService(DriverLocationUpdateService.class, service[0]).create().startCommand(0, 1);
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.7333);

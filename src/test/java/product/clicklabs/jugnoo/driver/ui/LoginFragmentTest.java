@@ -92,9 +92,11 @@ public class LoginFragmentTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage)).getText().toString());
         pressInDialog(R.id.btnDialogFirst);
         Backend.await(splash::isFinishing);
-        assertEquals(HomeActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Asha Mwale", Data.userData.userName);
+        // on this fresh install the home shows him online, as the server holds him available
+        assertTrue(Robolectric.buildActivity(HomeActivity.class, home).setup().get().checkIfDriverOnline());
         assertTrue(JSONParser.isTagEnabled(app, "refer_a_driver")); // the server's features are kept for the screens
         String token = Prefs.with(app).getString("access_token", "");
         assertTrue(server.area("driver").getAsJsonObject("sessions").has(token));

@@ -32,7 +32,6 @@ import product.clicklabs.jugnoo.driver.GCMIntentService;
 import product.clicklabs.jugnoo.driver.HomeActivity;
 import product.clicklabs.jugnoo.driver.MyApplication;
 import product.clicklabs.jugnoo.driver.R;
-import product.clicklabs.jugnoo.driver.datastructure.DriverScreenMode;
 import product.clicklabs.jugnoo.driver.utils.Prefs;
 import testsupport.Backend;
 
@@ -47,11 +46,10 @@ public class NewRequestAdapterTest {
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"user_name\":\"Asha Mwale\"}");
+        server = Backend.startSignedIn("{\"access_token\":\"token-1\",\"user_name\":\"Asha Mwale\",\"autos_available\":1}");
         app = (MyApplication) RuntimeEnvironment.getApplication();
         Data.assignedCustomerInfos.clear();
         Data.setCurrentEngagementId(null);
-        Prefs.with(app).save("driverScreenMode", DriverScreenMode.D_INITIAL.getOrdinal());
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
