@@ -138,7 +138,7 @@ public class ShuttleApi implements BackendServer.Api {
         for (JsonElement e : state().getAsJsonArray("journeys")) {
             JsonObject j = e.getAsJsonObject();
             if (j.get("driver").getAsString().equals(driver.get("user_identifier").getAsString())
-                    && j.get("status").getAsInt() <= STARTED) {
+                    && j.get("status").getAsInt() >= ACCEPTED && j.get("status").getAsInt() <= STARTED) {
                 routes.add(route(j));
             }
         }

@@ -125,13 +125,13 @@ public class HomeActivityTest {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
-    /** The home's shuttle routes button, then the list of the driver's two seeded routes. */
+    /** The home's shuttle routes button, then the list of the driver's seeded accepted route. */
     private RoutesActivity openRoutes(HomeActivity home) {
         home.findViewById(R.id.buttonShuttleRoutes).performClick();
         RoutesActivity routes = Robolectric.buildActivity(RoutesActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView list = routes.findViewById(R.id.rvRoutes);
-        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return routes;

@@ -1035,7 +1035,7 @@ class FixedRouteHomeActivity : BaseFragmentActivity(), View.OnClickListener, OnM
 
             fetchRidersApi {
                 getCurrentActiveStop(false)
-                setRouteStopAdapter(false)
+                setRouteStopAdapter(true)
                 updateRidersListDialog()
             }
 
@@ -2111,6 +2111,7 @@ class FixedRouteHomeActivity : BaseFragmentActivity(), View.OnClickListener, OnM
                     // After accepting, routes are fetched again and the one with this journeyId
                     // replaces the current data.
                     rideStatus = ShuttleRideStatus.ACCEPTED.type
+                    countDownTimer?.cancel()
                     fetchAllRoutesApi(routes?.journeyId)
                 }
 

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -91,7 +92,8 @@ public class ShuttleFlowTest {
         RoutesActivity activity = Robolectric.buildActivity(RoutesActivity.class,
                 shadowOf(driverHome).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvRoutes);
-        Backend.await(() -> list.getAdapter() != null && rows(list) == 2);
+        // the accepted journey only: the requested one (502) reaches the driver by push
+        Backend.await(() -> list.getAdapter() != null && rows(list) == 1);
         View row = list.getChildAt(0);
         assertEquals("#11", ((TextView) row.findViewById(R.id.tvRouteId)).getText().toString());
         assertEquals("Harbour Loop", ((TextView) row.findViewById(R.id.tvStartAddress)).getText().toString());
@@ -108,7 +110,7 @@ public class ShuttleFlowTest {
     public void startedRideOpensTheStopsRidersBoardsCancelsAndSkips() {
         RoutesActivity list = Robolectric.buildActivity(RoutesActivity.class).setup().get();
         RecyclerView rv = list.findViewById(R.id.rvRoutes);
-        Backend.await(() -> rv.getAdapter() != null && rows(rv) == 2);
+        Backend.await(() -> rv.getAdapter() != null && rows(rv) == 1);
         rv.getChildAt(0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         FixedRouteHomeActivity home = Robolectric.buildActivity(FixedRouteHomeActivity.class, intent).setup().get();
@@ -155,6 +157,15 @@ public class ShuttleFlowTest {
         // the stop after the skipped one is the active one now
         Backend.await(() -> rows(stops) > 0 && arrivedButton(stops, 2) != null && arrivedButton(stops, 2).isEnabled());
         assertTrue(!arrivedButton(stops, 1).isEnabled());
+        // its card reads what the reloaded journey says
+        Backend.await(() -> home.getString(R.string.shuttle_home_screen_tv_skipped)
+                .equals(((TextView) arrivedButton(stops, 1)).getText().toString()));
+    }
+
+    /** One frame's time passes (the screen's answers wait for its next frame); never done by itself. */
+    private static boolean nextFrame() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        return false;
     }
 
     private static View arrivedButton(RecyclerView stops, int position) {
@@ -209,12 +220,17 @@ public class ShuttleFlowTest {
     @Test
     public void requestIsAcceptedOrRejected() {
         // J3a: accept sends accept_ride with the journey id, then the refreshed route shows the start panel
+        ShadowChoreographer.setPaused(true); // the request's 60 s progress ring takes 60 s, as on a phone
         FixedRouteHomeActivity home = home(502, ShuttleRideStatus.REQUESTED.getType());
         assertEquals(View.VISIBLE, home.findViewById(R.id.fixed_route_cl_request).getVisibility());
         home.findViewById(R.id.fixed_route_request_btn_accept).performClick();
         Backend.await(() -> journey(502).get("status").getAsInt() == ShuttleRideStatus.ACCEPTED.getType()
-                && home.findViewById(R.id.fixed_route_cl_start_ride).getVisibility() == View.VISIBLE);
+                && home.findViewById(R.id.fixed_route_cl_start_ride).getVisibility() == View.VISIBLE
+                || nextFrame());
         assertEquals("Central Station", ((TextView) home.findViewById(R.id.start_ride_tv_pickup)).getText().toString());
+        // the request's countdown stopped with the accept: the accepted journey stays open
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertTrue(!home.isFinishing());
 
         // J3b: reject closes the screen and tells the server nothing
         journey(502).addProperty("status", 0);
