@@ -171,14 +171,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 		int mode = Prefs.with(this).getInt("driverScreenMode", DriverScreenMode.D_OFFLINE.getOrdinal());
 		driverScreenMode = DriverScreenMode.values()[mode];
 		if (Data.userData != null) {
-			// the saved state follows the server's word at sign-in
-			if (Data.userData.autosAvailable != 1) {
-				driverScreenMode = DriverScreenMode.D_OFFLINE;
-			} else if (driverScreenMode == DriverScreenMode.D_OFFLINE) {
-				driverScreenMode = DriverScreenMode.D_INITIAL;
-			}
-			Prefs.with(this).save("driverScreenMode", driverScreenMode.getOrdinal());
-			Prefs.with(this).save("is_offline", Data.userData.autosAvailable == 1 ? 0 : 1);
+			saveAvailability();
 			((TextView) findViewById(R.id.textViewDriverName))
 					.setText(getString(R.string.home_screen_tv_welcome_format, Data.userData.userName));
 		}
@@ -376,9 +369,7 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			@Override
 			public void onSuccess(FeedCommonResponse response, String message, int flag) {
 				Data.userData.autosAvailable = 1;
-				driverScreenMode = DriverScreenMode.D_INITIAL;
-				Prefs.with(HomeActivity.this).save("driverScreenMode", driverScreenMode.getOrdinal());
-				Prefs.with(HomeActivity.this).save("is_offline", 0);
+				saveAvailability();
 				Utils.startForegroundService(HomeActivity.this, DriverLocationUpdateService.class);
 				textViewAutosOn.setText(R.string.home_screen_tv_online);
 				driverOfflineSlider.setVisibility(View.GONE);
@@ -397,6 +388,17 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 				return false;
 			}
 		});
+	}
+
+	/** The saved state (screen mode, is_offline) follows the server's word: available, online (a ride's mode stays); else offline. */
+	private void saveAvailability() {
+		if (Data.userData.autosAvailable != 1) {
+			driverScreenMode = DriverScreenMode.D_OFFLINE;
+		} else if (driverScreenMode == DriverScreenMode.D_OFFLINE) {
+			driverScreenMode = DriverScreenMode.D_INITIAL;
+		}
+		Prefs.with(this).save("driverScreenMode", driverScreenMode.getOrdinal());
+		Prefs.with(this).save("is_offline", Data.userData.autosAvailable == 1 ? 0 : 1);
 	}
 
 	/** The driver's latest trip from the server, opened in the trip details. */
