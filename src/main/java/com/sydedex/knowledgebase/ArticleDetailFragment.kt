@@ -47,6 +47,7 @@ class ArticleDetailFragment : Fragment() {
                 }
 
                 override fun failure(error: APIError) {
+                    val activity = activity ?: return
                     Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show()
                 }
             })

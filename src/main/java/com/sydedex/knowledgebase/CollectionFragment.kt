@@ -173,6 +173,7 @@ class CollectionFragment : Fragment() {
             }
 
             override fun failure(error: APIError) {
+                val activity = activity ?: return
                 Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show()
             }
         })

@@ -184,6 +184,7 @@ class SegmentFragment : Fragment() {
 
             // On failure only a toast is shown, and the lists keep their previous content.
             override fun failure(error: APIError) {
+                val activity = activity ?: return
                 Toast.makeText(activity, error.message, Toast.LENGTH_SHORT).show()
             }
 
