@@ -130,6 +130,11 @@ class CollectionFragment : Fragment() {
         getApiData("")
     }
 
+    override fun onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     private fun getApiData(chr: CharSequence) {
         var commonParams = CommonParams.Builder()
             .add("app_secret_key", HippoConfig.getInstance().appKey)
