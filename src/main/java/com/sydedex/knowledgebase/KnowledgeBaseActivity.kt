@@ -16,7 +16,7 @@ class KnowledgeBaseActivity : AppCompatActivity() {
         )
         // CollectionFragment is tagged with its class name. The commit goes through even after
         // state has been saved.
-        supportFragmentManager.beginTransaction().add(R.id.container, CollectionFragment(),
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.container, CollectionFragment(),
             CollectionFragment::class.java.name).commitAllowingStateLoss()
 
     }
