@@ -92,10 +92,12 @@ public final class CheckListActivity extends BaseActivity implements View.OnClic
             Utils.snackBar(this, getString(R.string.please_wait_while_updating_data_text), findViewById(R.id.rlParent), 2);
         } else {
             // The items are written back into the field's data as a JSON array; if none were
-            // parsed, Gson writes the literal null.
+            // parsed, the field's data is left as it was.
             String list = new Gson().toJson(checkListItems, new TypeToken<ArrayList<CustomFieldCheckListItem>>() {
             }.getType());
-            customField.setData(list);
+            if (checkListItems != null) {
+                customField.setData(list);
+            }
             Intent returnIntent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putParcelable(CustomField.class.getName(), customField);
