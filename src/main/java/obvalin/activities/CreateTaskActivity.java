@@ -1378,11 +1378,14 @@ public class CreateTaskActivity extends BaseActivity
         metUserName.setText(taskCreated.getName());
         metEmail.setText(taskCreated.getEmail());
         if (!taskCreated.getDate().isEmpty()) {
+            startDate = taskCreated.getDate();
             metDate.setText(DateUtils.getInstance().parseDateAs(taskCreated.getDate()
                     , "yyyy-MM-dd HH:mm:ss", Dependencies.getDateAndTimeFormat(this), mLocale));
         }
         metAddress.setText(taskCreated.getAddress());
+        latlng = taskCreated.getLatlng();
         if (!taskCreated.getEndDate().isEmpty()) {
+            endDate = taskCreated.getEndDate();
             metEndTime.setText(DateUtils.getInstance().parseDateAs(taskCreated.getEndDate()
                     , "yyyy-MM-dd HH:mm:ss", Dependencies.getDateAndTimeFormat(this), mLocale));
         }
