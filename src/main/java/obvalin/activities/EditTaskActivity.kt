@@ -882,6 +882,8 @@ class EditTaskActivity : BaseActivity(),
     }
 
     override fun setCustomFieldPosition(position: Int) {
+        this.parentItemPosition = -1
+        this.childItemPosition = -1
         this.customFieldImageViewPosition = position
     }
 
