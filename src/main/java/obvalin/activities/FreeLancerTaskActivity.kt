@@ -260,15 +260,25 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
                 true
             ) {
                 override fun success(commonResponse: CommonResponse<*>) {
-                    // Success removes the entry at the given position locally instead of
+                    // Success removes the accepted task locally instead of
                     // refetching. A failure leaves the list as it was
-                    allAvailableTaskList.removeAt(position)
+                    removeTask(task)
                     updateList(allAvailableTaskList)
                 }
 
                 override fun failure(error: APIError<*>) {}
             }
         )
+    }
+
+    // Adapter positions refer to the displayed, possibly sorted list, so the task is matched by
+    // job id in the unsorted list
+    private fun removeTask(task: NewTask?) {
+        val index = allAvailableTaskList.indexOfFirst { freelancerTask ->
+            freelancerTask.pickups?.any { it.job_id == task?.job_id } == true
+                    || freelancerTask.deliveries?.any { it.job_id == task?.job_id } == true
+        }
+        if (index >= 0) allAvailableTaskList.removeAt(index)
     }
 
     internal fun updateList(allAvailableTaskList: ArrayList<FreelancerTask>) {
@@ -296,7 +306,7 @@ class FreeLancerTaskActivity : BaseActivity(), View.OnClickListener, CalenderLis
                 true
             ) {
                 override fun success(commonResponse: CommonResponse<*>) {
-                    allAvailableTaskList.removeAt(position)
+                    removeTask(task)
                     updateList(allAvailableTaskList)
                 }
 
