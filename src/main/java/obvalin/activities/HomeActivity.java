@@ -1641,8 +1641,8 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     /**
-     * Hides the create-task button and sets an OK result carrying the current date and fleet info
-     * for the caller.
+     * Hides the create-task button and opens this screen in history mode with the current date and
+     * fleet info; its result comes back under request code 547.
      */
     private void openHistoryScreen() {
         createTaskFAB.hide();
@@ -1650,7 +1650,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         historyBundle.putBoolean("opened_from_home_side_menu", true);
         historyBundle.putString("selected_date", currentDate);
         historyBundle.putParcelable(FleetInfo.class.getName(), fleetInfo);
-        setResult(RESULT_OK, new Intent().putExtras(historyBundle));
+        Transition.transitForResult(this, HomeActivity.class, 547, historyBundle);
     }
 
     /**
@@ -2521,7 +2521,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
             Log.i(TAG, "profileImageError(); ==" + fleetInfo.isFaceProfileImageAvailable());
             profileImageError();
         }
-        Log.i(TAG, "after if profileImageError(); ==" + fleetInfo.isFaceProfileImageAvailable());
+        Log.i(TAG, "after if profileImageError(); ==" + (fleetInfo != null && fleetInfo.isFaceProfileImageAvailable()));
     }
 
     /**
@@ -3230,9 +3230,9 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         boolean isSet = false;
 
         ArrayList<Task> searchedTasksList = new ArrayList<>();
+        key = key.toLowerCase();
         for (Task sTask : sourceTasks) {
-            // Each field is trimmed and lowercased but the key is not, so a key with capitals
-            // matches no letters. Callers pass it already lowercased.
+            // Each field is trimmed and lowercased, and the key is lowercased above to match.
             if ((sTask.getJobAddress().trim().toLowerCase().contains(key) || sTask.getCustomerName().trim().toLowerCase().contains(key))
                     || sTask.getJob_id().trim().toLowerCase().contains(key)
                     || sTask.getEndTime(this).trim().toLowerCase().contains(key)
@@ -5018,8 +5018,13 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         // without throwing. Later code checks fleetInfo for null before each use.
         try {
             Bundle bundle = getIntent().getExtras();
-             fleetInfo = bundle.getParcelable(FleetInfo.class.getName());
-             appManager.setFleetInfo(fleetInfo);
+             FleetInfo extraFleetInfo = bundle.getParcelable(FleetInfo.class.getName());
+             if (extraFleetInfo != null) {
+                 fleetInfo = extraFleetInfo;
+                 appManager.setFleetInfo(fleetInfo);
+             } else if (fleetInfo == null) {
+                 fleetInfo = appManager.getFleetInfo();
+             }
         } catch (Exception e) {
             if (fleetInfo == null) {
                 fleetInfo = appManager.getFleetInfo();
@@ -5355,8 +5360,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            // getBoolean gives false when the key is missing, so such extras open the live screen.
-            isHistoryScreen = extras.getBoolean("opened_from_home_side_menu");
+            // isHistoryScreen was set from these extras in onCreate, or later by the chosen tab.
             if (isHistoryScreen) {
                 findViewById(R.id.llBurgerButton).setVisibility(View.GONE);
                 llBack.setVisibility(View.GONE);

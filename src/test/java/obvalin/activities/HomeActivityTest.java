@@ -415,6 +415,17 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void theSideMenusHistoryEntryOpensTheHistoryScreen() {
+        agent().addProperty("active_task", 1);
+        HomeActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llHistory).getVisibility());
+        activity.findViewById(R.id.llHistory).performClick();
+        Intent history = started(activity, HomeActivity.class);
+        assertNotNull(history);
+        assertTrue(history.getBooleanExtra("opened_from_home_side_menu", false));
+    }
+
+    @Test
     public void anOnDemandFleetOnDutyStartsTheFirstTask() {
         agent().addProperty("is_on_demand", 1);
         tasks().get(0).getAsJsonObject().addProperty("job_status", "3");
