@@ -732,7 +732,15 @@ public final class RelatedTaskActivity
         }
 
         stackDownCompletedTasksIn(timeSortedTasksList);
+        size = timeSortedTasksList.size();
+        for (int i = 0; i < size; i++) {
+            timeSortedTasksList.get(i).setLinkedLineStatus(size == 1 ? Constants.TASK_LINKING_STATUS.ONLY_TASK.status
+                    : i == 0 ? Constants.TASK_LINKING_STATUS.FIRST_TASK.status
+                    : i == size - 1 ? Constants.TASK_LINKING_STATUS.LAST_TASK.status
+                    : Constants.TASK_LINKING_STATUS.NONE.status);
+        }
         updateTaskLists();
+        renderUI(timeSortedTasksList);
     }
 
     private void updateTaskLists() {
