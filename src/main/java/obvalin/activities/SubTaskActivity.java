@@ -89,6 +89,8 @@ public class SubTaskActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(Task.class.getName(), currentTask);
+        if (tableData != null)
+            customField.setFleet_data(new Gson().toJson(tableData));
         outState.putParcelable(CustomField.class.getName(), customField);
         outState.putBoolean("is_edit_task", isEditTask);
         super.onSaveInstanceState(outState);
