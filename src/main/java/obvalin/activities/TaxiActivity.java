@@ -1804,8 +1804,8 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
 			@Override
 			public void success(CommonResponse commonResponse) {
 				Task[] taskList = commonResponse.toResponseModel(Task[].class);
-				// An empty list keeps the current view; a failure leaves the screen.
-				if (taskList.length > 0) {
+				// An empty or null list keeps the current view; a failure leaves the screen.
+				if (taskList != null && taskList.length > 0) {
 					currentTask = taskList[0];
 					RealmOperations.updateTaskIfExist(TaxiActivity.this, currentTask);
 					render();
