@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +54,10 @@ public final class AvailabilityAdapter extends RecyclerView.Adapter<Availability
         AvailabilityCustomData availabilityCustomData = availabilityList.get(position);
         ArrayList<AvailabilityCustomData> arrayListHourData = availabilityCustomData.getAvailabilityCustomDatas();
         View view = null;
+        View[] dots = {viewHolder.vStatus, viewHolder.vStatus2, viewHolder.vStatus3, viewHolder.vStatus4};
+        for (int d = 0; d < dots.length; d++) {
+            dots[d].setBackgroundDrawable(viewHolder.defaultBackgrounds[d]);
+        }
         // Only indexes 0 to 3 have their own dot. From index 4 on, no case matches, so view stays
         // vStatus4 and later entries recolour that dot.
         for (int i = 0; i < arrayListHourData.size(); i++) {
@@ -71,8 +76,7 @@ public final class AvailabilityAdapter extends RecyclerView.Adapter<Availability
                     break;
             }
 
-            // A status outside these three cases leaves the dot's background unchanged, including
-            // any colour kept from a recycled holder.
+            // A status outside these three cases leaves the dot's background at its layout default.
             switch (Constants.AvailableStatus.getStatusByCode(arrayListHourData.get(i).getAvailableStatus())) {
                 case AVAILABLE:
                     view.setBackgroundResource(R.drawable.available_oval);
@@ -132,6 +136,7 @@ public final class AvailabilityAdapter extends RecyclerView.Adapter<Availability
         View vStatus4;
         View vStatus2;
         View vStatus3;
+        Drawable[] defaultBackgrounds;
 
         ViewHolder(final View itemView) {
             super(itemView);
@@ -140,6 +145,8 @@ public final class AvailabilityAdapter extends RecyclerView.Adapter<Availability
             vStatus4 = itemView.findViewById(R.id.vStatus4);
             vStatus2 = itemView.findViewById(R.id.vStatus2);
             vStatus3 = itemView.findViewById(R.id.vStatus3);
+            defaultBackgrounds = new Drawable[]{vStatus.getBackground(), vStatus2.getBackground(),
+                    vStatus3.getBackground(), vStatus4.getBackground()};
         }
     }
 }
