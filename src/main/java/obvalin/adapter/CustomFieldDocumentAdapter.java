@@ -133,6 +133,8 @@ public final class CustomFieldDocumentAdapter extends RecyclerView.Adapter<Custo
             }
         }
 
+        Picasso.get().cancelRequest(viewHolder.imgSnapshot);
+        viewHolder.imgSnapshot.setImageDrawable(null);
         // Both JPEG types share the image branch, and both CSV types share one icon. Any type not
         // listed maps to -1 and gets the placeholder.
         if (documentMimeType != null) {
@@ -333,12 +335,12 @@ public final class CustomFieldDocumentAdapter extends RecyclerView.Adapter<Custo
                     @Override
                     public void performPositiveAction(int purpose, Bundle backpack) {
                         // -1 means no conditional position was found. The field's index among the
-                        // task's top-level custom fields is then stored in tempPosition. It is
+                        // task's top-level custom fields is then looked up on each delete. It is
                         // passed to the listener before the delete, so the item index refers to
                         // the right field.
                         if (tempPosition == -1) {
-                            tempPosition = task.getFields().getCustom_field().indexOf(customField);
-                            customViewListener.setCustomFieldPosition(tempPosition);
+                            int fieldPosition = task.getFields().getCustom_field().indexOf(customField);
+                            customViewListener.setCustomFieldPosition(fieldPosition);
                             customViewListener.deleteCustomFieldDocument(position);
                         } else {
                             // The conditional path sends the parent, child and item indexes found
