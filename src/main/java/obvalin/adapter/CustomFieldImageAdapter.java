@@ -117,7 +117,7 @@ public final class CustomFieldImageAdapter extends RecyclerView.Adapter<CustomFi
         ArrayList<String> imageListUrl = new ArrayList<>();
         ArrayList<String> imageListCaption = new ArrayList<>();
         for (ImageListItem imageListItem : imagesList) {
-            imageListUrl.add(imageListItem.getImageUrl());
+            imageListUrl.add(Utils.assign(imageListItem.getImageUrl(), imageListItem.getServerUrl()));
             imageListCaption.add(imageListItem.getCaption());
         }
         new AddImagesDialog.Builder(activity)
@@ -148,10 +148,10 @@ public final class CustomFieldImageAdapter extends RecyclerView.Adapter<CustomFi
                     @Override
                     public void performPositiveAction(int purpose, Bundle backpack) {
                         // -1 means no conditional position was found, so the top-level index of
-                        // the field is stored and passed to the listener before deleting.
+                        // the field is passed to the listener before deleting.
                         if (tempPosition == -1) {
-                            tempPosition = task.getFields().getCustom_field().indexOf(customField);
-                            customViewListener.setCustomFieldPosition(tempPosition);
+                            int fieldPosition = task.getFields().getCustom_field().indexOf(customField);
+                            customViewListener.setCustomFieldPosition(fieldPosition);
                             customViewListener.deleteCustomFieldImage(position);
                         } else {
                             customViewListener.setConditionalItemPosition(parentItemPosition, childItemPosition, tempPosition);
