@@ -91,6 +91,10 @@ public class NewTasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final NewTask task = tasksList.get(position);
         if (holder instanceof NewTaskViewHolder) {
             NewTaskViewHolder viewHolder = ((NewTaskViewHolder) holder);
+            if (viewHolder.cdTimer != null) {
+                viewHolder.cdTimer.cancel();
+                viewHolder.cdTimer = null;
+            }
             LinearLayout.LayoutParams negativeLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // A negative top margin pulls chained rows (middle and last tasks) up against the
             // previous row. The single and first tasks use the positive margin instead.
@@ -202,6 +206,8 @@ public class NewTasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // acknowledged or OK it is hidden.
                 if (positiveButton != 1) {
                     viewHolder.llDecline.setVisibility(View.GONE);
+                } else {
+                    viewHolder.llDecline.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
