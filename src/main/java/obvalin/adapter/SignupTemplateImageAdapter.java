@@ -96,13 +96,14 @@ public final class SignupTemplateImageAdapter extends RecyclerView.Adapter<Signu
     }
 
     /**
-     * The viewer gets getImageUrl of every item, in list order, so the index passed to position
+     * The viewer gets the same address the thumbnail uses for every item (getImageUrl, else
+     * getServerUrl), in list order, so the index passed to position
      * matches this adapter's position.
      */
     private void viewImages(int position) {
         ArrayList<String> imageListUrl = new ArrayList<>();
         for (ImageListItem imageListItem : imagesList) {
-            imageListUrl.add(imageListItem.getImageUrl());
+            imageListUrl.add(Utils.assign(imageListItem.getImageUrl(), imageListItem.getServerUrl()));
         }
         new AddImagesDialog.Builder(activity)
                 .images(imageListUrl)
