@@ -228,7 +228,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
     private int getStatusPosition(List<Body> bodyList) {
         int position = 0;
         for (int index = 0; index < bodyList.size(); index++) {
-            if (head.get(index).getType().equalsIgnoreCase("status")) {
+            if (Utils.assign(head.get(index).getType()).equalsIgnoreCase("status")) {
                 position = index;
                 break;
             }
@@ -269,6 +269,9 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
         public void onClick(View v) {
             Log.d(TAG, "onClick " + getAdapterPosition() + " ");
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The old status is read before any write so a rejected server save can restore it.
             String currentState = bodyList.get(adapterPosition).get(getStatusPosition(bodyList.get(adapterPosition))).getVal("");
             final Bundle firbaseParams = new Bundle();
