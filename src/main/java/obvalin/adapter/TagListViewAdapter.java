@@ -2,6 +2,7 @@ package obvalin.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ public class TagListViewAdapter extends RecyclerView.Adapter<TagListViewAdapter.
 
     private VerificationActivity activity;
     private ArrayList<String> tagsList;
+    private SparseBooleanArray checkedTags = new SparseBooleanArray();
 
     public TagListViewAdapter(Activity activity, ArrayList<String> tagsList) {
         this.tagsList = tagsList;
@@ -39,10 +41,11 @@ public class TagListViewAdapter extends RecyclerView.Adapter<TagListViewAdapter.
     @Override
     public void onBindViewHolder(TagListViewAdapter.ViewHolder viewHolder, int position) {
         viewHolder.cbCheckListItem.setText(tagsList.get(position));
+        viewHolder.cbCheckListItem.setChecked(checkedTags.get(position));
 
-        // The listener is empty. The checked state lives only in the view and is not stored with
-        // tagsList.
+        // The checked state is kept per position in checkedTags, not with tagsList.
         viewHolder.cbCheckListItem.setOnClickListener(v -> {
+            checkedTags.put(viewHolder.getAdapterPosition(), viewHolder.cbCheckListItem.isChecked());
         });
     }
 
