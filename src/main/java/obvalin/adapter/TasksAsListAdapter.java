@@ -153,6 +153,7 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
             viewHolder.imgDot.setBackgroundResource(R.drawable.black_color_oval);
             viewHolder.vSeparatorAboveDot.setVisibility(View.GONE);
             viewHolder.vDivider.setVisibility(View.VISIBLE);
+            viewHolder.tvMoreTask.setVisibility(View.GONE);
         } else {
 
             // History and related-task screens force -1 so the more-task label stays hidden; it
