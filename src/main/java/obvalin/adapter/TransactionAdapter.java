@@ -119,9 +119,11 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
     public void refreshAdapterDataSet(ArrayList<Transaction> transactionsList) {
         // The list given to the constructor is kept by reference, so this also empties and refills
-        // the caller's list. Passing that same list here leaves it empty.
-        transactionList.clear();
-        transactionList.addAll(transactionsList);
+        // the caller's list. Passing that same list here keeps its contents as they are.
+        if (transactionsList != transactionList) {
+            transactionList.clear();
+            transactionList.addAll(transactionsList);
+        }
         notifyDataSetChanged();
     }
 
