@@ -60,9 +60,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     }
 
     @Override
-    public void onBindViewHolder(final TransactionAdapter.ViewHolder holder, int pos) {
+    public void onBindViewHolder(final TransactionAdapter.ViewHolder holder, final int position) {
 
-        final int position = holder.getAdapterPosition();
         // Get the data model based on position
         final Transaction mTransaction = transactionList.get(position);
 

@@ -38,10 +38,8 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int pos) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
 
-        // The row is chosen from the holder's adapter position rather than the pos argument.
-        int position = holder.getAdapterPosition();
         Wallet wallet = walletList.get(position);
         holder.tvWalletBalanceLabel.setText(wallet.getWalletName());
         // The balance is shown as the raw String.valueOf result, with no formatting or currency
