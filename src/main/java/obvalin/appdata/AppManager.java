@@ -489,9 +489,9 @@ public class AppManager {
         // logged out. The PendingIntent must match the one built in initActivityRecognition (same
         // receiver, request code 0, same flag), or removal does not find the registration.
         if (getLocationMode(context) == Constants.LocationMode.FOREGROUND_MODE || !getFleetStatus(context) || (!isLoggedIn(context))) {
-            Intent intent = new Intent(activity, UserActivityRecognitionReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_MUTABLE);
-            ActivityRecognitionClient client = ActivityRecognition.getClient(activity);
+            Intent intent = new Intent(context, UserActivityRecognitionReceiver.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+            ActivityRecognitionClient client = ActivityRecognition.getClient(context);
             client.removeActivityUpdates(pendingIntent);
         }
 
@@ -1266,7 +1266,7 @@ public class AppManager {
                         // at most one task in the list as arrived.
                         if ((currentTask.getAutoArrivalDistance() > 0) && MapUtils.distanceInMeters(latLng, currentTask.getLatLng())
                                 < currentTask.getAutoArrivalDistance() && !isHitInProgress
-                                && fleetInfo.getVerify_otp_before_job_status() != Constants.TaskStatus.ARRIVED.value) {
+                                && getFleetInfo(activity).getVerify_otp_before_job_status() != Constants.TaskStatus.ARRIVED.value) {
                             changeTaskStatus(currentTask, tasksList);
                         }
                     }
