@@ -222,6 +222,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
     }
 
     if (!AppManager.getInstance().isNetworkOrCacheEnable(mActivity)) {
+      getAudioRecorder().stopRecording(getUniqueId());
       return;
     }
 
@@ -606,13 +607,13 @@ public class CustomFieldAudioView implements CustomField.Listener {
         if (AppManager.getInstance().isCachingRequired(mActivity, error.getStatusCode())) {
           cacheUploadAudioField(audioFilePath);
         } else {
-          // Status 900 or REQUEST_ERROR is retried through uploadCustomFieldAudio while
+          // Status 900 or REQUEST_ERROR is retried through apiUploadAudioField while
           // checkCustomField is below 3. That allows at most 3 retries, or 4 attempts in all. The
           // counter returns to 0 on every final outcome.
           if (checkCustomField < 3 && (error.getStatusCode() == 900 || error.getStatusCode() == Codes.StatusCode.REQUEST_ERROR.getStatusCode())) {
             AppManager.getInstance().logFirebaseEvent("audio_upload_failed");
             checkCustomField++;
-            uploadCustomFieldAudio(audioFilePath);
+            apiUploadAudioField(audioFilePath);
             return;
           } else {
             checkCustomField = 0;
