@@ -348,16 +348,16 @@ public class CustomFieldCalendarView implements CustomField.Listener, DatePicker
         // the save.
         switch (customField.getData_type()) {
             case "Date-Past":
-                if (year >= calendar.get(Calendar.YEAR) && month >= calendar.get(Calendar.MONTH) &&
-                        day > calendar.get(Calendar.DAY_OF_MONTH)) {
+                if (year * 10000 + month * 100 + day > calendar.get(Calendar.YEAR) * 10000 +
+                        calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH)) {
                     dateInLocale = currentDate;
                     Utils.snackBar(activity, Restring.getString(activity, R.string.please_select_past_date),
                             tvCustomFieldLabel, 0);
                 } 
                 break;
             case "Date-Future":
-                if (year <= calendar.get(Calendar.YEAR) && month <= calendar.get(Calendar.MONTH) &&
-                        day < calendar.get(Calendar.DAY_OF_MONTH)) {
+                if (year * 10000 + month * 100 + day < calendar.get(Calendar.YEAR) * 10000 +
+                        calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH)) {
                     dateInLocale = currentDate;
                     Utils.snackBar(activity, Restring.getString(activity, R.string.please_select_future_date),
                             tvCustomFieldLabel, 0);
