@@ -63,6 +63,7 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
     private CustomViewListener customViewListener;
     private boolean isEditTask;
     private int parentItemPosition, childItemposition;
+    private Datum pendingVerified, pendingPrevious;
 
     /**
      * <p>CustomFieldVerifyBarcodeView Constructor</p>
@@ -201,6 +202,8 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
         for (int j = 0; j < multiBarcodeList.size(); j++) {
             if (multiBarcodeList.get(j).getData().equalsIgnoreCase(result)) {
                 if (multiBarcodeList.get(j).getIsVerified() != 1) {
+                    pendingPrevious = new Gson().fromJson(new Gson().toJson(multiBarcodeList.get(j)), Datum.class);
+                    pendingVerified = multiBarcodeList.get(j);
                     multiBarcodeList.get(j).setFleetData(result);
                     multiBarcodeList.get(j).setIsVerified(1);
                     isVerify = true;
@@ -223,9 +226,11 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
 
     private void updateCustomField() {
         // Serialized once so the same snapshot is sent and, on success, stored as fleet data. On
-        // failure the entries stay marked verified in memory, but fleet data and the list display
-        // are not updated.
+        // failure the newly verified entry is restored to its earlier state in memory, and fleet
+        // data and the list display are not updated.
         final String parseData = new Gson().toJson(multiBarcodeList);
+        final Datum verified = pendingVerified;
+        final Datum previous = pendingPrevious;
         //Preparing POST parameters for updateCustomField API call
 
         MultipartParams params = new MultipartParams.Builder()
@@ -254,6 +259,9 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
             @Override
             public void failure(APIError error) {
                 Log.e("--->>>", error != null ? error.getMessage() : "");
+                int index = multiBarcodeList.indexOf(verified);
+                if (index != -1 && previous != null)
+                    multiBarcodeList.set(index, previous);
                 tvRequired.setVisibility(task.isShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);
             }
         });
