@@ -405,12 +405,12 @@ public class RealmOperations {
     }
 
     /**
-     * Only the first stored row for this job is removed, whatever its type. The new signature is
+     * Only the first stored row for this job with the same type is removed. The new signature is
      * then stored as a fresh row with a new insertId.
      */
     public static void updateSignature(Context context, String type, String jobId, String data, String serverInsertId) {
         Realm realm = getRealmInstance(context);
-        RealmCustomFields customField = realm.where(RealmCustomFields.class).equalTo("jobId", jobId).findFirst();
+        RealmCustomFields customField = realm.where(RealmCustomFields.class).equalTo("jobId", jobId).equalTo("type", type).findFirst();
         if (customField != null) {
             realm.beginTransaction();
             customField.deleteFromRealm();
@@ -479,10 +479,9 @@ public class RealmOperations {
                         realm.executeTransactionAsync(new Realm.Transaction() {
                             @Override
                             public void execute(Realm bgRealm) {
-                                // The count grows even when insertId is empty and nothing is
-                                // deleted, so a reply without an id still advances progress and
-                                // completion.
-                                hitsCount[0]++;
+                                // The callbacks count this row even when insertId is empty and
+                                // nothing is deleted, so a reply without an id still advances
+                                // progress and completion.
                                 if (Utils.hasData(insertId)) {
                                     // The server may echo either the locally generated UUID
                                     // (insertId) or the server id (serverInsertId), so both
@@ -515,6 +514,7 @@ public class RealmOperations {
                             @Override
                             public void onSuccess() {
                                 Log.e(TAG, "Realm Success");
+                                hitsCount[0]++;
                                 int factor = (nonImagesHitCount + hitsCount[0]);
                                 dataSyncingDialog.setProgress((int) ((double) factor / (double) totalHitCounts * 100d));
                                 // Both success and error run the same completion check, so a
@@ -527,6 +527,7 @@ public class RealmOperations {
                             @Override
                             public void onError(Throwable error) {
                                 Log.e(TAG, "Realm Error :: " + error.getMessage());
+                                hitsCount[0]++;
                                 int factor = (nonImagesHitCount + hitsCount[0]);
                                 dataSyncingDialog.setProgress((int) ((double) factor / (double) totalHitCounts * 100d));
                                 if (hitsCount[0] >= size[0]) {
@@ -559,6 +560,7 @@ public class RealmOperations {
                         updateRealm.updateRealmCustomField(insertId);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        updateRealm.updateRealmCustomField("");
                     }
                 }
 
@@ -839,6 +841,7 @@ public class RealmOperations {
                     RestClient.getApiInterface(activity).updateOfflineData(commonParams.getMap()).enqueue(new ResponseResolver<CommonResponse>(activity) {
                         @Override
                         public void success(CommonResponse commonResponse) {
+                            hitsCount[0]++;
                             try {
                                 // The synced flags are cleared and written back into the stored
                                 // task JSON before the task row and its related rows are removed.
@@ -846,20 +849,19 @@ public class RealmOperations {
                                 UniversalPojo universalPojo = (UniversalPojo) commonResponse.toResponseModel(UniversalPojo.class);
                                 deleteTaskFromRealm(activity, universalPojo.getJob_id());
                                 jobIdList.add(universalPojo.getJob_id());
-                                hitsCount[0]++;
                                 // Example: with totalHitCounts 8 and 3 pending tasks, the bar
                                 // reaches 3 / 8 * 100 = 37 after this phase.
                                 dataSyncingDialog.setProgress((int) ((double) hitsCount[0] / (double) totalHitCounts * 100d));
                                 if (Codes.StatusCode.get(commonResponse.getStatus()) == Codes.StatusCode.TASK_DELETED) {
                                     Utils.snackBar(activity, commonResponse.getMessage(), 0);
                                 }
-                                // Failures count toward the total too, so one rejected task does
-                                // not stop the custom-field phase.
-                                if (hitsCount[0] >= size[0]) {
-                                    sendCustomField(activity, isPositive, reason);
-                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            }
+                            // Failures count toward the total too, so one rejected task does
+                            // not stop the custom-field phase.
+                            if (hitsCount[0] >= size[0]) {
+                                sendCustomField(activity, isPositive, reason);
                             }
                         }
 
