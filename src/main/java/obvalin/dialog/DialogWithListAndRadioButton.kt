@@ -152,7 +152,7 @@ class DialogWithListAndRadioButton(private val mContext: Context) : OnItemChecke
         when (v!!.id) {
             R.id.dialog_radio_buttons_btn_ok -> {
                 // The "Other" choice needs non-empty text. When chosen, it reports the typed text
-                // and leaves the dialog open.
+                // and dismisses the dialog.
                 if (mSelectedPos == listItems.size - 1) {
                     if (Utils.isEmpty(etOther)) {
                         // Red outline flags empty text. afterTextChanged restores the normal
@@ -161,6 +161,7 @@ class DialogWithListAndRadioButton(private val mContext: Context) : OnItemChecke
                     } else {
                         mSelectedText = etOther.text.toString()
                         onItemCheckedListener.onItemChecked(mSelectedPos, mSelectedText)
+                        mDialog!!.dismiss()
                     }
                 } else {
                     onItemCheckedListener.onItemChecked(mSelectedPos, mSelectedText)

@@ -3,7 +3,6 @@ package obvalin.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -85,6 +84,6 @@ public class DialogWithListAndRadioButtonTest {
         dialog.findViewById(R.id.dialog_radio_buttons_btn_ok).performClick();
 
         assertEquals("1:Road closed", answer[0]);
-        assertTrue(dialog.isShowing());
+        assertFalse(dialog.isShowing());
     }
 }
