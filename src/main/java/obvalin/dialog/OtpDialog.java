@@ -509,6 +509,7 @@ public final class OtpDialog {
                 } else if (id == R.id.etOTP4) {
                     etOTP4.requestFocus();
                     etOTP4.setText(String.valueOf(s.charAt(1)));
+                    return;
                 }
             }
 
