@@ -32,12 +32,14 @@ public class ProgressDialog {
         activity = context;
 
         try {
-            // If a dialog is already showing, only its text changes. The activity field is still
-            // replaced by the new caller.
-            if (progressDialog != null && progressDialog.isShowing()) {
+            // If a dialog is already showing for this activity, only its text changes. The activity
+            // field is still replaced by the new caller.
+            if (progressDialog != null && progressDialog.isShowing()
+                    && progressDialog.getOwnerActivity() == context) {
                 tvProgress.setText(message);
             } else {
                 progressDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
+                progressDialog.setOwnerActivity(activity);
                 progressDialog.setContentView(R.layout.dialog_tkn_progress);
                 tvProgress = progressDialog.findViewById(R.id.tvProgress);
                 tvProgress.setText(message);
