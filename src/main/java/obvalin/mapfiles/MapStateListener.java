@@ -50,7 +50,7 @@ public abstract class MapStateListener {
                 return;
             }
             CameraPosition position = map.getCameraPosition();
-            if (lastPosition != null && lastPosition != position) {
+            if (lastPosition != null && !lastPosition.equals(position)) {
                 unsettle();
             } else if (!touched && !settled) {
                 settled = true;
