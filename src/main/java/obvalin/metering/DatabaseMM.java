@@ -121,11 +121,15 @@ public class DatabaseMM {
 
             cursor = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 
-            if (cursor.getCount() > 0) {
-                cursor.moveToFirst();
-                // The column is TEXT, so the double written by updateTotalDistance comes back as a
-                // string and must be parsed.
-                totaldistance = Double.parseDouble(cursor.getString(cursor.getColumnIndex(TOTAL_DISTANCE)));
+            try {
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    // The column is TEXT, so the double written by updateTotalDistance comes back as a
+                    // string and must be parsed.
+                    totaldistance = Double.parseDouble(cursor.getString(cursor.getColumnIndex(TOTAL_DISTANCE)));
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,11 +182,15 @@ public class DatabaseMM {
 
         cursor = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 
-        if (cursor.getCount() > 0) {
-            cursor.moveToFirst();
-            return cursor.getString(cursor.getColumnIndex(METERING_STATE));
+        try {
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                return cursor.getString(cursor.getColumnIndex(METERING_STATE));
+            }
+            return OFF;
+        } finally {
+            cursor.close();
         }
-        return OFF;
     }
 
     /**
@@ -316,6 +324,7 @@ public class DatabaseMM {
             cursor = database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 
             currentPathItems.addAll(getCurrentPathItemsFromCursor(cursor));
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -357,6 +366,7 @@ public class DatabaseMM {
                 // Rebuilds the list from the same cursor and keeps its first 900 items.
                 currentPathItems.addAll(getCurrentPathItemsFromCursor(cursor).subList(0,900));
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
