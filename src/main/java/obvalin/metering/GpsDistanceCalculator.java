@@ -217,6 +217,7 @@ public class GpsDistanceCalculator {
         // Clearing the saved point to (0, 0) means the first drawn fix after the next start adds
         // no distance.
         saveLatLngToSP(context, 0, 0);
+        lastSavedLocation = null;
         saveTotalDistanceToSP(context, -1);
         saveLastLocationTimeToSP(context, lastGoodLocationTime);
         saveTrackingToSP(context, 0);
