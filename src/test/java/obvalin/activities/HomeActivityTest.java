@@ -302,6 +302,7 @@ public class HomeActivityTest {
         }
         grid.getAdapter().getView(cell, null, grid).performClick();
         assertEquals("2", text(activity, R.id.tvPendingTasksValue));
+        assertEquals("2", text(activity, R.id.tvTotalTasksValue));
 
         addTask(5005, "101", "1", "18:00:00");
         activity.findViewById(R.id.btnViewTasks).performClick();
