@@ -1129,8 +1129,13 @@ public final class Task implements Parcelable {
     }
 
     public double getDistance() {
-        // Null gives 0; any other value must parse as a double.
-        return total_distance_travelled == null ? 0D : Double.parseDouble(total_distance_travelled);
+        try {
+            // Null gives 0, and so does a value that fails to parse as a double.
+            return total_distance_travelled == null ? 0D : Double.parseDouble(total_distance_travelled);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return 0D;
+        }
     }
 
     public long getRideTimeTillArrived() {
