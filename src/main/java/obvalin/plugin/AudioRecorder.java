@@ -2,9 +2,12 @@ package obvalin.plugin;
 
 import android.app.Activity;
 import android.media.MediaRecorder;
+import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 
+import obvalin.agent.sdk.R;
 import obvalin.appdata.Constants;
 import obvalin.utility.Utils;
 
@@ -34,7 +37,9 @@ public class AudioRecorder {
             mediaRecorder.prepare();
             mediaRecorder.start();
         } catch (Exception e) {
+            Log.e("AudioRecorder", "Could not start recording", e);
             releaseMediaRecorder();
+            Toast.makeText(activity, R.string.could_not_start_recording, Toast.LENGTH_SHORT).show();
         }
     }
 
