@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -44,7 +45,7 @@ public class DownloadService extends IntentService {
     private void startDownload(String downloadPath, String destinationPath, String fileName) {
         try {
             // Removes an earlier export of the same job before a new request is queued.
-            FileUtils.getInstance().deleteFile(new File(AppManager.getObvalinDataDir().toString() + destinationPath + File.separator + fileName + ".pdf"));
+            FileUtils.getInstance().deleteFile(new File(Environment.getExternalStoragePublicDirectory(destinationPath), fileName + ".pdf"));
             DownloadManager downloadManager;
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadPath));
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
