@@ -244,7 +244,9 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 			safetyList.setAdapter(new SafetyInfoListAdapter(safetyList, Data.userData.safetyPoints));
 			safetyList.setVisibility(View.VISIBLE);
 		}
-		handleRequestIntent(getIntent());
+		if (savedInstanceState == null) {
+			handleRequestIntent(getIntent());
+		}
 		if (Data.userData != null) {
 			initTaskSdk();
 			new ViewModelProvider(this).get(BrandingViewModel.class).infoTilesAsync(this)
@@ -468,7 +470,9 @@ public class HomeActivity extends BaseFragmentActivity implements AppInterruptHa
 				if (customerInfo.isReverseBid()) {
 					// the bid now waits for the customer's choice
 					customerInfo.isBidPlaced = true;
-					customerInfo.bidValue = Double.parseDouble(bid);
+					if (bid != null && !bid.isEmpty()) {
+						customerInfo.bidValue = Double.parseDouble(bid);
+					}
 				} else {
 					customerInfo.status = 1;
 					Data.setCurrentEngagementId(String.valueOf(customerInfo.engagementId));
