@@ -47,6 +47,7 @@ public class JSONParser {
 		if (userData.settings != null) {
 			// the driver's features and settings, kept under their names for the screens that read them
 			for (Map.Entry<String, JsonElement> setting : userData.settings.entrySet()) {
+				if (setting.getValue() == null || !setting.getValue().isJsonPrimitive()) continue;
 				JsonPrimitive value = setting.getValue().getAsJsonPrimitive();
 				if (value.isNumber()) prefs.save(setting.getKey(), value.getAsInt());
 				else prefs.save(setting.getKey(), value.getAsString());

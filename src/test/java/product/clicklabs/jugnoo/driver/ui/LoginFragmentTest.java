@@ -103,6 +103,18 @@ public class LoginFragmentTest {
     }
 
     @Test
+    public void aSettingThatIsNoPlainValueDoesNotStopTheSignIn() {
+        server.area("driver").getAsJsonArray("drivers").get(0).getAsJsonObject().getAsJsonObject("settings")
+                .add("fare_slabs", new com.google.gson.JsonArray());
+        typePhone("5551234567");
+        login.rootView.findViewById(R.id.btnLogin).performClick();
+        pressInDialog(R.id.btnDialogFirst);
+        Backend.await(splash::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(JSONParser.isTagEnabled(app, "refer_a_driver"));
+    }
+
+    @Test
     public void signingInWithAStartedShuttleJourneyBringsTheDriverBackToIt() {
         server.area("shuttle").getAsJsonArray("journeys").get(0).getAsJsonObject().addProperty("status", 2);
         typePhone("5551234567");
