@@ -66,11 +66,11 @@ class TripDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
 
         /**
-         * The binding adapters below are static and have no activity of their own. setDropAddress
-         * builds its list adapter with the context stored here.
+         * The binding adapters below are static and have no activity of their own. The application
+         * context stored here is used to read preferences.
          */
         fun setContext(con: Context) {
-            context = con
+            context = con.applicationContext
         }
 
         @JvmStatic
@@ -111,7 +111,7 @@ class TripDetailsActivity : AppCompatActivity(), View.OnClickListener {
          */
         fun setDropAddress(view: NonScrollListView, dropAddress: List<String>?) {
             val deliveryAddressListAdapter = DeliveryAddressListAdapter(
-                context,
+                view.context,
                 (dropAddress ?: arrayListOf()) as ArrayList<String>
             )
             view.adapter = deliveryAddressListAdapter
