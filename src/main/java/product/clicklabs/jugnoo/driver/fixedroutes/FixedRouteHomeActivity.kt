@@ -2132,8 +2132,8 @@ class FixedRouteHomeActivity : BaseFragmentActivity(), View.OnClickListener, OnM
             DialogPopup.showLoadingDialog(this, "")
             val params = HashMap<String, String>()
             params["access_token"] = Data.userData.accessToken
-            params["latitude"] = HomeActivity.myLocation.getLatitude().toString()
-            params["longitude"] = HomeActivity.myLocation.getLongitude().toString()
+            params["latitude"] = (HomeActivity.myLocation?.latitude ?: Data.latitude).toString()
+            params["longitude"] = (HomeActivity.myLocation?.longitude ?: Data.longitude).toString()
             HomeUtil.putDefaultParams(params)
             RestClient.getApiServices().getRoutes(params, object : Callback<RoutesData> {
                 override fun success(routesData: RoutesData, response: Response) {

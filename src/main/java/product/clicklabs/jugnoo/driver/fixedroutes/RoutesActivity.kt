@@ -64,8 +64,8 @@ class RoutesActivity: BaseFragmentActivity(), View.OnClickListener {
             DialogPopup.showLoadingDialog(this, "")
             val params = HashMap<String, String>()
             params["access_token"] = Data.userData.accessToken
-            params["latitude"] = HomeActivity.myLocation.latitude.toString()
-            params["longitude"] = HomeActivity.myLocation.longitude.toString()
+            params["latitude"] = (HomeActivity.myLocation?.latitude ?: Data.latitude).toString()
+            params["longitude"] = (HomeActivity.myLocation?.longitude ?: Data.longitude).toString()
 
             HomeUtil.putDefaultParams(params)
 

@@ -70,8 +70,8 @@ class RoutesStopsDetailActivity : AppCompatActivity() {
             DialogPopup.showLoadingDialog(this@RoutesStopsDetailActivity, "")
             val params = HashMap<String, String>()
             params["access_token"] = Data.userData.accessToken
-            params["latitude"] = HomeActivity.myLocation.latitude.toString()
-            params["longitude"] = HomeActivity.myLocation.longitude.toString()
+            params["latitude"] = (HomeActivity.myLocation?.latitude ?: Data.latitude).toString()
+            params["longitude"] = (HomeActivity.myLocation?.longitude ?: Data.longitude).toString()
             HomeUtil.putDefaultParams(params)
             RestClient.getApiServices()
                 .getRoutes(params, object : Callback<RoutesData> {
