@@ -42,6 +42,10 @@ object RidersListDialog {
     lateinit var ivBack: AppCompatImageView
     lateinit var ridesAdapter: RidersListAdapter
     var isOnboardingList = true //true means riders onboarding, false means offboarding
+    private var latestRiders: ArrayList<Riders> = ArrayList()
+    private var latestStopId = 0
+    private var latestAddresses: HashMap<Int, Stops> = HashMap()
+    private var latestRidersData: RidersData? = null
 
     interface Callback {
         fun openScanQRVerification(stop: Stops, rider: Riders, engagementStatus: Int)
@@ -102,16 +106,15 @@ object RidersListDialog {
 
         ivBack.setOnClickListener { dialog!!.dismiss() }
         
-        // The tab listeners re-filter the list and counts captured by show(), not any list passed
-        // to updateList() later.
+        // The tab listeners re-filter the latest list and counts passed to updateList().
         rbOnboarding.setOnClickListener {
             isOnboardingList = true
-            checkAndSetData(activeStop.stopId, listOfAllRiders, hmAddresses, riders)
+            checkAndSetData(latestStopId, latestRiders, latestAddresses, latestRidersData)
         }
         
         rbOffboarding.setOnClickListener {
             isOnboardingList = false
-            checkAndSetData(activeStop.stopId, listOfAllRiders, hmAddresses, riders)
+            checkAndSetData(latestStopId, latestRiders, latestAddresses, latestRidersData)
         }
         
         //Setting initial counts of riders 
@@ -176,6 +179,10 @@ object RidersListDialog {
      * empty, the no-data text stays.
      */
     fun updateList(listOfAllRiders: ArrayList<Riders>, activeStop: Stops, hmAddresses: HashMap<Int, Stops>, riders: RidersData?,) {
+        latestRiders = listOfAllRiders
+        latestStopId = activeStop.stopId
+        latestAddresses = hmAddresses
+        latestRidersData = riders
         isOnboardingList = true
         val size = checkAndSetData(activeStop.stopId, listOfAllRiders, hmAddresses, riders)
         if (size == 0)
