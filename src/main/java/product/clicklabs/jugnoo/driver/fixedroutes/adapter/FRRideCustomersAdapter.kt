@@ -61,7 +61,7 @@ class FRRideCustomersAdapter(val callback: Callback) : RecyclerView.Adapter<FRRi
                     gradientText(this, R.color.button_start_color_newui,R.color.button_end_color_newui)
                     setOnClickListener {
                         riders?.let {
-                            callback.onRateCustomerClicked(it[bindingAdapterPosition]) }
+                            it.getOrNull(bindingAdapterPosition)?.let { rider -> callback.onRateCustomerClicked(rider) } }
                     } }
                 with(vBgClick){
                     setOnClickListener {
