@@ -101,6 +101,7 @@ class RouteStopsAdapter(
         if(activeStop!=null && activeStop!!.stopOrderId > listOfStops!![position].stopOrderId) {
             val skipStatus=listener.getStopSkipStatus(listOfStops!![position])
             holder.btStopArrived.isEnabled = false
+            holder.btSkipStop.isEnabled = false
             holder.btStopArrived.text = if(skipStatus==StopStatus.SKIPPED.type) context.getString(R.string.shuttle_home_screen_tv_skipped) else context.getString(R.string.shuttle_home_screen_tv_departed)
             holder.btStopArrived.background = ContextCompat.getDrawable(context, R.drawable.bg_corner_round_disable_color)
             holder.btStopArrived.setTextColor(ContextCompat.getColor(context, R.color.white))
@@ -129,6 +130,13 @@ class RouteStopsAdapter(
                 holder.btStopArrived.setTextColor(context.resources.getColor(R.color.white))
                 holder.instant_Ride.visibility = View.INVISIBLE
             }
+        }
+
+        // A timer left from an earlier binding must not keep writing onto a stop that cannot wait.
+        if (!holder.btStopArrived.isEnabled && holder.countDownTimer != null) {
+            holder.countDownTimer?.cancel()
+            holder.countDownTimer = null
+            timerVisibility = false
         }
 
     }
@@ -281,6 +289,8 @@ class RouteStopsAdapter(
                         }
 
                         override fun onFinish() {
+                            timerVisibility=false
+                            btStopArrivedText.setText(context.getString(R.string.shuttle_home_screen_depart_stop))
                             countDownTimer = null
                         }
                     }.apply { start() }
