@@ -232,7 +232,7 @@ class CancelRideOptionsDialog : DialogFragment() {
                 val params = HashMap<String, String>()
 
                 params["access_token"] = Data.userData.accessToken
-                params["customer_id"] = Data.getCustomerInfo(engagementId).getUserId().toString()
+                Data.getCustomerInfo(engagementId)?.let { params["customer_id"] = it.getUserId().toString() }
                 params["engagement_id"] = engagementId
 
                 params["cancellation_reason"] = reason
