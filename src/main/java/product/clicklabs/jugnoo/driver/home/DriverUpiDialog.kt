@@ -95,7 +95,7 @@ class DriverUpiDialog : DialogFragment() {
                 // Saving a value equal to the one passed in does nothing: no request, no toast,
                 // and the dialog stays open.
                 if (rootView.findViewById<AppCompatEditText>(R.id.etUpi).text.toString() != upi) {
-                    val upiReg = """^\w+@\w+$"""
+                    val upiReg = """^[\w.-]+@\w+$"""
                     if (rootView.findViewById<AppCompatEditText>(R.id.etUpi).text.toString().matches(upiReg.toRegex())) {
                         updateUpi(rootView.findViewById<AppCompatEditText>(R.id.etUpi).text.toString())
                     } else {
