@@ -549,7 +549,7 @@ class NewRequestAdapter(val homeActivity: HomeActivity) : RecyclerView.Adapter<N
                         customerInfo.currencyUnit,
                         customerInfo.initialBidValue,
                         customerInfo.incrementPercent,
-                        bidValues!![position].toDouble(),
+                        bidValues!![position].toDoubleOrNull() ?: customerInfo.initialBidValue.toDouble(),
                         customerInfo.stepSize,
                         holder.rvBidValues
                     )
@@ -625,7 +625,7 @@ class NewRequestAdapter(val homeActivity: HomeActivity) : RecyclerView.Adapter<N
         holder.llPlus?.setOnClickListener {
             val customerInfo1 = customerInfos!![position]
             if(customerInfo1.isReverseBid){
-                val bidVal = bidValues!![position].toDouble()
+                val bidVal = bidValues!![position].toDoubleOrNull() ?: return@setOnClickListener
                 // An increase is refused once the current bid exceeds initialBidValue ×
                 // driver_max_bid_multiplier (default "4"). With an initial bid of 100 the cap is
                 // 400. The check runs before the step is added, so a bid of exactly 400 can still

@@ -170,6 +170,16 @@ public class NewRequestAdapterTest {
     }
 
     @Test
+    public void aClearedBidNeitherRaisesNorStopsTheList() {
+        pushBidRequest();
+        ((EditText) row(0).findViewById(R.id.etPlaceBid)).setText("");
+        row(0).findViewById(R.id.llPlus).performClick();
+        home.driverRideRequestsList.getAdapter().notifyDataSetChanged();
+        assertEquals("", text(row(0), R.id.etPlaceBid));
+        assertEquals("Accept", text(row(0), R.id.buttonAcceptRide));
+    }
+
+    @Test
     public void aRequestThatTimedOutLeavesTheList() {
         pushRequest("501", "Railway station", "");
         pushRequest("502", "Bus stand", "");
