@@ -500,8 +500,8 @@ class NewWakeUpRequestAdapter(
     }
 
     /**
-     * Creates customerInfo the first time it is needed, replaces its contents with the given list,
-     * then redraws every row.
+     * Creates customerInfo the first time it is needed, replaces its contents and those of itemList
+     * with the given list, then redraws every row.
      */
     fun setResults(customerInfos: ArrayList<CustomerInfo>) {
         if (customerInfo == null) {
@@ -509,6 +509,8 @@ class NewWakeUpRequestAdapter(
         }
         customerInfo!!.clear()
         customerInfo!!.addAll(customerInfos)
+        itemList.clear()
+        itemList.addAll(customerInfo!!)
         notifyDataSetChanged()
     }
 
