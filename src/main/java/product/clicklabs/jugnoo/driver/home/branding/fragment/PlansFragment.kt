@@ -82,7 +82,7 @@ class PlansFragment : Fragment() {
 
     private fun setViewListener(view: View) {
         view.findViewById<View>(R.id.cvBanner).setOnClickListener {
-            HomeBannerAction.performBannerClick(requireActivity() as BaseFragmentActivity, bannerData.deepLink!!)
+            bannerData.deepLink?.let { HomeBannerAction.performBannerClick(requireActivity() as BaseFragmentActivity, it) }
         }
     }
 
