@@ -465,6 +465,8 @@ class RouteStopsDetail : Fragment(), OnMapReadyCallback {
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
+        // A line drawn on an earlier map does not exist on this one, so it is drawn again.
+        if (map !== googleMap) polyLineRoute = null
         map = googleMap
 
         map!!.setMapStyle(
