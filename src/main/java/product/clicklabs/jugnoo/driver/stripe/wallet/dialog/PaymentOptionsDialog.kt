@@ -91,7 +91,7 @@ object PaymentOptionsDialog {
                     }else{
                         // "0" is rejected and "150.5" is accepted; only a strictly positive amount
                         // passes.
-                        text.toString().toDouble() > 0
+                        (text.toString().toDoubleOrNull() ?: 0.0) > 0
                     }
                 }
                 if(!isValidAmount){
