@@ -65,6 +65,7 @@ class CircleProgressView @JvmOverloads constructor(
         // an animation already running for the same id is left alone
         if (animator != null && mEngId != null && engId == mEngId) return
         mEngId = engId
+        animator?.cancel()
 
         // Each frame sets the sweep, from 0 to a full 360 degrees, and redraws.
         animator = ValueAnimator.ofFloat(0f, 360f).apply {
