@@ -326,7 +326,8 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
      * Boxed, but initialised to false and only assigned from Bundle.getBoolean, so it is never
      * null when unboxed.
      *
-     * History mode flag, set by results 510 and 547. It picks which branch of result 507 runs.
+     * History mode flag, set by results OPEN_NOTIFICATION_ACTIVITY and OPENED_HISTORY_ACTIVITY.
+     * It picks which branch of result OPEN_TASK_ACTIVITY runs.
      *
      * Boxed Boolean, unboxed in the conditions below.
      *
@@ -1361,8 +1362,8 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
             Bundle bundle = new Bundle();
             bundle.putString("selected_date", selectedDate);
             // The free-lancer task list gets the picked date and reports back under request code
-            // 553.
-            Transition.transitForResult(HomeActivity.this, FreeLancerTaskActivity.class, 553, bundle);
+            // OPEN_FREELANCER_ACTIVITY.
+            Transition.transitForResult(HomeActivity.this, FreeLancerTaskActivity.class, Codes.Request.OPEN_FREELANCER_ACTIVITY, bundle);
         } else if (llId == R.id.llBack) {
             if (isHistoryScreen) {
                 onBackPressed();
@@ -1393,12 +1394,12 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         } else if (llId == R.id.btnNewOrder) {
             if (!Utils.isClickable()) return;
             // The shared new-task data in AppManager is set to null before NewTaskActivity opens;
-            // its result comes back under request code 540.
+            // its result comes back under request code OPEN_NEW_TASK_ACTIVITY.
             appManager.setGlobalNewTaskData(null);
             Intent intent = new Intent(HomeActivity.this, NewTaskActivity.class);
             intent.putExtra("is_from_home", true);
             intent.putExtra("on_button_click", true);
-            startActivityForResult(intent, 540);
+            startActivityForResult(intent, Codes.Request.OPEN_NEW_TASK_ACTIVITY);
             // This must follow startActivityForResult directly, so the slide-up animation applies
             // to the activity just started.
             overridePendingTransition(R.anim.tkn_slide_in_up, R.anim.tkn_stay);
@@ -1445,7 +1446,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
             AppManager.getInstance().logFirebaseEvent("hamburger_schedule");
             Bundle bundle = new Bundle();
             bundle.putParcelable(FleetInfo.class.getName(), fleetInfo);
-            Transition.transitForResult(this, ScheduleActivity.class, 529, null);
+            Transition.transitForResult(this, ScheduleActivity.class, Codes.Request.OPEN_AVAILABILITY_ACTIVITY, null);
         } else if (llId == R.id.btnCreateTaskSideMenu) {
             if (!Utils.isClickable()) return;
             startCreateTaskActivity();
@@ -1642,7 +1643,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
 
     /**
      * Hides the create-task button and opens this screen in history mode with the current date and
-     * fleet info; its result comes back under request code 547.
+     * fleet info; its result comes back under request code OPENED_HISTORY_ACTIVITY.
      */
     private void openHistoryScreen() {
         createTaskFAB.hide();
@@ -1650,7 +1651,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         historyBundle.putBoolean("opened_from_home_side_menu", true);
         historyBundle.putString("selected_date", currentDate);
         historyBundle.putParcelable(FleetInfo.class.getName(), fleetInfo);
-        Transition.transitForResult(this, HomeActivity.class, 547, historyBundle);
+        Transition.transitForResult(this, HomeActivity.class, Codes.Request.OPENED_HISTORY_ACTIVITY, historyBundle);
     }
 
     /**
@@ -1671,7 +1672,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         bundle.putBoolean("opened_from_home_side_menu", isHistoryScreen);
         bundle.putString("selected_date", selectedDate);
         bundle.putParcelable(FleetInfo.class.getName(), fleetInfo);
-        Transition.transitForResult(this, NotificationsActivity.class, 510, bundle);
+        Transition.transitForResult(this, NotificationsActivity.class, Codes.Request.OPEN_NOTIFICATION_ACTIVITY, bundle);
         // The unread badge is hidden once the notifications screen opens.
         tvNotificationsCount.setVisibility(View.GONE);
     }
@@ -1788,9 +1789,9 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
 
     private void openEarningScreen() {
         // The sheet drops to the 30 dp peek before another screen opens, the same as in the other
-        // hamburger actions. Request code 534 identifies the result.
+        // hamburger actions. Request code OPEN_EARNING_ACTIVITY identifies the result.
         mBottomSheetBehavior.setPeekHeight(Utils.dpToPx(this, 30));
-        Transition.transitForResult(this, EarningsActivity.class, 534, null);
+        Transition.transitForResult(this, EarningsActivity.class, Codes.Request.OPEN_EARNING_ACTIVITY, null);
     }
 
     /**
@@ -2044,14 +2045,14 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         backpack.putParcelable(FleetInfo.class.getName(), fleetInfo);
         // The current FleetInfo goes to the profile screen as a parcelable keyed by its class
         // name.
-        Transition.transitForResult(this, ProfileActivity.class, 530, backpack);
+        Transition.transitForResult(this, ProfileActivity.class, Codes.Request.OPEN_PROFILE_ACTIVITY, backpack);
     }
 
     private void openSettingsScreen() {
         AppManager.getInstance().logFirebaseEvent("hamburger_settings");
         Bundle backpack = new Bundle();
         backpack.putParcelable(FleetInfo.class.getName(), fleetInfo);
-        Transition.transitForResult(this, SettingsActivity.class, 508, backpack);
+        Transition.transitForResult(this, SettingsActivity.class, Codes.Request.OPEN_SETTINGS_ACTIVITY, backpack);
     }
 
     /**
@@ -2260,10 +2261,10 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         swipeRefreshNoTask.setRefreshing(false);
         Utils.hideSoftKeyboard(this);
         // Any result other than RESULT_OK returns here, so none of the cases below run and the
-        // face-profile check at the end is skipped. Only code 519 still reloads the selected
-        // date's tasks on a non-OK result.
+        // face-profile check at the end is skipped. Only OPEN_ADD_TASK_ACTIVITY still reloads
+        // the selected date's tasks on a non-OK result.
         if (resultCode != RESULT_OK) { // RESULT_OK is -1
-            if (requestCode == 519) {
+            if (requestCode == Codes.Request.OPEN_ADD_TASK_ACTIVITY) {
                 loadTasksFor(selectedDate, false, false);
             }
             return;
@@ -2276,7 +2277,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                 }
                 break;
 
-            case 507:
+            case Codes.Request.OPEN_TASK_ACTIVITY:
                 // The adapter's list is emptied and the adapter dropped. Code that runs after this
                 // must not assume tasksAdapter is non-null.
                 if (tasksAdapter != null && tasksAdapter.getTasksList() != null) {
@@ -2351,7 +2352,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                 }
                 break;
 
-            case 508:
+            case Codes.Request.OPEN_SETTINGS_ACTIVITY:
                 Bundle mapExtra = data.getExtras();
                 // The returned FleetInfo is kept in this field and in the AppManager singleton.
                 fleetInfo = data.getParcelableExtra(FleetInfo.class.getName());
@@ -2361,7 +2362,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                 closeSideMenu();
                 break;
 
-            case 510:
+            case Codes.Request.OPEN_NOTIFICATION_ACTIVITY:
                 Bundle notificationBundle = data.getExtras();
                 filters = Dependencies.getFilters(this);
                 if (notificationBundle != null) {
@@ -2392,7 +2393,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                 }
                 break;
 
-            case 519:
+            case Codes.Request.OPEN_ADD_TASK_ACTIVITY:
                 boolean isRefresh = data.getExtras().getBoolean("reload_tasks_list", false);
                 Log.i(TAG, "isRefresh ==" + isRefresh);
                 closeSideMenu();
@@ -2401,22 +2402,22 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                 }
                 break;
 
-            case 529:
+            case Codes.Request.OPEN_AVAILABILITY_ACTIVITY:
                 closeSideMenu();
                 break;
 
-            case 530:
+            case Codes.Request.OPEN_PROFILE_ACTIVITY:
                 fleetInfo = data.getParcelableExtra(FleetInfo.class.getName());
                 Log.i(TAG, "OPEN_PROFILE_ACTIVITY ==" + fleetInfo.isFaceProfileImageAvailable());
                 AppManager.getInstance().setFleetInfo(fleetInfo);
                 break;
 
-            case 534:
-            case 539:
+            case Codes.Request.OPEN_EARNING_ACTIVITY:
+            case Codes.Request.OPEN_WEBVIEW_ACTIVITY:
                 closeSideMenu();
                 break;
 
-            case 540:
+            case Codes.Request.OPEN_NEW_TASK_ACTIVITY:
                 // In this case data may be null, and every access to it is guarded.
                 if (data != null && Utils.hasData(data.getStringExtra("home_refresh"))) {
                     AppManager.getInstance().refreshHomeData(this, data.getStringExtra("home_refresh"));
@@ -2430,19 +2431,19 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                 if (bundle != null) {
                     // This local shadows the currentTask field. The field is not changed here.
                     final Task currentTask = bundle.getParcelable(Task.class.getName());
-                    // The flag is added to the bundle that TaxiActivity receives. Case 552 handles
-                    // that activity's result and reads should_api_hit from the returned extras to
-                    // decide on a reload.
+                    // The flag is added to the bundle that TaxiActivity receives. Case
+                    // OPEN_TAXI_ACTIVITY handles that activity's result and reads should_api_hit
+                    // from the returned extras to decide on a reload.
                     bundle.putBoolean("should_api_hit", true);
                     if (currentTask != null) {
                         Log.e(TAG, "Request Code :: OPEN NEW TASK");
 
-                        Transition.transitForResult(HomeActivity.this, TaxiActivity.class, 552, bundle);
+                        Transition.transitForResult(HomeActivity.this, TaxiActivity.class, Codes.Request.OPEN_TAXI_ACTIVITY, bundle);
                     }
                 }
                 break;
 
-            case 547:
+            case Codes.Request.OPENED_HISTORY_ACTIVITY:
                 isHistoryScreen = false;
                 ((ImageView) findViewById(R.id.nv_homeIV)).setImageResource(R.drawable.ic_home_theme_color);
                 ((TextView) findViewById(R.id.nv_homeTV)).setTextColor(ContextCompat.getColor(this, R.color.accent));
@@ -2478,7 +2479,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                 closeSideMenu();
                 break;
 
-            case 552:
+            case Codes.Request.OPEN_TAXI_ACTIVITY:
                 final Bundle extra = data.getExtras();
                 if (extra != null) {
                     String message = "";
@@ -2495,7 +2496,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
                 }
                 break;
 
-            case 553:
+            case Codes.Request.OPEN_FREELANCER_ACTIVITY:
                 closeSideMenu();
                 loadTasksFor(selectedDate, false, false);
                 break;
@@ -4381,8 +4382,8 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
     }
 
     /**
-     * Offline, only a snackbar is shown and nothing is launched. 519 is the request code the
-     * activity result comes back with.
+     * Offline, only a snackbar is shown and nothing is launched. OPEN_ADD_TASK_ACTIVITY is the
+     * request code the activity result comes back with.
      */
     private void startCreateTaskActivity() {
         if (!NetworkUtils.isDeviceOnline(this)) {
@@ -4392,7 +4393,7 @@ public class HomeActivity extends BaseActivity implements OnMapReadyCallback, Go
         Bundle bundle = new Bundle();
         bundle.putParcelable(FleetInfo.class.getName(), fleetInfo);
         AppManager.getInstance().logFirebaseEvent("hamburger_create_new_task");
-        Transition.transitForResult(this, CreateTaskActivity.class, 519, bundle);
+        Transition.transitForResult(this, CreateTaskActivity.class, Codes.Request.OPEN_ADD_TASK_ACTIVITY, bundle);
     }
 
     /**

@@ -28,6 +28,7 @@ import obvalin.activities.TaskDetailsActivity;
 import obvalin.activities.TaxiActivity;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
 import obvalin.model.Filters;
@@ -346,7 +347,7 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
                         ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
                                 pairAddress,
                                 pairTimeAndType);
-                        activity.startActivityForResult(mIntent, 507, activityOptionsCompat.toBundle());
+                        activity.startActivityForResult(mIntent, Codes.Request.OPEN_TASK_ACTIVITY, activityOptionsCompat.toBundle());
                     } else {
                         // Unfinished tasks of vertical 1 go to TaxiActivity, which requires the
                         // fleet to be on duty.
@@ -356,7 +357,7 @@ public class TasksAsListAdapter extends RecyclerView.Adapter<TasksAsListAdapter.
                         }
                         Bundle bundle = new Bundle();
                         bundle.putParcelable(Task.class.getName(), task);
-                        Transition.transitForResult(activity, TaxiActivity.class, 552, bundle);
+                        Transition.transitForResult(activity, TaxiActivity.class, Codes.Request.OPEN_TAXI_ACTIVITY, bundle);
                     }
                 }
                 // Only the HomeActivity paths reach this; the related-task path and the early

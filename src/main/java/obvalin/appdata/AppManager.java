@@ -1211,8 +1211,9 @@ public class AppManager {
                 Log.e(TAG, "Open New Task Activity");
                 Intent intent = new Intent(activity, NewTaskActivity.class);
                 intent.putExtra("is_from_home", activity instanceof HomeActivity);
-                // Request code 540 identifies the result coming back from NewTaskActivity.
-                activity.startActivityForResult(intent, 540);
+                // Request code OPEN_NEW_TASK_ACTIVITY identifies the result coming back from
+                // NewTaskActivity.
+                activity.startActivityForResult(intent, Codes.Request.OPEN_NEW_TASK_ACTIVITY);
                 activity.overridePendingTransition(R.anim.tkn_slide_in_up, R.anim.tkn_stay);
             }
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import obvalin.activities.DynamicSideMenuWebView;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.model.DynamicMenuOptions;
 import obvalin.utility.Transition;
 
@@ -54,8 +55,8 @@ public class DynamicSideMenuView implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("url_webview", dynamicMenuOptions.getUrl());
         bundle.putString("header_webview", dynamicMenuOptions.getName());
-        // 539 is the request code for this web view screen.
-        Transition.transitForResult(context,DynamicSideMenuWebView.class, 539, bundle);
+        // OPEN_WEBVIEW_ACTIVITY is the request code for this web view screen.
+        Transition.transitForResult(context,DynamicSideMenuWebView.class, Codes.Request.OPEN_WEBVIEW_ACTIVITY, bundle);
     }
 
 
