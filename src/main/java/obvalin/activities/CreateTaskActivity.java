@@ -45,6 +45,7 @@ import obvalin.adapter.CreatedTasksListAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AccessControl;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
@@ -436,8 +437,8 @@ public class CreateTaskActivity extends BaseActivity
         } else if (vId == R.id.relTemplateParent || vId == R.id.et_template) {
             Intent intent = new Intent(this, SearchTemplateActivity.class);
             intent.putExtra("templates_array", templatesArray);
-            // The chosen template name comes back under request code 537.
-            this.startActivityForResult(intent, 537);
+            // The chosen template name comes back under request code OPEN_SEARCH_TEMPLATE_ACTIVITY.
+            this.startActivityForResult(intent, Codes.Request.OPEN_SEARCH_TEMPLATE_ACTIVITY);
         } else if (vId == R.id.metAddress || vId == iAddress) {
             // The map key is read from the AppManager's fleet info, not from this screen's
             // fleetInfo.
@@ -464,8 +465,9 @@ public class CreateTaskActivity extends BaseActivity
                         break;
                 }
 
-                // The picked address and position come back under request code 520.
-                Transition.transitForResult(this, GetAddress.class, 520, bundle);
+                // The picked address and position come back under request code
+                // OPEN_GET_ADDRESS_ACTIVITY.
+                Transition.transitForResult(this, GetAddress.class, Codes.Request.OPEN_GET_ADDRESS_ACTIVITY, bundle);
             } else {
                 Utils.snackBar(this, getString(R.string.google_map_key_is_empty));
             }
@@ -854,7 +856,7 @@ public class CreateTaskActivity extends BaseActivity
                 Task[] taskList = commonResponse.toResponseModel(Task[].class);
                 // The status is parsed as a double and then truncated, so both "2" and "2.0" give
                 // 2. Only an acknowledged task opens the details screen; its result comes back
-                // under request code 507.
+                // under request code OPEN_TASK_ACTIVITY.
                 if (taskList.length > 0 && (int) Double.parseDouble(taskList[0].getJobStatus()) == Constants.TaskStatus.ACKNOWLEDGED.value) {
                     AppManager.getInstance().setCurrentTask(taskList[0]);
                     getAppManager().logFirebaseEvent("create_task_created");
@@ -863,7 +865,7 @@ public class CreateTaskActivity extends BaseActivity
                     bundle.putBoolean("is_come_from_create_task", true);
                     Intent intent = new Intent(CreateTaskActivity.this, TaskDetailsActivity.class);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 507, bundle);
+                    startActivityForResult(intent, Codes.Request.OPEN_TASK_ACTIVITY, bundle);
                 } else {
                     getAppManager().logFirebaseEvent("create_task_created");
                     Bundle bundle = new Bundle();
@@ -1186,13 +1188,13 @@ public class CreateTaskActivity extends BaseActivity
             Bundle bundle = data.getExtras();
             String message;
             switch (requestCode) {
-                case 537:
+                case Codes.Request.OPEN_SEARCH_TEMPLATE_ACTIVITY:
                     // template selected
                     if (bundle != null) {
                         etTemplate.setText(bundle.getString("selected_template"));
                     }
                     break;
-                case 507:
+                case Codes.Request.OPEN_TASK_ACTIVITY:
                     // returned from task details
                     Bundle extra = data.getExtras();
                     if (extra != null) {
@@ -1214,7 +1216,7 @@ public class CreateTaskActivity extends BaseActivity
                         }
                     }
                     break;
-                case 520:
+                case Codes.Request.OPEN_GET_ADDRESS_ACTIVITY:
                     // address selected
                     if (bundle != null) {
                         String address = bundle.getString("selected_address");
