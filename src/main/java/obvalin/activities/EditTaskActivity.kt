@@ -28,6 +28,7 @@ import obvalin.activities.addNewTask.GetAddress
 import obvalin.agent.sdk.R
 import obvalin.appdata.AccessControl
 import obvalin.appdata.AppManager
+import obvalin.appdata.Codes
 import obvalin.appdata.Constants.TaskType
 import obvalin.appdata.Dependencies
 import obvalin.appdata.Restring
@@ -95,7 +96,7 @@ class EditTaskActivity : BaseActivity(),
     private var templatesArray: Array<String>? = null
     private var customFieldTable: CustomField? = null
     private var returnFromSubTask = false
-    private var barcodeRequestCode = 525
+    private var barcodeRequestCode = Codes.Request.OPEN_SCANNER_CUSTOMFIELD_BARCODE
     private val TAG = CreateTaskActivity::class.java.name
     private var taskDeleted = false
     /**
@@ -238,7 +239,7 @@ class EditTaskActivity : BaseActivity(),
             val result: IntentResult?
             val customFieldArrayList: ArrayList<CustomField>
             when (requestCode) {
-                517 -> {
+                Codes.Request.OPEN_CHECKLIST_ACTIVITY -> {
                     // The returned field replaces the first field with the same label. Its
                     // listener is carried over so the existing view reflects the new value. A null
                     // extra throws at the !!, and that is swallowed by the catch.
@@ -265,7 +266,7 @@ class EditTaskActivity : BaseActivity(),
                     val cfChecklist = getCustomFieldChecklist()
                     cfChecklist?.updateCustomField(extraCustomField)
                 }
-                520 -> {
+                Codes.Request.OPEN_GET_ADDRESS_ACTIVITY -> {
                     metAddressEditTask.setText(extras?.getString("selected_address"))
                     // The picked coordinates replace currentTask.latLng only when present, so an
                     // address without coordinates keeps the task's earlier location.
@@ -276,7 +277,7 @@ class EditTaskActivity : BaseActivity(),
                         currentTask.latLng = latlng
                     }
                 }
-                521 -> {
+                Codes.Request.OPEN_SUBTASK_ACTIVITY -> {
                     // This is set even when no field comes back, and it is what enables fleet_data
                     // in getCommonBuilder.
                     returnFromSubTask = true
@@ -299,17 +300,18 @@ class EditTaskActivity : BaseActivity(),
                     cfChecklist?.updateCustomField(childCustomField)
                 }
                 else -> {
-                    // Request codes other than 517, 520 and 521 are tried as a ZXing scan result.
-                    // A null result means this was not a scan, and it is passed to super. A scan
-                    // with no contents is ignored.
+                    // Request codes other than OPEN_CHECKLIST_ACTIVITY, OPEN_GET_ADDRESS_ACTIVITY
+                    // and OPEN_SUBTASK_ACTIVITY are tried as a ZXing scan result. A null result
+                    // means this was not a scan, and it is passed to super. A scan with no
+                    // contents is ignored.
                     result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
                     if (result != null) {
                         val strContents = result.contents
                         if (strContents != null) {
-                            // Code 525 routes scanned text to the barcode text view at the stored
-                            // position.
+                            // OPEN_SCANNER_CUSTOMFIELD_BARCODE routes scanned text to the barcode
+                            // text view at the stored position.
                             when (barcodeRequestCode) {
-                                525 -> {
+                                Codes.Request.OPEN_SCANNER_CUSTOMFIELD_BARCODE -> {
                                     val cfBarcode = getCustomFieldBarcode()
                                     cfBarcode?.addBarcode(strContents)
                                 }
@@ -327,7 +329,7 @@ class EditTaskActivity : BaseActivity(),
         when {
             view?.id == R.id.et_templateEditTask -> {
                 val searchTemplate = Intent(this, SearchTemplateActivity::class.java).putExtra("templates_array", templatesArray)
-                this.startActivityForResult(searchTemplate, 537)
+                this.startActivityForResult(searchTemplate, Codes.Request.OPEN_SEARCH_TEMPLATE_ACTIVITY)
             }
             view?.id == R.id.llBackEditTask -> Transition.exit(this)
             // Dates are checked before details. The request is sent only if both checks pass, and
@@ -345,8 +347,9 @@ class EditTaskActivity : BaseActivity(),
                     return
                 }
                 val bundle = Bundle()
-                // latlng is set only by a 520 result, so earlier coordinates are passed to the
-                // picker only after an address was picked on this screen.
+                // latlng is set only by an OPEN_GET_ADDRESS_ACTIVITY result, so earlier
+                // coordinates are passed to the picker only after an address was picked on this
+                // screen.
                 if (latlng != null) {
                     bundle.putDouble("obvalin_latitude", latlng!!.latitude)
                     bundle.putDouble("obvalin_longitude", latlng!!.longitude)
@@ -360,7 +363,7 @@ class EditTaskActivity : BaseActivity(),
                 } else {
                     bundle.putString("address_type", "address")
                 }
-                Transition.transitForResult(this, GetAddress::class.java, 520, bundle)
+                Transition.transitForResult(this, GetAddress::class.java, Codes.Request.OPEN_GET_ADDRESS_ACTIVITY, bundle)
             }
             view?.id == R.id.metStartTimeEditTask ||
                     view?.id == R.id.llStartTimeEditTask -> {
@@ -417,8 +420,8 @@ class EditTaskActivity : BaseActivity(),
         // This replaces the value put at 366, so the request carries the task's own fleet_id
         // converted to int, not the one from Dependencies.
         commonParams["fleet_id"] = Utils.toInt( currentTask.fleet_id)
-        // fleet_data is sent only after a 521 result has set returnFromSubTask and
-        // customFieldTable is non-null.
+        // fleet_data is sent only after an OPEN_SUBTASK_ACTIVITY result has set
+        // returnFromSubTask and customFieldTable is non-null.
         if (returnFromSubTask && customFieldTable != null)
             commonParams["fleet_data"] = getCustomFieldJSONArray(currentTask.fields!!.custom_field)
 
@@ -968,7 +971,7 @@ class EditTaskActivity : BaseActivity(),
                         appManager.logFirebaseEvent("barcode_add_manual")
                         // Manual entry goes to the barcode text view at the stored position, and
                         // the keyboard is shown first.
-                        if (barcodeRequestCode == 525) {
+                        if (barcodeRequestCode == Codes.Request.OPEN_SCANNER_CUSTOMFIELD_BARCODE) {
                             Utils.showSoftKeyboard(this@EditTaskActivity)
                             val cfBarcode = getCustomFieldBarcode()
                             cfBarcode?.addBarcodeManually()
