@@ -43,6 +43,7 @@ import java.util.Locale;
 import obvalin.adapter.TasksAsListAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Keys;
@@ -680,9 +681,9 @@ public final class RelatedTaskActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Only request code 507 with RESULT_OK is handled, and data is expected to be
-                // non-null.
-                case 507: {
+                // Only request code OPEN_TASK_ACTIVITY with RESULT_OK is handled, and data is
+                // expected to be non-null.
+                case Codes.Request.OPEN_TASK_ACTIVITY: {
                     Bundle extras = data.getExtras();
                     boolean refreshTaskList = false;
                     if (extras != null) {
