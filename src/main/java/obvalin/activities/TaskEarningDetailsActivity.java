@@ -12,6 +12,7 @@ import java.util.Locale;
 
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
 import obvalin.model.FleetInfo;
@@ -285,7 +286,8 @@ public final class TaskEarningDetailsActivity extends BaseActivity implements Vi
     }
 
     /**
-     * Request code 536 keeps this launch apart from the earning details launch (535);
+     * Request code OPEN_PRICING_DETAILS_ACTIVITY keeps this launch apart from the earning details
+     * launch (OPEN_EARNINGS_DETAILS_ACTIVITY);
      * "show_details" picks the section to show.
      */
     private void openPricingDetails() {
@@ -293,18 +295,19 @@ public final class TaskEarningDetailsActivity extends BaseActivity implements Vi
         bundle.putParcelable(JobEarningsReport.class.getName(), jobEarningsReport);
         bundle.putString("task_id", jobId);
         bundle.putString("show_details", "pricing");
-        Transition.transitForResult(this, EarningDetailsActivity.class, 536, bundle);
+        Transition.transitForResult(this, EarningDetailsActivity.class, Codes.Request.OPEN_PRICING_DETAILS_ACTIVITY, bundle);
     }
 
     /**
-     * Request code 535 keeps this launch apart from the pricing details launch (536).
+     * Request code OPEN_EARNINGS_DETAILS_ACTIVITY keeps this launch apart from the pricing details
+     * launch (OPEN_PRICING_DETAILS_ACTIVITY).
      */
     private void openEarningDetails() {
         Bundle bundle = new Bundle();
         bundle.putParcelable(JobEarningsReport.class.getName(), jobEarningsReport);
         bundle.putString("task_id", jobId);
         bundle.putString("show_details", "earning");
-        Transition.transitForResult(this, EarningDetailsActivity.class, 535, bundle);
+        Transition.transitForResult(this, EarningDetailsActivity.class, Codes.Request.OPEN_EARNINGS_DETAILS_ACTIVITY, bundle);
     }
 
     /**
