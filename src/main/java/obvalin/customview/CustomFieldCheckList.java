@@ -11,6 +11,7 @@ import obvalin.activities.CheckListActivity;
 import obvalin.activities.EditTaskActivity;
 import obvalin.activities.SubTaskActivity;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
 import obvalin.listener.CustomViewListener;
@@ -124,9 +125,9 @@ public class CustomFieldCheckList implements View.OnClickListener, CustomField.L
         // The match is case-sensitive. The request codes tell the two screens apart when the
         // result returns to the activity.
         if (customField.getData_type().equals("Table")) {
-            Transition.transitForResult(activity, SubTaskActivity.class, 521, bundle);
+            Transition.transitForResult(activity, SubTaskActivity.class, Codes.Request.OPEN_SUBTASK_ACTIVITY, bundle);
         } else {
-            Transition.transitForResult(activity, CheckListActivity.class, 517, bundle);
+            Transition.transitForResult(activity, CheckListActivity.class, Codes.Request.OPEN_CHECKLIST_ACTIVITY, bundle);
         }
     }
 

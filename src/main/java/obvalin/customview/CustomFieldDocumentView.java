@@ -25,6 +25,7 @@ import obvalin.activities.EditTaskActivity;
 import obvalin.adapter.CustomFieldDocumentAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
@@ -145,7 +146,7 @@ public class CustomFieldDocumentView implements CustomField.Listener {
                 i.setType("*/*");
                 i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 // The activity's result handler must check this same request code.
-                activity.startActivityForResult(i, 546);
+                activity.startActivityForResult(i, Codes.Request.OPEN_DOCUMENT_PICKER);
             }
         };
         rlAddImages.setVisibility(task.isEditable(customField, isEditTask) ? View.VISIBLE : View.GONE);

@@ -25,6 +25,7 @@ import obvalin.activities.EditTaskActivity;
 import obvalin.adapter.CustomFieldImageAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
@@ -170,8 +171,8 @@ public class CustomFieldImageView implements CustomField.Listener {
       // The picker opens only while fewer images exist than the agent's configured image count.
       if (imagesList.size() < Dependencies
           .getSDKAgentData(activity).getImageCount()) {
-        imageUtils.pickImage(512,
-            513,
+        imageUtils.pickImage(Codes.Request.OPEN_CAMERA_CUSTOM_FIELD_IMAGE,
+            Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE,
             CustomFieldImageView.this.customField.getAttribute());
       } else
         Utils.snackBar(activity, activity.getString(R.string.image_restriction, Dependencies.getSDKAgentData(activity).getImageCount()));
@@ -325,7 +326,7 @@ public class CustomFieldImageView implements CustomField.Listener {
     if (task.hasImagesCaption()) {
       // When captions are enabled, the image goes to the caption screen instead of being saved
       // here.
-      customViewListener.openAddCaptionsActivity(path, 541);
+      customViewListener.openAddCaptionsActivity(path, Codes.Request.OPEN_EDIT_IMAGE_ACTIVITY_CUSTOM_FIELD);
     } else {
       Bitmap bitmap = imageUtils.fileToBitmap(new File(path));
       // If watermarking or saving throws, the compressed image without the date is still added,

@@ -18,6 +18,7 @@ import java.lang.reflect.Field;
 import obvalin.activities.EditTaskActivity;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
@@ -294,7 +295,7 @@ public class CustomFieldTextView implements TextWatcher, CustomField.Listener {
                     break;
                 case "Barcode":
                     // After scanning, the result is delivered back through addBarcode.
-                    customViewListener.setBarcodeRequestCode(525);
+                    customViewListener.setBarcodeRequestCode(Codes.Request.OPEN_SCANNER_CUSTOMFIELD_BARCODE);
 
                     int tempPosition = getConditionalItemPosition();
                     // -1 means the field is not a child item of a conditional field, so its

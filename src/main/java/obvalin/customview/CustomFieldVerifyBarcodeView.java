@@ -23,6 +23,7 @@ import obvalin.activities.CustomScannerActivity;
 import obvalin.activities.EditTaskActivity;
 import obvalin.adapter.VerifyBarcodeAdapter;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
@@ -151,9 +152,9 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
         scanBarCodeIV.setOnClickListener(v -> {
             if (!Utils.isClickable())
                 return;
-            // 554 must match the scanner request code below so the scan result is routed back to
-            // barcode verification.
-            customViewListener.setBarcodeRequestCode(554);
+            // VERIFY_BARCODE_REQUEST must match the scanner request code below so the scan result
+            // is routed back to barcode verification.
+            customViewListener.setBarcodeRequestCode(Codes.Request.VERIFY_BARCODE_REQUEST);
             // The position is resolved at click time. -1 means the field is not inside a
             // conditional child item, so its index in the top-level list is used. Otherwise the
             // parent, child and item indices are all passed on.
@@ -164,7 +165,7 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
             } else
                 customViewListener.setConditionalItemPosition(parentItemPosition, childItemposition, tempPosition);
             IntentIntegrator qrScan = new IntentIntegrator(activity);
-                    qrScan.setRequestCode(554)
+                    qrScan.setRequestCode(Codes.Request.VERIFY_BARCODE_REQUEST)
                             .setOrientationLocked(false).setCaptureActivity(CustomScannerActivity.class).initiateScan();
         });
         scanBarCodeIV.setEnabled(task.isEditable(customField, isEditTask));

@@ -22,6 +22,7 @@ import obvalin.activities.SubTaskActivity;
 import obvalin.activities.addNewTask.GetAddress;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
 import obvalin.location.LocationUtils;
@@ -240,7 +241,8 @@ public class TableField implements CustomField.Listener,  View.OnClickListener, 
                         if (map == null || Utils.isEmpty(map.getGoogleKey())) {
                             Utils.snackBar((Activity) context, Restring.getString(context,R.string.google_map_key_is_empty));
                         }
-                        // The picker result returns to the activity with request code 520.
+                        // The picker result returns to the activity with request code
+                        // OPEN_GET_ADDRESS_ACTIVITY.
                         // position tells it which row to update.
                         Bundle bundle = new Bundle();
                         if (latlng != null) {
@@ -251,7 +253,7 @@ public class TableField implements CustomField.Listener,  View.OnClickListener, 
                         bundle.putBoolean("isFromHistory", true);
                         bundle.putInt("position", body.getPosition());
                         bundle.putBoolean("is_edit_task", isEditTask);
-                        Transition.transitForResult((Activity) context, GetAddress.class, 520, bundle);
+                        Transition.transitForResult((Activity) context, GetAddress.class, Codes.Request.OPEN_GET_ADDRESS_ACTIVITY, bundle);
                     } else {
                         try {
                             AppManager.getInstance().logFirebaseEvent("custom_field_table_navigation");
