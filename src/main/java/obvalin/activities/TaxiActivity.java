@@ -805,8 +805,8 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
 			moveToCurrentPosition();
 		} else if (id == R.id.rlDestinationAddress || id == R.id.llDestinationAddress || id == R.id.llEnterAddress) {
 			Map map = AppManager.getInstance().getFleetInfo().getMap();
-			// The address picker needs a Google key. Its request code 520 is matched in
-			// onActivityResult.
+			// The address picker needs a Google key. Its request code OPEN_GET_ADDRESS_ACTIVITY is
+			// matched in onActivityResult.
 			if (map == null || Utils.isEmpty(map.getGoogleKey())) {
 				Utils.snackBar(this, getString(R.string.google_map_key_is_empty));
 				return;
@@ -818,7 +818,7 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
 				bundle.putDouble("obvalin_longitude", destinationLatLng.longitude);
 			}
 			bundle.putString("address", Utils.get(tvDestinationAddress));
-			Transition.transitForResult(this, GetAddress.class, 520, bundle);
+			Transition.transitForResult(this, GetAddress.class, Codes.Request.OPEN_GET_ADDRESS_ACTIVITY, bundle);
 		} else if (id == R.id.rlCall) {
 			// Masked calls go through the server. Otherwise the dialer opens with the task's
 			// number, and an empty number does nothing.
@@ -1689,20 +1689,21 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Utils.hideSoftKeyboard(this);
 		// Only RESULT_OK results are handled; others are dropped without reaching super. The codes
-		// are 520 for the address picker, 551 for edit task, and 533 to re-render.
+		// are OPEN_GET_ADDRESS_ACTIVITY for the address picker, OPEN_EDIT_TASK_ACTIVITY for edit
+		// task, and OPEN_INVOICE_ACTIVITY to re-render.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				case 520:
+				case Codes.Request.OPEN_GET_ADDRESS_ACTIVITY:
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
 						LatLng latLng = bundle.getParcelable("selected_latlng");
 						updateDestination(latLng, bundle.getString("selected_address"));
 					}
 					break;
-				case 551:
+				case Codes.Request.OPEN_EDIT_TASK_ACTIVITY:
 					getUpdatedTaskData();
 					break;
-				case 533:
+				case Codes.Request.OPEN_INVOICE_ACTIVITY:
 					render();
 					break;
 				default:
@@ -1989,7 +1990,7 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
 		bundle.putParcelable(Task.class.getName(), currentTask);
 		bundle.putString("job_id", currentTask.getJob_id());
 		AppManager.getInstance().setCurrentTask(currentTask);
-		Transition.transitForResult(this, EditTaskActivity.class, 551, bundle);
+		Transition.transitForResult(this, EditTaskActivity.class, Codes.Request.OPEN_EDIT_TASK_ACTIVITY, bundle);
 	}
 
 	/**
