@@ -12,6 +12,7 @@ import com.google.zxing.integration.android.IntentResult;
 import java.util.ArrayList;
 
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.customview.SignupTemplateCheckbox;
 import obvalin.customview.SignupTemplateChecklist;
 import obvalin.customview.SignupTemplateDocumentView;
@@ -139,15 +140,15 @@ public class VerificationActivity extends BaseActivity {
         if (resultCode != RESULT_OK) return;
         Object view = getFieldView();
         try {
-            if ((requestCode == 512 || requestCode == 513) && view instanceof SignupTemplateImageView) {
-                if (requestCode == 513)
+            if ((requestCode == Codes.Request.OPEN_CAMERA_CUSTOM_FIELD_IMAGE || requestCode == Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE) && view instanceof SignupTemplateImageView) {
+                if (requestCode == Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE)
                     ((SignupTemplateImageView) view).imageUtils.copyFileFromUri(data.getData());
                 ((SignupTemplateImageView) view).compressAndSaveImageBitmap();
-            } else if (requestCode == 546 && view instanceof SignupTemplateDocumentView) {
+            } else if (requestCode == Codes.Request.OPEN_DOCUMENT_PICKER && view instanceof SignupTemplateDocumentView) {
                 String path = DocumentUtils.getFilePath(this, data.getData());
                 if (!Utils.isEmpty(path))
                     ((SignupTemplateDocumentView) view).uploadCustomFieldImage(path);
-            } else if (barcodeRequestCode == 525 && view instanceof SignupTemplateTextView) {
+            } else if (barcodeRequestCode == Codes.Request.OPEN_SCANNER_CUSTOMFIELD_BARCODE && view instanceof SignupTemplateTextView) {
                 IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if (result != null && result.getContents() != null)
                     ((SignupTemplateTextView) view).addBarcode(result.getContents());

@@ -30,6 +30,7 @@ import obvalin.activities.VerificationActivity;
 import obvalin.adapter.SignupTemplateDocumentAdapter;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.fragment.picker.DatePickerFragment;
@@ -103,12 +104,13 @@ public class SignupTemplateDocumentView implements CustomField.Listener, DatePic
                         // full set of upload attempts.
                         retryUploadDoc = 0;
                         // Records which template field opened the picker before the chooser
-                        // starts. The result comes back to the activity under request code 546.
+                        // starts. The result comes back to the activity under request code
+                        // OPEN_DOCUMENT_PICKER.
                         activity.setCustomFieldPosition(activity.getSignupTemplate().indexOf(customField));
                         Intent getIntent = new Intent(Intent.ACTION_GET_CONTENT);
                         getIntent.setType("*/*");
                         getIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-                        activity.startActivityForResult(getIntent, 546);
+                        activity.startActivityForResult(getIntent, Codes.Request.OPEN_DOCUMENT_PICKER);
                     }
                 } else if (viewId == R.id.etExpiryDate || viewId == R.id.llExpiryDate) {
                     openDatePicker();

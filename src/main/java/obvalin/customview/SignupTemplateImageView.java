@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import obvalin.activities.VerificationActivity;
 import obvalin.adapter.SignupTemplateImageAdapter;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
 import obvalin.model.CustomField;
@@ -103,9 +104,10 @@ public class SignupTemplateImageView implements CustomField.Listener {
                 // Set value to decide where to open camera screen
                 activity.setCustomFieldPosition(activity.getSignupTemplate().indexOf(customField));
                 Utils.hideSoftKeyboard(activity, tvCustomFieldLabel);
-                // 512: camera request code, 513: gallery request code
-                imageUtils.pickImage(512,
-                        513, customField.getAttribute());
+                // OPEN_CAMERA_CUSTOM_FIELD_IMAGE: camera request code,
+                // OPEN_GALLERY_CUSTOM_FIELD_IMAGE: gallery request code
+                imageUtils.pickImage(Codes.Request.OPEN_CAMERA_CUSTOM_FIELD_IMAGE,
+                        Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE, customField.getAttribute());
             }
         };
 
@@ -205,12 +207,12 @@ public class SignupTemplateImageView implements CustomField.Listener {
         if (grantResults.length > 0 && grantResults[0] == 0) {
             switch (requestCode) {
                 case PERM_CAMERA:
-                    imageUtils.setCameraRequestCode(512);
+                    imageUtils.setCameraRequestCode(Codes.Request.OPEN_CAMERA_CUSTOM_FIELD_IMAGE);
                     imageUtils.startCamera();
                     break;
 
                 case PERM_OPEN_GALLERY:
-                    imageUtils.setGalleryRequestCode(513);
+                    imageUtils.setGalleryRequestCode(Codes.Request.OPEN_GALLERY_CUSTOM_FIELD_IMAGE);
                     imageUtils.openGallery();
                     break;
 

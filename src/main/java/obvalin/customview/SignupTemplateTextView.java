@@ -23,6 +23,7 @@ import java.util.Locale;
 
 import obvalin.activities.VerificationActivity;
 import obvalin.agent.sdk.R;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Dependencies;
 import obvalin.appdata.Restring;
@@ -512,8 +513,8 @@ public class SignupTemplateTextView implements
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.etCustomFieldValue) {
-            // 525: barcode request code
-            activity.setBarcodeRequestCode(525);
+            // OPEN_SCANNER_CUSTOMFIELD_BARCODE: barcode request code
+            activity.setBarcodeRequestCode(Codes.Request.OPEN_SCANNER_CUSTOMFIELD_BARCODE);
             // The activity is told which field to fill before the scan popup is shown.
             activity.setCustomFieldPosition(customField);
             activity.scanBarcodePopup(Restring.getString(activity, R.string.add_barcode));
