@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Restring;
 import obvalin.location.LocationUtils;
 import obvalin.mapfiles.LocationDialogs;
@@ -160,10 +161,11 @@ public final class GetAddress extends BaseActivity implements OnClickListener, O
      * opens place search activity if a Google Maps key is configured
      */
     public void startSearchAddressActivity() {
-        // Request code 550 is what onActivityResult matches for the place search result.
+        // Request code PLACE_AUTOCOMPLETE_REQUEST_CODE is what onActivityResult matches for the
+        // place search result.
         Map map = AppManager.getInstance().getFleetInfo().getMap();
         if (map != null && !Utils.isEmpty(map.getGoogleKey())) {
-            Transition.transitForResult(this, PlaceSearchActivity.class, 550, null);
+            Transition.transitForResult(this, PlaceSearchActivity.class, Codes.Request.PLACE_AUTOCOMPLETE_REQUEST_CODE, null);
         } else {
             Utils.snackBar(this, getString(R.string.google_map_key_is_empty));
         }
@@ -264,7 +266,7 @@ public final class GetAddress extends BaseActivity implements OnClickListener, O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The map moves only when both a location and a non-empty address come back; otherwise the
         // pick button stays hidden.
-        if (requestCode == 550) {
+        if (requestCode == Codes.Request.PLACE_AUTOCOMPLETE_REQUEST_CODE) {
             if (resultCode == -1) {
 
                 btnPickThisLocation.setVisibility(View.GONE);
