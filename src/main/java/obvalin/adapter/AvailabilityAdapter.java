@@ -19,6 +19,7 @@ import obvalin.activities.ScheduleActivity;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AccessControl;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.model.availability.AvailabilityCustomData;
 import obvalin.model.availability.Day;
@@ -108,8 +109,8 @@ public final class AvailabilityAdapter extends RecyclerView.Adapter<Availability
                     Day day = scheduleActivity.getAvailabilityData().getDays().get(pos);
                     extras.putSerializable(Day.class.getName(), (Serializable) day);
                     // The edited day comes back to the activity's result handler under request
-                    // code 528.
-                    Transition.transitForResult(activity, EditScheduleActivity.class, 528, extras);
+                    // code OPEN_EDIT_AVAILABILITY_ACTIVITY.
+                    Transition.transitForResult(activity, EditScheduleActivity.class, Codes.Request.OPEN_EDIT_AVAILABILITY_ACTIVITY, extras);
                 }
             }
         });

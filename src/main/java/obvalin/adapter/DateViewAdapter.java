@@ -18,6 +18,7 @@ import obvalin.activities.EditScheduleActivity;
 import obvalin.activities.ScheduleActivity;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Dependencies;
 import obvalin.model.availability.DateData;
 import obvalin.model.availability.Day;
@@ -66,7 +67,7 @@ public class DateViewAdapter extends RecyclerView.Adapter<DateViewAdapter.ViewHo
                 // This assumes getDays() is in the same order as arrayListDates, so position
                 // selects the matching Day. It is passed keyed by the Day class name.
                 bundle.putSerializable(Day.class.getName(), (Serializable) scheduleActivity.getAvailabilityData().getDays().get(position));
-                Transition.transitForResult(scheduleActivity, EditScheduleActivity.class, 528, bundle);
+                Transition.transitForResult(scheduleActivity, EditScheduleActivity.class, Codes.Request.OPEN_EDIT_AVAILABILITY_ACTIVITY, bundle);
             }
         });
     }
