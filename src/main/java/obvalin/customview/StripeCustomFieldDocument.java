@@ -23,6 +23,7 @@ import java.util.Arrays;
 import obvalin.activities.StripeActivity;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
+import obvalin.appdata.Codes;
 import obvalin.appdata.Constants;
 import obvalin.appdata.Restring;
 import obvalin.listener.OnStripListener;
@@ -251,13 +252,13 @@ public class StripeCustomFieldDocument implements StripeCustomField.StripeCustom
 
     /**
      * Opens the system content picker for any MIME type, one file only. The result returns to the
-     * activity's onActivityResult with request code 546.
+     * activity's onActivityResult with request code OPEN_DOCUMENT_PICKER.
      */
     private void addDocument() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-        activity.startActivityForResult(intent, 546);
+        activity.startActivityForResult(intent, Codes.Request.OPEN_DOCUMENT_PICKER);
     }
 
 
