@@ -164,7 +164,7 @@ class EditTaskActivity : BaseActivity(),
             Log.e(TAG, i.toString())
             var customFieldView: View? = null
             // Hidden fields get no view. Shown fields of an unknown data_type also get no view and
-            // have required set to "0", which is serialised as 0 at 449.
+            // have required set to "0", which getCustomFieldJSONArray sends as 0.
             if (i.isShow) {
                 when (i.data_type) {
                     "Text", "Number", "Email", "Telephone", "URL", "Barcode" -> customFieldView = CustomFieldTextView(this).render(i)
@@ -417,8 +417,8 @@ class EditTaskActivity : BaseActivity(),
         commonParams["job_status"] = Utils.toInt(currentTask.jobStatus)
         commonParams["job_type"] = currentTask.jobType
         commonParams["order_id"] = Utils.assign(currentTask.order_id)
-        // This replaces the value put at 366, so the request carries the task's own fleet_id
-        // converted to int, not the one from Dependencies.
+        // This replaces the Dependencies value put above, so the request carries the task's own
+        // fleet_id converted to int.
         commonParams["fleet_id"] = Utils.toInt( currentTask.fleet_id)
         // fleet_data is sent only after an OPEN_SUBTASK_ACTIVITY result has set
         // returnFromSubTask and customFieldTable is non-null.
@@ -531,8 +531,8 @@ class EditTaskActivity : BaseActivity(),
                                     mHeadObj.put("type", head.type)
                                     mHeadObj.put("arth", head.arth)
                                     // A null id, show, app_side or required throws here. The item
-                                    // is still added at 598, but only with the plain keys put at
-                                    // 445-454.
+                                    // is still added to the items array, but only with the plain
+                                    // keys put at the top of the loop.
                                     mHeadObj.put("id", head.id!!.toInt())
                                     mHeadObj.put("show", head.show!!.toInt())
                                     mHeadObj.put("app_side", head.app_side!!.toInt())
@@ -559,7 +559,7 @@ class EditTaskActivity : BaseActivity(),
                                         val head = objTest.head[j] as Head
                                         // Body cells are matched to head columns by index j. A row
                                         // with more cells than there are heads throws here, and
-                                        // the catch at 532 then drops the rebuilt table for this
+                                        // the table's catch below then drops the rebuilt table for this
                                         // item.
                                         if (head.type == "location" && body.getVal() != null && body.getVal().toString().isNotEmpty()) {
                                             jsonObject.put("loc", body.loc)
@@ -602,7 +602,7 @@ class EditTaskActivity : BaseActivity(),
                                 mObj.put("body", mBodyArray)
                                 mObj.put("subHead", mSubHeadArray)
                                 // The same rebuilt object is written to input, data and
-                                // fleet_data. This replaces the raw input put at 445.
+                                // fleet_data. This replaces the raw input put at the top of the loop.
                                 customItemObj.put("input", mObj)
                                 customItemObj.put("data", mObj)
                                 customItemObj.put("fleet_data", mObj)
