@@ -382,6 +382,17 @@ public final class RelatedTaskActivity
         if (AppManager.getInstance().getFleetInfo().isSequentialTask()) {
             tasksList = getTimeSortedJobList(tasksList);
         }
+        setLinkStatusByPosition(tasksList);
+        timeSortedTasksList.addAll(tasksList);
+
+        tasksAdapter = new TasksAsListAdapter(RelatedTaskActivity.this, timeSortedTasksList, false);
+        recyclerView.setAdapter(tasksAdapter);
+
+        renderUI(timeSortedTasksList);
+    }
+
+    /** Linking status follows each task's position in the list. */
+    private static void setLinkStatusByPosition(List<Task> tasksList) {
         for (int i = 0; i < tasksList.size(); i++) {
             Task mTask = tasksList.get(i);
             if (tasksList.size() == 1) {
@@ -395,13 +406,7 @@ public final class RelatedTaskActivity
                     mTask.setLinkedLineStatus(Constants.TASK_LINKING_STATUS.NONE.status);
                 }
             }
-            timeSortedTasksList.add(mTask);
         }
-
-        tasksAdapter = new TasksAsListAdapter(RelatedTaskActivity.this, timeSortedTasksList, false);
-        recyclerView.setAdapter(tasksAdapter);
-
-        renderUI(timeSortedTasksList);
     }
 
 
@@ -733,13 +738,7 @@ public final class RelatedTaskActivity
         }
 
         stackDownCompletedTasksIn(timeSortedTasksList);
-        size = timeSortedTasksList.size();
-        for (int i = 0; i < size; i++) {
-            timeSortedTasksList.get(i).setLinkedLineStatus(size == 1 ? Constants.TASK_LINKING_STATUS.ONLY_TASK.status
-                    : i == 0 ? Constants.TASK_LINKING_STATUS.FIRST_TASK.status
-                    : i == size - 1 ? Constants.TASK_LINKING_STATUS.LAST_TASK.status
-                    : Constants.TASK_LINKING_STATUS.NONE.status);
-        }
+        setLinkStatusByPosition(timeSortedTasksList);
         updateTaskLists();
         renderUI(timeSortedTasksList);
     }

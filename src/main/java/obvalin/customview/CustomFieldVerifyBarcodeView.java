@@ -64,7 +64,6 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
     private CustomViewListener customViewListener;
     private boolean isEditTask;
     private int parentItemPosition, childItemposition;
-    private Datum pendingVerified, pendingPrevious;
 
     /**
      * <p>CustomFieldVerifyBarcodeView Constructor</p>
@@ -197,14 +196,15 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
             return;
         boolean isVerify = false;
         boolean isAlreadyVerified = false;
+        Datum verified = null, previous = null;
         // Matching ignores case, and the first unverified match wins. "Already verified" is
         // reported only when every matching entry is already verified. For example, with two "ABC"
         // entries where the first is verified, the second one becomes verified.
         for (int j = 0; j < multiBarcodeList.size(); j++) {
             if (multiBarcodeList.get(j).getData().equalsIgnoreCase(result)) {
                 if (multiBarcodeList.get(j).getIsVerified() != 1) {
-                    pendingPrevious = new Gson().fromJson(new Gson().toJson(multiBarcodeList.get(j)), Datum.class);
-                    pendingVerified = multiBarcodeList.get(j);
+                    previous = new Gson().fromJson(new Gson().toJson(multiBarcodeList.get(j)), Datum.class);
+                    verified = multiBarcodeList.get(j);
                     multiBarcodeList.get(j).setFleetData(result);
                     multiBarcodeList.get(j).setIsVerified(1);
                     isVerify = true;
@@ -216,7 +216,7 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
         }
 
         if (isVerify)
-            updateCustomField();
+            updateCustomField(verified, previous);
         else {
             if (isAlreadyVerified)
                 Utils.snackBar(activity, activity.getString(R.string.already_verified), 0);
@@ -225,13 +225,11 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
         }
     }
 
-    private void updateCustomField() {
+    private void updateCustomField(final Datum verified, final Datum previous) {
         // Serialized once so the same snapshot is sent and, on success, stored as fleet data. On
         // failure the newly verified entry is restored to its earlier state in memory, and fleet
         // data and the list display are not updated.
         final String parseData = new Gson().toJson(multiBarcodeList);
-        final Datum verified = pendingVerified;
-        final Datum previous = pendingPrevious;
         //Preparing POST parameters for updateCustomField API call
 
         MultipartParams params = new MultipartParams.Builder()
@@ -261,7 +259,7 @@ public class CustomFieldVerifyBarcodeView implements CustomField.Listener {
             public void failure(APIError error) {
                 Log.e("--->>>", error != null ? error.getMessage() : "");
                 int index = multiBarcodeList.indexOf(verified);
-                if (index != -1 && previous != null)
+                if (index != -1)
                     multiBarcodeList.set(index, previous);
                 tvRequired.setVisibility(task.isShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);
             }
