@@ -65,7 +65,11 @@ public class TaskDetailsActivityTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        // the app's one-second tap guard is static: leave it clear for the next test
+        clearTapGuard();
+    }
+
+    /** The app's one-second tap guard is static: cleared for the next tap or test. */
+    private static void clearTapGuard() throws Exception {
         java.lang.reflect.Field lastClick = obvalin.utility.Utils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
@@ -101,8 +105,8 @@ public class TaskDetailsActivityTest {
         throw new AssertionError("no task " + jobId);
     }
 
-    /** Fetches the task as the list has it, makes it current and opens the screen with the list's extras. */
-    private ActivityController<TaskDetailsActivity> open(long jobId) {
+    /** Fetches the task as the list has it, makes it current and opens the screen with the list's extras (and the flags given, set). */
+    private ActivityController<TaskDetailsActivity> open(long jobId, String... flags) {
         Task[] tasks = call(c -> RestClient.getApiInterface(c).viewTaskViaId(new CommonParams.Builder()
                 .add("access_token", "token-asha").add("job_id", jobId).build().getMap())).toResponseModel(Task[].class);
         // the task list runs inside a tracked (paused or resumed) screen when it makes the task current
@@ -113,6 +117,7 @@ public class TaskDetailsActivityTest {
                 .putExtra("is_task_in_progress", false)
                 .putExtra("is_filter_available", false)
                 .putExtra("isFromHistory", false);
+        for (String flag : flags) intent.putExtra(flag, true);
         ActivityController<TaskDetailsActivity> controller = Robolectric.buildActivity(TaskDetailsActivity.class, intent).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return controller;
@@ -282,6 +287,44 @@ public class TaskDetailsActivityTest {
         androidx.appcompat.widget.PopupMenu menu = new androidx.appcompat.widget.PopupMenu(activity, activity.findViewById(R.id.vHiddenView));
         menu.inflate(R.menu.tkn_menu_task);
         activity.onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    private void goOffline() {
+        shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void aTaskJustCreatedWhileOfflineStartsOnTheDeviceAndWaitsToSync() {
+        seedTask(5001).addProperty("job_status", "3");
+        AppManager.getInstance().setCaching(context, true);
+        goOffline();
+        TaskDetailsActivity activity = open(5001, "is_come_from_create_task").get();
+        assertEquals(obvalin.appdata.Constants.TaskStatus.STARTED, activity.getCurrentTask().getTaskStatus());
+        assertTrue(obvalin.database.RealmOperations.isPending(context));
+        assertEquals(3, seedTask(5001).get("job_status").getAsInt());
+    }
+
+    @Test
+    public void aStatusThatNeedsTheCustomersCodeGivesTheSliderBackWhileOffline() {
+        seedTask(5002).addProperty("job_status", "5");
+        seedTask(5002).addProperty("is_otp_generated", 1);
+        JsonObject agent = server.area("obvalin").getAsJsonArray("agents").get(0).getAsJsonObject().deepCopy();
+        agent.addProperty("customer_otp", 1);
+        agent.addProperty("verify_otp_before_job_status", 6);
+        AppManager.getInstance().setFleetInfo(BackendServer.GSON.fromJson(agent, obvalin.model.FleetInfo.class));
+        try {
+            TaskDetailsActivity activity = open(5002).get();
+            goOffline();
+            android.widget.SeekBar slider = activity.findViewById(R.id.slider);
+            slider.setProgress(90);
+            activity.onStopTrackingTouch(slider);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, slider.getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+            assertEquals(5, seedTask(5002).get("job_status").getAsInt());
+        } finally {
+            AppManager.getInstance().setFleetInfo(null);
+        }
     }
 
     @Test
@@ -471,6 +514,38 @@ public class TaskDetailsActivityTest {
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(which).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aVehicleNumberThatIsNoPlateGivesTheSliderBack() {
+        View row = openWithField(field("Vehicle_No", "Text", "AB12"));
+        TaskDetailsActivity activity = (TaskDetailsActivity) row.getContext();
+        android.widget.SeekBar slider = activity.findViewById(R.id.slider);
+        slider.setProgress(90);
+        activity.onStopTrackingTouch(slider);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        assertEquals(5, seedTask(5002).get("job_status").getAsInt());
+    }
+
+    @Test
+    public void anUnsavedFieldGoesAgainWithTheRetryOfAFailedCompletion() throws Exception {
+        View row = openWithField(field("cf_note", "Text", ""));
+        row.findViewById(R.id.llEditSave).performClick();
+        ((TextView) row.findViewById(R.id.etCustomFieldValue)).setText("Gate code 42");
+        java.util.List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        BackendServer.Handler change = server.handler("/changeJobStatus");
+        server.route("/changeJobStatus", r -> {
+            sent.add(String.valueOf(r.get("custom_fields")));
+            return sent.size() == 1 ? BackendServer.Reply.json(500, new JsonObject()) : change.handle(r);
+        });
+        View complete = row.getRootView().findViewById(R.id.rlPositiveAction);
+        complete.performClick();
+        Backend.await(() -> sent.size() == 1 && complete.getVisibility() == View.VISIBLE);
+        clearTapGuard();
+        complete.performClick();
+        Backend.await(() -> seedTask(5002).get("job_status").getAsInt() == 6);
+        assertTrue(sent.get(1), sent.get(1).contains("Gate code 42"));
     }
 
     @Test
