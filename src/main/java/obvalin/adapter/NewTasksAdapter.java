@@ -444,10 +444,8 @@ public class NewTasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void changeTaskStatus(int jobId, int intendedStatus, String reason, int index, NewTask task) {
         // When caching is on, the device is online and cached actions are pending, those pending
-        // actions are synced and this status change is not sent.
-        if (isCachingRequired(intendedStatus, false, reason)) {
-            return;
-        }
+        // actions are synced, and this status change is sent as well.
+        isCachingRequired(intendedStatus, intendedStatus == Constants.TaskStatus.ACCEPTED.value, reason);
         boolean showMapLoader = true;
         // Accepting a taxi task while the list holds exactly two rows uses a blocking progress
         // dialog instead of the resolver's loader. The success path then asks the activity to open

@@ -28,7 +28,9 @@ import backend.BackendServer;
 import obvalin.agent.sdk.R;
 import obvalin.appdata.AppManager;
 import obvalin.appdata.Dependencies;
+import obvalin.database.RealmOperations;
 import obvalin.model.FleetInfo;
+import obvalin.model.Task;
 import obvalin.utility.Prefs;
 import testsupport.Backend;
 
@@ -88,6 +90,22 @@ public class NewTaskActivityTest {
         assertEquals("3", offer.get("job_status").getAsString());
         assertEquals("home_refresh_new_task_on_change_status",
                 shadowOf(activity).getResultIntent().getStringExtra("home_refresh"));
+    }
+
+    @Test
+    public void anOfferAcceptedWhileOfflineChangesWaitToSyncIsAcceptedToo() {
+        AppManager.getInstance().setCaching(context, true);
+        Task stored = BackendServer.GSON.fromJson(server.area("obvalin").getAsJsonArray("tasks").get(0), Task.class);
+        RealmOperations.insertPendingAction(context, stored.getJob_id(), 4, "");
+        RealmOperations.updateRealmDatabase(context, stored);
+        RealmOperations.updateRealmDatabase(context, stored);
+        assertTrue(RealmOperations.isPending(context));
+        NewTaskActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.rvNewTasks);
+
+        list.getChildAt(0).findViewById(R.id.llAccept).performClick();
+        Backend.await(() -> "3".equals(offer.get("job_status").getAsString()));
+        assertEquals("101", offer.get("fleet_id").getAsString());
     }
 
     @Test
