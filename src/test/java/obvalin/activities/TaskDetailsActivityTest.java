@@ -717,6 +717,23 @@ public class TaskDetailsActivityTest {
 
     @Test
     public void aPickedDocumentIsUploadedIntoItsField() throws Exception {
+        java.io.File pdf = new java.io.File(context.getCacheDir(), "manifest.pdf");
+        java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        pickDocument(android.net.Uri.fromFile(pdf));
+        Backend.await(() -> savedData().contains("manifest.pdf"));
+    }
+
+    @Test
+    public void aDocumentPickedFromAFolderIsUploadedUnderItsFileName() {
+        // a storage provider's document id names the folder too
+        android.net.Uri document = android.net.Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fmanifest.pdf");
+        shadowOf(context.getContentResolver()).registerInputStream(document, new java.io.ByteArrayInputStream("%PDF-1.4".getBytes()));
+        pickDocument(document);
+        Backend.await(() -> savedData().contains("manifest.pdf"));
+    }
+
+    /** Opens a document field, taps its add button and answers the picker with the document given. */
+    private void pickDocument(android.net.Uri document) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
                 "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
@@ -725,10 +742,7 @@ public class TaskDetailsActivityTest {
         row.findViewById(R.id.rlAddImages).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        java.io.File pdf = new java.io.File(context.getCacheDir(), "manifest.pdf");
-        java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pdf)));
-        Backend.await(() -> savedData().contains("manifest.pdf"));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
     }
 
     @Test
