@@ -146,12 +146,12 @@ class ShuttleRideDetailsActivity : BaseFragmentActivity(),
                     return@setOnMarkerClickListener false
                 }
 
+                stopsInfoWindowAdapter = StopsInfoWindowAdapter(this)
+                this.map?.setInfoWindowAdapter(stopsInfoWindowAdapter)
+
                 // Data arrived before the map, so the deferred draw happens here; the flag is
                 // cleared so it runs once.
                 if (callSetMapAfterReady){
-                    stopsInfoWindowAdapter = StopsInfoWindowAdapter(this)
-                    this.map?.setInfoWindowAdapter(stopsInfoWindowAdapter)
-
                     (fixedRouteRideDetails?.stops)?.let {
                         setMapUI(it)
                     }

@@ -301,6 +301,14 @@ public class ShuttleFlowTest {
         Backend.await(() -> customers.getAdapter() != null && rows(customers) == 3);
         assertEquals("#8990", ((TextView) details.findViewById(R.id.title)).getText().toString());
 
+        // a tap on the first stop's marker names that stop in its info window
+        com.google.android.gms.maps.GoogleMap[] map = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.mapLite))
+                .getMapAsync(m -> map[0] = m);
+        Backend.await(() -> map[0] != null && !map[0].getMarkers().isEmpty());
+        map[0].clickMarker(map[0].getMarkers().get(0));
+        assertEquals("Harbour Gate", ((TextView) map[0].getInfoWindow().findViewById(R.id.tvTitle)).getText().toString());
+
         // J9: a row opens that rider's details
         customers.getChildAt(0).findViewById(R.id.vBgClick).performClick();
         ShuttleRiderDetailsActivity rider = Robolectric.buildActivity(ShuttleRiderDetailsActivity.class,
