@@ -22,7 +22,7 @@ public class DriverSplashActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_driver_splash);
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.flSplashContainer) != null) {
 			return;
 		}
 		final String accessToken = JSONParser.getAccessTokenPair(this).first;
@@ -33,7 +33,7 @@ public class DriverSplashActivity extends BaseFragmentActivity {
 		new Thread(() -> {
 			String status = new JSONParser().getUserStatus(DriverSplashActivity.this, accessToken);
 			runOnUiThread(() -> {
-				if (isFinishing()) {
+				if (isFinishing() || isDestroyed()) {
 					return;
 				}
 				if ("SUCCESS".equals(status) && Data.userData != null) {

@@ -12,7 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import product.clicklabs.jugnoo.driver.Data;
@@ -70,5 +74,21 @@ public class DriverSplashActivityTest {
         assertEquals("", Prefs.with(app).getString("access_token", ""));
         assertNull(Data.userData);
         assertNotNull(splash.findViewById(product.clicklabs.jugnoo.driver.R.id.edtPhoneNo));
+    }
+
+    @Test
+    public void turningTheDeviceWhileTheSessionIsCheckedStillLeadsToTheLogin() {
+        Prefs.with(app).save("access_token", "gone");
+        CountDownLatch turned = new CountDownLatch(1);
+        BackendServer.Handler profile = server.handler("/driver_profile");
+        server.route("/driver_profile", r -> {
+            turned.await(10, TimeUnit.SECONDS);
+            return profile.handle(r);
+        });
+        ActivityController<DriverSplashActivity> controller = Robolectric.buildActivity(DriverSplashActivity.class).setup();
+        controller.recreate();
+        turned.countDown();
+        DriverSplashActivity splash = controller.get();
+        Backend.await(() -> splash.getSupportFragmentManager().findFragmentByTag("LoginFragment") != null);
     }
 }
