@@ -458,18 +458,49 @@ public class TaskDetailsActivityTest {
         seedTask(5002).addProperty("job_status", "5");
         fields(5002, "images");
         TaskDetailsActivity activity = open(5002).get();
+        pickImage(activity, "parcel.png");
+        Backend.await(() -> lastHistory(5002) != null);
+        Backend.await(() -> activity.getCurrentTask().getTask_history().get(0).getId() != null);
+        assertEquals(lastHistory(5002).get("id").getAsString(), activity.getCurrentTask().getTask_history().get(0).getId());
+    }
+
+    @Test
+    public void anImageUploadThatFailsLeavesTheOneUploadingAfterItInPlace() throws Exception {
+        seedTask(5002).addProperty("job_status", "5");
+        fields(5002, "images");
+        TaskDetailsActivity activity = open(5002).get();
+        java.util.ArrayList<obvalin.model.TaskHistory> history = activity.getCurrentTask().getTask_history();
+        // the first image's upload is answered with a failure once the second image is uploading too
+        java.util.concurrent.CountDownLatch firstArrived = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch secondPicked = new java.util.concurrent.CountDownLatch(1);
+        BackendServer.Handler add = server.handler("/addTaskDetails");
+        server.route("/addTaskDetails", r -> {
+            if (firstArrived.getCount() == 0) return add.handle(r);
+            firstArrived.countDown();
+            secondPicked.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            return BackendServer.Reply.json(500, new JsonObject());
+        });
+        pickImage(activity, "first.png");
+        Backend.await(() -> firstArrived.getCount() == 0);
+        pickImage(activity, "second.png");
+        secondPicked.countDown();
+        Backend.await(() -> history.size() == 1 && lastHistory(5002) != null && history.get(0).getId() != null && !history.get(0).getId().isEmpty());
+        assertEquals(lastHistory(5002).get("id").getAsString(), history.get(0).getId());
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.rvImages)).getAdapter().getItemCount());
+    }
+
+    /** Picks an image of that name from the gallery for the task's images. */
+    private void pickImage(TaskDetailsActivity activity, String name) throws Exception {
+        clearTapGuard();
         activity.findViewById(R.id.rlAddImages).performClick();
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the gallery
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        java.io.File png = new java.io.File(context.getCacheDir(), "parcel.png");
+        java.io.File png = new java.io.File(context.getCacheDir(), name);
         try (java.io.OutputStream out = new java.io.FileOutputStream(png)) {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
-        Backend.await(() -> lastHistory(5002) != null);
-        Backend.await(() -> activity.getCurrentTask().getTask_history().get(0).getId() != null);
-        assertEquals(lastHistory(5002).get("id").getAsString(), activity.getCurrentTask().getTask_history().get(0).getId());
     }
 
     @Test
