@@ -1339,6 +1339,8 @@ public final class TaxiActivity extends BaseActivity implements OnMapReadyCallba
 					public void run() {
 						if (!NetworkUtils.isDeviceOnline(TaxiActivity.this)) {
 							Utils.snackBar(TaxiActivity.this, Restring.getString(TaxiActivity.this, R.string.not_connected_to_internet_text));
+							showLoading(false);
+							resetSliders();
 							return;
 						}
 							otpDialog = new OtpDialog.Builder(TaxiActivity.this)

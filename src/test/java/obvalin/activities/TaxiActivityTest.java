@@ -164,6 +164,19 @@ public class TaxiActivityTest {
         Backend.await(() -> "4".equals(ride.get("job_status").getAsString()));
     }
 
+    @Test
+    public void startingTheRideWhileOfflineGivesTheSliderBack() {
+        ride.addProperty("job_status", "5");
+        ride.addProperty("is_otp_generated", 1);
+        TaxiActivity activity = open(12.9718, 77.5948);
+        shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        slide(activity, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.slider).getVisibility());
+        assertEquals("5", ride.get("job_status").getAsString());
+    }
+
     private static void typeCode(Dialog otp, String code) {
         int[] fields = {R.id.etOTP1, R.id.etOTP2, R.id.etOTP3, R.id.etOTP4};
         for (int i = 0; i < 4; i++) {
